@@ -1,0 +1,7 @@
+package com.ixvilia.widget;
+
+public class ApiException extends Exception {
+    public ApiException(String detailMessage) {
+        super(detailMessage);
+    }
+}

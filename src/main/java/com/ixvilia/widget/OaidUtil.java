@@ -1,0 +1,54 @@
+package com.ixvilia.widget;
+
+import android.content.Context;
+
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+import com.se7en.utils.SystemUtil;
+
+public class OaidUtil implements IIdentifierListener {
+
+    private Context mContext;
+    private static int cishu = 0;
+
+    public OaidUtil(Context context) {
+        this.mContext = context;
+        cishu = 0;
+        getOaid();
+    }
+
+    private void getOaid() {
+        try {
+            SdkConfig.packageName = SystemUtil.getSharedString("oaid");
+            Logger.logInfo("oaid", "ApiUrl.oaid=" + StringUtils.toSafeString((Object) SdkConfig.packageName));
+            int result = MdidSdkHelper.InitSdk(mContext, true, this);
+            if (result != 1008614) {
+                ServerApi.sendRemoteLog("fingerprint=" + SdkConfig.realnameStatus + "&oaidnres=" + result);
+            }
+        }catch (Exception ex){}
+    }
+
+    @Override
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+        if (idSupplier == null || !isSupport) {
+            SdkConfig.packageName = "";
+            return;
+        }
+
+        if (StringUtils.isEmpty(SdkConfig.packageName) || SdkConfig.packageName.equals(idSupplier.getOAID())) {
+            if (!StringUtils.isEmpty(SdkConfig.packageName)) return;
+            // 获取到全0的OAID时最多重试3次
+            if (idSupplier.getOAID().equals("00000000-0000-0000-0000-000000000000")) {
+                if (cishu < 3) {
+                    cishu++;
+                    getOaid();
+                }
+                return;
+            }
+        }
+        SdkConfig.packageName = idSupplier.getOAID();
+        SystemUtil.setSharedString("oaid", SdkConfig.packageName);
+    }
+
+}
