@@ -31,7 +31,6 @@ import com.ixvilia.net.HttpClient;
 import com.ixvilia.pay.PayDialogFragment;
 import com.ixvilia.pay.PayResultPoller;
 import com.ixvilia.widget.AppInfoUtils;
-import com.ixvilia.widget.ApkChannelReader;
 import com.ixvilia.widget.CallbackHelper;
 import com.ixvilia.widget.CrashHandler;
 import com.ixvilia.widget.DeviceInfo;
@@ -90,15 +89,15 @@ public class SdkController {
      * checkLogin runs; if not, the timer dismisses the dialog and logs in through ServerApi.login.
      */
     private void loginWithAutoCheck(Activity activity, BaseCallBack baseCallBack) {
-        if (!ResourceUtil.isConfigEnabled()) {
+        if (!ResourceUtil.isAutoLogin()) {
             checkLogin();
             return;
         }
-        if (!ResourceUtil.hasAccountPolicy()) {
+        if (!ResourceUtil.hasToken()) {
             checkLogin();
             return;
         }
-        if (!ResourceUtil.isAutoLoginEnabled()) {
+        if (!ResourceUtil.restoreLastUser()) {
             checkLogin();
             return;
         }
@@ -162,7 +161,7 @@ public class SdkController {
             boolean isPermissions = SystemUtil.getSharedBoolean("isPermissions", false);
             if (isPermissions && permissionPending) {
                 permissionPending = false;
-                ResourceUtil.prepareResources(appContext);
+                ResourceUtil.loadDeviceInfo(appContext);
                 OaidUtil oaidUtil = new OaidUtil(appContext);
                 SdkConfig.forceUpdate = true;
                 OneKeyLogin.init(appContext);
@@ -197,7 +196,7 @@ public class SdkController {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only these two request codes reach Tencent; every other result is ignored.
         if (requestCode == 10102 || requestCode == 11101) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, TencentConstants.uiListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, TencentConstants.qqLoginListener);
         }
     }
 
@@ -213,8 +212,8 @@ public class SdkController {
             x.Ext.init(application);
             x.Ext.setDebug(true);
             CrashHandler.getInstance().init(application);
-            ResourceUtil.initResources(appContext);
-            ApkChannelReader.applyChannel(appContext);
+            ResourceUtil.initSdkConfig(appContext);
+            AppInfoUtils.readChannel(appContext);
             SystemUtil.setContext(application.getApplicationContext());
             DeviceUtils.setContext(application.getApplicationContext());
             ServerApi.loadThirdPartyConfig(appContext);
@@ -277,7 +276,7 @@ public class SdkController {
     }
 
     public void authRealName() {
-        ResourceUtil.authRealName(callBack);
+        ResourceUtil.showRealNameDialog(callBack);
     }
 
     /**
@@ -286,28 +285,28 @@ public class SdkController {
      * ends the process.
      */
     public void showOnlineTip(int code) {
-        String title = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_15", "string", currentActivity));
-        String message = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_15_msg", "string", currentActivity));
-        String signOut = StringUtils.getResString(ResourceUtil.getResourceId("zz_sign_out", "string", currentActivity));
+        String title = StringUtils.getResString(ResourceUtil.getResId("zz_online_15", "string", currentActivity));
+        String message = StringUtils.getResString(ResourceUtil.getResId("zz_online_15_msg", "string", currentActivity));
+        String signOut = StringUtils.getResString(ResourceUtil.getResId("zz_sign_out", "string", currentActivity));
         if (code == 263) {
-            title = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_3", "string", currentActivity));
+            title = StringUtils.getResString(ResourceUtil.getResId("zz_online_3", "string", currentActivity));
         }
         if (code == 265) {
-            title = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_time_msg", "string", currentActivity));
-            message = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_time", "string", currentActivity));
+            title = StringUtils.getResString(ResourceUtil.getResId("zz_online_time_msg", "string", currentActivity));
+            message = StringUtils.getResString(ResourceUtil.getResId("zz_online_time", "string", currentActivity));
         }
         if (code == 272) {
-            title = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_15_day", "string", currentActivity));
-            message = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_15_day_msg", "string", currentActivity));
+            title = StringUtils.getResString(ResourceUtil.getResId("zz_online_15_day", "string", currentActivity));
+            message = StringUtils.getResString(ResourceUtil.getResId("zz_online_15_day_msg", "string", currentActivity));
         }
         if (code == 261) {
-            title = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_1", "string", currentActivity));
-            message = StringUtils.getResString(ResourceUtil.getResourceId("zz_online_15_day_msg", "string", currentActivity));
+            title = StringUtils.getResString(ResourceUtil.getResId("zz_online_1", "string", currentActivity));
+            message = StringUtils.getResString(ResourceUtil.getResId("zz_online_15_day_msg", "string", currentActivity));
         }
         final MessageDialog dialog = new MessageDialog(currentActivity);
         dialog.setTitleText(title);
         dialog.setMessage(message);
-        dialog.setConfirmButton(signOut, new MessageDialog.ConfirmListener() {
+        dialog.setConfirm(signOut, new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
@@ -495,7 +494,7 @@ public class SdkController {
                         }
                         break;
                     case 289:
-                        SdkManager.getInstance().restoreState();
+                        SdkManager.getInstance().resumeState();
                         break;
                 }
             }

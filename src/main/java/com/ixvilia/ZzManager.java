@@ -73,11 +73,8 @@ public class ZzManager {
         SdkCore.showFloat();
     }
 
-    /**
-     * The int age that SdkCore.getRealAge returns is not passed on.
-     */
-    public static void getRealAge(){
-        SdkCore.getRealAge();
+    public static int getRealAge(){
+        return SdkCore.getRealAge();
     }
 
     public static void authRealName() {SdkCore.authRealName();}

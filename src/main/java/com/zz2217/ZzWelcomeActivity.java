@@ -76,9 +76,9 @@ public class ZzWelcomeActivity extends AppCompatActivity {
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            int layoutId= ResourceUtil.getResourceId("zz_dialog_welcome", "layout", this);
+            int layoutId= ResourceUtil.getResId("zz_dialog_welcome", "layout", this);
             setContentView(layoutId);
-            int imgId= ResourceUtil.getResourceId("zz_img_welcome", "id", this);
+            int imgId= ResourceUtil.getResId("zz_img_welcome", "id", this);
             logoView=(ImageView)findViewById(imgId);
             canProceed=true;
             ImmersiveHelper.applyStatusBarCallback(ZzWelcomeActivity.this, new StatusBarCallbacks.Callback2() {

@@ -52,7 +52,7 @@ public class ImageAdDialog extends BaseDialog {
         imageView.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                ResourceUtil.openLink(activity, jumpName, jumpUrl, "TAG_ACTIVITYDIALOG");
+                ResourceUtil.openHelpPage(activity, jumpName, jumpUrl, "TAG_ACTIVITYDIALOG");
             }
         });
 

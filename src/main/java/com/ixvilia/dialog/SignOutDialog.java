@@ -72,7 +72,7 @@ public class SignOutDialog extends BaseDialog {
                 // Opens gameName and closes only when gameName is non-empty; otherwise the tap
                 // does nothing.
                 if (!StringUtils.isEmpty(StringUtils.toSafeString(SdkConfig.gameName))) {
-                    ResourceUtil.openLink(activity, SdkConfig.gameName, "", "");
+                    ResourceUtil.openHelpPage(activity, SdkConfig.gameName, "", "");
                     dismiss();
                 }
             }

@@ -94,8 +94,8 @@ public class LoginDialog extends BaseDialog {
         accountAdapter.setItemDeleteListener(new PopupAdapter.OnItemDeleteListener() {
             @Override
             public void onItemDelete(String item, int index) {
-                ResourceUtil.saveAccount(item,"");
-                savedAccounts = ResourceUtil.loadAccounts();
+                ResourceUtil.addAccount(item,"");
+                savedAccounts = ResourceUtil.getAccounts();
                 accountNames.clear();
                 for (String str: savedAccounts) {
                     accountNames.add(str.split(SdkConfig.paramSeparator)[0]);
@@ -109,7 +109,7 @@ public class LoginDialog extends BaseDialog {
         try {
             accountNames.clear();
             if (loginMode == 1) {
-                savedAccounts = ResourceUtil.loadAccounts();
+                savedAccounts = ResourceUtil.getAccounts();
                 for (String str: savedAccounts) {
                     accountNames.add(str.split(SdkConfig.paramSeparator)[0]);
                 }
@@ -140,7 +140,7 @@ public class LoginDialog extends BaseDialog {
                             jsonData.put("action", action);
                             jsonData.put("method", "phone");
                             jsonData.put("password", "");
-                            ResourceUtil.loginWithAccount(SdkController.getInstance().callBack, jsonData);
+                            ResourceUtil.processLoginResult(SdkController.getInstance().callBack, jsonData);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -189,20 +189,20 @@ public class LoginDialog extends BaseDialog {
         RequestParams requestParams = new RequestParams(url);
         String body = JsonUtils.mapToJson(data);
         requestParams.setBodyContent(body);
-        HttpClient.request(HttpMethod.POST, activity, requestParams, new HttpClient.ResultCallback() {
+        HttpClient.request3(HttpMethod.POST, activity, requestParams, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess2(String t) {
                 try {
                     JSONObject accountInfo = new JSONObject(t);
                     if (loginMode == 1) {
                         accountInfo.put("method", "account");
                         accountInfo.put("password", passwordInput.getText().toString());
-                        ResourceUtil.loginWithAccount(SdkController.getInstance().callBack, accountInfo);
+                        ResourceUtil.processLoginResult(SdkController.getInstance().callBack, accountInfo);
                         dismiss();
                     } else {
                         String action = accountInfo.getString("action");
                         JSONArray userList = accountInfo.getJSONArray("user_list");
-                        ResourceUtil.saveLastPhone(phoneInput.getText().toString());
+                        ResourceUtil.setPhone(phoneInput.getText().toString());
                         if (userList == null || userList.length() == 0) {
                             SdkController.getInstance().onLoginFailed();
                             return;
@@ -214,7 +214,7 @@ public class LoginDialog extends BaseDialog {
                             userInfo.put("action", action);
                             userInfo.put("method", "phone");
                             userInfo.put("password", (action.equals(SdkConfig.registerType)) ? codeInput.getText().toString() : "");
-                            ResourceUtil.loginWithAccount(SdkController.getInstance().callBack, userInfo);
+                            ResourceUtil.processLoginResult(SdkController.getInstance().callBack, userInfo);
                         }
                     }
                 } catch (JSONException ex) {
@@ -238,9 +238,9 @@ public class LoginDialog extends BaseDialog {
         phoneTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         accountPanel.setVisibility(View.VISIBLE);
         phonePanel.setVisibility(View.GONE);
-        if (!StringUtils.isEmpty(ResourceUtil.lastAccount())) {
-            accountInput.setText(ResourceUtil.lastAccount().split(SdkConfig.paramSeparator)[0]);
-            passwordInput.setText(ResourceUtil.lastAccount().split(SdkConfig.paramSeparator).length > 1 ? ResourceUtil.lastAccount().split(SdkConfig.paramSeparator)[1] : "");
+        if (!StringUtils.isEmpty(ResourceUtil.getNowAccount())) {
+            accountInput.setText(ResourceUtil.getNowAccount().split(SdkConfig.paramSeparator)[0]);
+            passwordInput.setText(ResourceUtil.getNowAccount().split(SdkConfig.paramSeparator).length > 1 ? ResourceUtil.getNowAccount().split(SdkConfig.paramSeparator)[1] : "");
         }
         trialButton.setText("手机号一键登录");
         trialButton.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class LoginDialog extends BaseDialog {
         phoneTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         accountPanel.setVisibility(View.GONE);
         phonePanel.setVisibility(View.VISIBLE);
-        phoneInput.setText(ResourceUtil.lastPhone());
+        phoneInput.setText(ResourceUtil.getPhone());
         trialButton.setText("手机号一键登录");
         trialButton.setVisibility(View.VISIBLE);
     }
@@ -291,7 +291,7 @@ public class LoginDialog extends BaseDialog {
                 if (!isAgreed()) {
                     return;
                 }
-                TencentConstants.authorize(activity, 1, SdkController.getInstance().callBack);
+                TencentConstants.login(activity, 1, SdkController.getInstance().callBack);
             }
         });
         weixinLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class LoginDialog extends BaseDialog {
         userProtocolLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResourceUtil.openProtocol(activity, SdkConfig.protocolUrl, "《Demo 用户协议及隐私政策》", "TAG_PROT");
+                ResourceUtil.openHelpPage(activity, SdkConfig.protocolUrl, "《Demo 用户协议及隐私政策》", "TAG_PROT");
             }
         });
 
@@ -369,7 +369,7 @@ public class LoginDialog extends BaseDialog {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ForgetPwdDialog forgetPwdDialog = new ForgetPwdDialog(activity, accountInput.getText().toString().trim());
+                        RetrievePasswordDialog forgetPwdDialog = new RetrievePasswordDialog(activity, accountInput.getText().toString().trim());
                         forgetPwdDialog.show();
                     }
                 });

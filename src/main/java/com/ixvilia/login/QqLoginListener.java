@@ -13,7 +13,7 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onCancel() {
-        if (ResourceUtil.loginMode == 1) {
+        if (ResourceUtil.loginType == 1) {
             SdkController.getInstance().loginCancel();
         }
     }
@@ -32,7 +32,7 @@ public class QqLoginListener implements IUiListener {
 
     @Override
     public void onError(UiError uiError) {
-        if (ResourceUtil.loginMode == 1) {
+        if (ResourceUtil.loginType == 1) {
             SdkController.getInstance().getCallBack().failed(2, "登录失败" + uiError.errorCode);
         }
     }

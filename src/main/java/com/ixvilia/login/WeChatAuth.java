@@ -118,7 +118,7 @@ public class WeChatAuth {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LoginFailNotifier.notifyFailed();
+                SdkController.getInstance().onLoginFailed();
                 HttpClient.dismissLoading();
             }
             @Override
@@ -170,7 +170,7 @@ public class WeChatAuth {
                                 }
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
-                                    LoginFailNotifier.notifyFailed();
+                                    SdkController.getInstance().onLoginFailed();
                                 }
                                 @Override
                                 public void onCancelled(CancelledException cex) { }
@@ -179,16 +179,16 @@ public class WeChatAuth {
                                 public void onFinished() { }
                             });
                         }else{
-                            LoginFailNotifier.notifyFailed();
+                            SdkController.getInstance().onLoginFailed();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        LoginFailNotifier.notifyFailed();
+                        SdkController.getInstance().onLoginFailed();
                     }
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    LoginFailNotifier.notifyFailed();
+                    SdkController.getInstance().onLoginFailed();
                 }
                 @Override
                 public void onCancelled(CancelledException cex) { }
@@ -216,7 +216,7 @@ public class WeChatAuth {
                        JSONObject jsonObject = JsonUtils.parseJsonObject(data);
                        jsonObject.put("method","WeChat");
                        jsonObject.put("password","");
-                       ResourceUtil.handleLoginResult(callback,jsonObject);
+                       ResourceUtil.processLoginResult(callback,jsonObject);
                        HttpClient.dismissLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();

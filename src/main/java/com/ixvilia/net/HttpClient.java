@@ -12,11 +12,12 @@ import com.ixvilia.widget.Logger;
 import com.ixvilia.widget.SdkConfig;
 import com.ixvilia.widget.StringUtils;
 
-import java.util.Map;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -68,7 +69,7 @@ public class HttpClient {
 
         // A token header set by the caller is kept. The stored token is added only when the header
         // is missing or empty.
-        if (params.getHeaders() == null || StringUtils.isEmpty(params.getHeaders().get("token"))) {
+        if (params.getHeaders() == null || StringUtils.isEmpty(headerValue(params.getHeaders(), "token"))) {
             params.addHeader("token", ResourceUtil.getToken());
         }
         // the token itself is not written to the log
@@ -79,15 +80,15 @@ public class HttpClient {
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
         params.addQueryStringParameter("vs", "166");
         params.addQueryStringParameter("package_name", AppInfoUtils.getPackageName(c));
-        Map<String, String> queryStringParams = params.getQueryStringParams();
+        List<KeyValue> queryStringParams = params.getQueryStringParams();
         // The full URL is built only for debug logs. The first entry is prefixed with the uri and
         // "?", and later entries with "&". For example, "/api" with a=1 and b=2 gives
         // "/api?a=1&b=2". Values are not encoded here.
         if (Logger.DEBUG) {
             StringBuffer buf = new StringBuffer();
-            for (Map.Entry<String, String> entry : queryStringParams.entrySet()) {
+            for (KeyValue entry : queryStringParams) {
                 buf.append(buf.toString().length() == 0 ? (params.getUri() + "?") : "&");
-                buf.append(entry.getKey() + "=" + entry.getValue());
+                buf.append(entry.key + "=" + entry.value);
             }
             Logger.logInfo("request-url", buf.toString());
         }
@@ -153,6 +154,15 @@ public class HttpClient {
                 dismissLoading();
             }
         });
+    }
+
+    private static String headerValue(List<? extends KeyValue> headers, String key) {
+        for (KeyValue header : headers) {
+            if (key.equals(header.key)) {
+                return header.getValueStrOrNull();
+            }
+        }
+        return null;
     }
 
     /**

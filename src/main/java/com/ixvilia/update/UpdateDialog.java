@@ -22,7 +22,7 @@ import com.ixvilia.dialog.BaseDialog;
 import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.widget.Logger;
 import com.ixvilia.widget.AppInfoUtils;
-import com.ixvilia.widget.NetworkUtils;
+import com.ixvilia.widget.NetworkUtils2;
 import com.ixvilia.widget.StringUtils;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class UpdateDialog extends BaseDialog {
 
 
     private void refreshNetworkState() {
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
+        boolean networkAvailable = NetworkUtils2.isNetworkAvailable(activity);
         if (networkAvailable) {
             tipLayout.setVisibility(View.GONE);
             updateLayout.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class UpdateDialog extends BaseDialog {
         Logger.logInfo("aaaaaaa", "s");
         if (mode == 2) {
             titleText.setText(StringUtils.getResString(ResourceUtil.getResId("zz_account_sealing", "string", activity)));
-            contentText.setText(StringUtils.isNotEmpty(message) ? message : StringUtils.getResString(ResourceUtil.getResId("zz_account_sealing_content", "string", activity)));
+            contentText.setText(!StringUtils.isEmpty(message) ? message : StringUtils.getResString(ResourceUtil.getResId("zz_account_sealing_content", "string", activity)));
             quitButton.setText(StringUtils.getResString(ResourceUtil.getResId("zz_quit", "string", activity)));
             updateButton.setText(StringUtils.getResString(ResourceUtil.getResId("zz_contact_service", "string", activity)));
             imageView.setImageDrawable(activity.getResources().getDrawable(ResourceUtil.getResId("zz_account_stop", "mipmap", activity)));
@@ -266,7 +266,7 @@ public class UpdateDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (mode == 2) {
-                    ResourceUtil.openWebPage(activity, "https://wpa1.qq.com/YOUR_WPA_ID?_type=wpa&qidian=true", "官方客服", "", "1");
+                    ResourceUtil.openHelpPage(activity, "https://wpa1.qq.com/YOUR_WPA_ID?_type=wpa&qidian=true", "官方客服", "", "1");
                     return;
                 }
 

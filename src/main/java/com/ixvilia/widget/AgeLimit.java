@@ -59,7 +59,7 @@ public class AgeLimit {
      */
     public boolean checkPaymentLimit(int moeny) {
         if (!hasProfile) {
-            ResourceUtil.showRealNameAuth(callBack);
+            ResourceUtil.showRealNameDialog(callBack);
             //请先实名认证！否则无法支付！
             SdkController.getInstance().showToast("请先实名认证！否则无法支付！");
             return true;
@@ -94,7 +94,7 @@ public class AgeLimit {
         if((!hasProfile && duration > 5)&& SdkConfig.initialized){
             SdkConfig.voiceEnabled = true;
             SystemUtil.setSharedBoolean(SdkConfig.youkeOnlineType + SdkConfig.appKey, true);
-            ResourceUtil.showRealNameAuth(callBack);
+            ResourceUtil.showRealNameDialog(callBack);
         }else if(hasProfile && age < adultAge && SdkConfig.initialized && duration > 90) {
             SdkController.getInstance().postEmptyMessage(262);
         }else{

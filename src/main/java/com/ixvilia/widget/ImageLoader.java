@@ -18,8 +18,8 @@ public class ImageLoader {
         ImageOptions imageOptions = new ImageOptions.Builder()
                 .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
                 .setCrop(true)
-                .setLoadingDrawableId(ResourceUtil.getResourceId(def, "mipmap", SdkController.getInstance().currentActivity))
-                .setFailureDrawableId(ResourceUtil.getResourceId(def, "mipmap", SdkController.getInstance().currentActivity))
+                .setLoadingDrawableId(ResourceUtil.getResId(def, "mipmap", SdkController.getInstance().currentActivity))
+                .setFailureDrawableId(ResourceUtil.getResId(def, "mipmap", SdkController.getInstance().currentActivity))
                 .build();
 
         x.image().bind(iv, url, imageOptions);
@@ -34,8 +34,8 @@ public class ImageLoader {
                 .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
                 .setCircular(isCircle)
                 .setCrop(true)
-                .setLoadingDrawableId(ResourceUtil.getResourceId("zz_piao", "mipmap", SdkController.getInstance().currentActivity))
-                .setFailureDrawableId(ResourceUtil.getResourceId("zz_piao", "mipmap", SdkController.getInstance().currentActivity))
+                .setLoadingDrawableId(ResourceUtil.getResId("zz_piao", "mipmap", SdkController.getInstance().currentActivity))
+                .setFailureDrawableId(ResourceUtil.getResId("zz_piao", "mipmap", SdkController.getInstance().currentActivity))
                 .build();
 
         x.image().bind(iv, url, imageOptions);

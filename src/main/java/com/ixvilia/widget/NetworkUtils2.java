@@ -39,6 +39,15 @@ public class NetworkUtils2
         // returns the text above.
         return "" + netType;
     }
+    /**
+     * 当前是否有可用的网络连接
+     */
+    public static boolean isNetworkAvailable(Context ctx) {
+        ConnectivityManager connectivity = (ConnectivityManager) (ctx.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return info != null && info.isAvailable();
+    }
+
     private static String ipv6Address = "";
 
     /**

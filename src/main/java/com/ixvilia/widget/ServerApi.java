@@ -26,14 +26,15 @@ import com.ixvilia.dialog.ImageAdDialog;
 import com.ixvilia.dialog.NoticeController;
 import com.ixvilia.net.HttpClient;
 import com.ixvilia.net.JsonUtils;
-import com.ixvilia.plugin.SdkManager;
+import com.ixvilia.manager.SdkManager;
 
 import java.io.File;
-import java.util.Map;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.common.util.MD5;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -186,12 +187,12 @@ public class ServerApi {
 
         params.addQueryStringParameter("update_sdk_version", "2");
         params.setConnectTimeout(1000);
-        Map<String, String> query = params.getQueryStringParams();
+        List<KeyValue> query = params.getQueryStringParams();
         if (Logger.DEBUG) {
             StringBuffer buffer = new StringBuffer();
-            for (Map.Entry<String, String> strs : query.entrySet()) {
+            for (KeyValue strs : query) {
                 buffer.append(buffer.toString().length() == 0 ? params.getUri() + "?" : "&");
-                buffer.append(strs.getKey() + "=" + strs.getValue());
+                buffer.append(strs.key + "=" + strs.value);
             }
             Logger.logInfo("request-url", buffer.toString());
         }
@@ -247,11 +248,11 @@ public class ServerApi {
             public void onSuccess2(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    TencentConstants.qqId = json.getString("qq_id");
+                    TencentConstants.appId = json.getString("qq_id");
                     WeChatAuth.appId = json.getString("wechat_id");
                     WeChatAuth.appSecret = json.getString("wechat_key");
                     SdkConfig.showToolbar = json.getBoolean("config_sw");
-                    if (!StringUtils.isEmpty(TencentConstants.qqId)) {
+                    if (!StringUtils.isEmpty(TencentConstants.appId)) {
                         TencentConstants.init(context);
                     }
                     if (!StringUtils.isEmpty(WeChatAuth.appId) && !StringUtils.isEmpty(WeChatAuth.appSecret)) {
@@ -407,7 +408,7 @@ public class ServerApi {
                 WelfareTimer.lastClosedId = "";
                 RewardRequester.request(context, 1);
                 if (refreshUI) {
-                    if (!ResourceUtil.isLoggedIn()) {
+                    if (!SdkController.getInstance().isLoggedIn()) {
                         SdkController.getInstance().requestDialog(); // 打开登录弹窗
                         return;
                     }
@@ -485,13 +486,13 @@ public class ServerApi {
                     if (StringUtils.isEmpty(StringUtils.toSafeString(jsonRoot.getString("fcm_status")))) {   // 未实名
                         SystemUtil.setSharedString("realnameing", ""); // 清除姓名信息
                         SystemUtil.setSharedString("idcarding", ""); // 清除身份证信息
-                        ResourceUtil.handleRealNameResult(callBack); // 未实名
+                        ResourceUtil.showRealNameDialog(callBack); // 未实名
                         return;
                     } else if (jsonRoot.getString("fcm_status").equals("-1")) { // 实名认证中
                         SdkController.getInstance().showToast("认证中，请稍后再试");
                     } else if (jsonRoot.getString("fcm_status").equals("0")) {
                         if (jsonRoot.getInt("age") == 0) { // 未实名认证
-                            ResourceUtil.handleRealNameResult(callBack); // 未实名
+                            ResourceUtil.showRealNameDialog(callBack); // 未实名
                             if (!SdkConfig.appId.contains(SdkConfig.userNick)) {
                                 return;
                             }
@@ -518,7 +519,7 @@ public class ServerApi {
                         }
                         AgeLimit ageLimit = new AgeLimit(jsonRoot.getInt("age"), 0, userId, jsonRoot.getBoolean("has_profile"));
                         ageLimit.setCallBack(callBack);
-                        ageLimit = ResourceUtil.createAgeLimit(ageLimit);
+                        ageLimit = ResourceUtil.loadAgeLimit(ageLimit);
                         ResourceUtil.saveAgeLimit(ageLimit);
                         SdkConfig.loginCallback = ageLimit;
                         ageLimit.refreshLimitState(); // 计算时间限制
@@ -529,7 +530,7 @@ public class ServerApi {
                     } else {
                         SdkController.getInstance().showToast("认证失败");
                     }
-                    ResourceUtil.handleRealNameResult(callBack);
+                    ResourceUtil.showRealNameDialog(callBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -660,7 +661,7 @@ public class ServerApi {
             public void onSuccess2(String response) {
                 SetUpInfo setUpInfo = JsonUtils.fromJson(response, SetUpInfo.class);
                 SetUpInfo.setInstance(setUpInfo);
-                ResourceUtil.savePhone(setUpInfo.getLogin_phone());
+                ResourceUtil.setPhone(setUpInfo.getLogin_phone());
 
                 if (task != null) {
                     task.execute();

@@ -104,7 +104,7 @@ public class OneKeyLogin {
                 .enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", Toast.LENGTH_SHORT));
         if(SdkConfig.showFloat){
             ImageView othersImageView = new ImageView(activity);
-            othersImageView.setImageResource(ResourceUtil.getResourceId("zz_login_other_right", "mipmap", activity));
+            othersImageView.setImageResource(ResourceUtil.getResId("zz_login_other_right", "mipmap", activity));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(DeviceInfo.getScreenWidth(activity)/3,30, 0, 0);
@@ -217,7 +217,7 @@ public class OneKeyLogin {
                         selectObject.put("action",action);
                         selectObject.put("method", "localPhone");
                         selectObject.put("password", "");
-                        ResourceUtil.handleLoginResult(SdkController.getInstance().callBack,selectObject);
+                        ResourceUtil.processLoginResult(SdkController.getInstance().callBack,selectObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         fallbackToAccountLogin();
@@ -248,7 +248,7 @@ public class OneKeyLogin {
                     JSONObject dataObject = new JSONObject(data);
                     if(dataObject.getString("action").equals(SdkConfig.registerType)){
                         dataObject.put("method", "localPhone");
-                        ResourceUtil.handleLoginResult(SdkController.getInstance().callBack,dataObject);
+                        ResourceUtil.processLoginResult(SdkController.getInstance().callBack,dataObject);
                     }else {
                         JSONArray userList = dataObject.getJSONArray("user_list");
                         if(userList==null||userList.length()==0){
@@ -262,7 +262,7 @@ public class OneKeyLogin {
                             oneObject.put("action",dataObject.getString("action"));
                             oneObject.put("method", "localPhone");
                             oneObject.put("password", "");
-                            ResourceUtil.handleLoginResult(SdkController.getInstance().callBack,oneObject);
+                            ResourceUtil.processLoginResult(SdkController.getInstance().callBack,oneObject);
                         }
                     }
                     dismissAuthPage();
@@ -317,7 +317,7 @@ public class OneKeyLogin {
                 .enableHintToast(true,Toast.makeText(activity,"请先勾选登录协议",Toast.LENGTH_SHORT));
         if(SdkConfig.showFloat){
             ImageView othersImageView = new ImageView(activity);
-            othersImageView.setImageResource(ResourceUtil.getResourceId("zz_login_other_right", "mipmap", activity));
+            othersImageView.setImageResource(ResourceUtil.getResId("zz_login_other_right", "mipmap", activity));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(DeviceInfo.getScreenWidth(activity)/2,30, 0, 0);

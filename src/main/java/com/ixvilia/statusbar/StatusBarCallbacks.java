@@ -1,0 +1,13 @@
+package com.ixvilia.statusbar;
+
+/**
+ * Answers of the status-bar helpers.
+ */
+public class StatusBarCallbacks {
+    public interface Callback2 {
+        /**
+         * @param created true when the screen has a display cutout the window can use
+         */
+        void onResult(boolean created);
+    }
+}
