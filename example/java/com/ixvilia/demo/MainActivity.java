@@ -17,7 +17,7 @@ import com.ixvilia.bean.User;
 
 /** The game's screen: one button per SDK job, and what the SDK hands back. */
 public class MainActivity extends Activity {
-    private TextView log;
+    public TextView log;
     private int orders;
 
     final BaseCallBack callBack = new BaseCallBack() {

@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.ixvilia.demo.MainActivity;
+import com.ixvilia.login.LoginDialog;
+import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.standin.StandInServer;
 
 import java.util.function.BooleanSupplier;
@@ -30,6 +37,7 @@ public abstract class SdkTestBase {
     @Before
     public void resetSdk() {
         SdkController.getInstance().eventPending = false;
+        LoginDialog.instance = null;
     }
 
     /** The game's screen, created, started and resumed as Android does. */
@@ -37,6 +45,53 @@ public abstract class SdkTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         game = controller.get();
         return game;
+    }
+
+    /** A view of a dialog or screen, by its resource name. */
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(Dialog dialog, String id) {
+        return (V) dialog.findViewById(ResourceUtil.getResId(id, "id", game));
+    }
+
+    protected void click(Dialog dialog, String id) {
+        View button = view(dialog, id);
+        assertTrue(id + " is shown", button.isShown());
+        button.performClick();
+    }
+
+    /** Taps the game's button with this text. */
+    protected void tap(String text) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        buttons = (ViewGroup) buttons.getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof Button && ((Button) buttons.getChildAt(i)).getText().toString().equals(text)) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** What the game's callback has shown. */
+    protected String gameLog() {
+        return game.log.getText().toString();
+    }
+
+    protected static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
+    /** Logs a new player in from the game's login button, and answers the real-name check as asked. */
+    protected String logInNewAccount() {
+        String name = unique("player");
+        tap("登录");
+        LoginDialog dialog = waitForDialog(LoginDialog.class, 10);
+        ((EditText) view(dialog, "zz_et_account")).setText(name);
+        ((EditText) view(dialog, "zz_et_pwd")).setText("secret1");
+        ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
+        click(dialog, "zz_btn_login");
+        waitFor("successLogin", 10, () -> gameLog().contains("successLogin " + name));
+        return name;
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds given. */
@@ -60,6 +115,6 @@ public abstract class SdkTestBase {
     }
 
     protected static void waitForToast(String text, int seconds) {
-        waitFor("toast " + text, seconds, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, seconds, () -> ShadowToast.showedToast(text));
     }
 }
