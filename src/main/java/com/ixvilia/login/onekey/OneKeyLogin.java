@@ -165,7 +165,7 @@ public class OneKeyLogin {
         String pwd = AppInfoUtils.getMetaData(activity,"JPUSH_MASTER");
         String appKeyPwd = appKey+":"+pwd;
         params.addHeader("Content-Type","application/json");
-        params.addHeader("Authorization","Basic "+ Base64.encodeToString(appKeyPwd.getBytes(), Base64.DEFAULT));
+        params.addHeader("Authorization","Basic "+ Base64.encodeToString(appKeyPwd.getBytes(), Base64.NO_WRAP));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
