@@ -222,7 +222,8 @@ public class SdkController {
             SdkManager.getInstance().resumeState();
             SdkConfig.orderNo = AppInfoUtils.getMetaData(application, "TTAPPID");
             SdkConfig.roleId = AppInfoUtils.getMetaData(application, "KSAPPID");
-            SdkConfig.roleName = AppInfoUtils.getMetaData(application, "TRACKINGKEY");
+            SdkConfig.roleName = AppInfoUtils.getMetaData(application, "TTAPPID");
+            SdkConfig.trackingSwitch = AppInfoUtils.getMetaData(application, "TRACKINGKEY");
             PayResultPoller.fetchTrackingConfig(null);
             SdkConfig.initialized = true;
         } catch (Exception ex) {

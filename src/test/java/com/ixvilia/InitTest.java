@@ -4,19 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
+import com.bytedance.applog.AppLog;
 import com.ixvilia.login.TencentConstants;
 import com.ixvilia.login.WeChatAuth;
 import com.ixvilia.manager.SdkManager;
 import com.ixvilia.widget.SdkConfig;
+import com.kwai.monitor.log.TurboAgent;
+import com.reyun.tracking.sdk.Tracking;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 and 2: the game starts the SDK and binds its screen. */
 public class InitTest extends SdkTestBase {
 
     @Test
-    public void initAndBindReadConfigChannelAndServer() {
-        startGame();
+    public void initAndBindReadConfigChannelServerAndDevice() {
+        SdkConfig.userNick = SdkConfig.extraData = SdkConfig.serverName = SdkConfig.platformName = "";
+        TencentConstants.appId = WeChatAuth.appId = "";
+        SdkConfig.youkeOnlineFlag = false;
+        AppLog.calls.clear();
+        TurboAgent.calls.clear();
+        Tracking.calls.clear();
+        int stats = server.received("/sdk/report/stat?bt=1&gid=1098").size();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "advertising_id", "oaid-of-this-phone");
+
+        ZzManager.init(RuntimeEnvironment.getApplication());
         assertTrue(SdkManager.getInstance().checked);
         assertFalse(SdkManager.getInstance().isVerified());
         assertEquals("1098", SdkConfig.userNick);
@@ -24,6 +39,16 @@ public class InitTest extends SdkTestBase {
         assertEquals("aaa_bbb", ZzManager.getCid());
         waitFor("third-party ids", 10, () -> !WeChatAuth.appId.isEmpty() && !TencentConstants.appId.isEmpty());
         waitFor("tracking switch", 10, () -> SdkConfig.youkeOnlineFlag);
-        waitFor("startup stat", 10, () -> !server.received("/sdk/report/stat?bt=1&gid=1098").isEmpty());
+
+        startGame();
+        waitFor("startup stat", 10, () -> server.received("/sdk/report/stat?bt=1&gid=1098").size() > stats);
+        assertEquals("oaid-of-this-phone", SdkConfig.packageName);
+        assertTrue(AppLog.calls.contains("init 100001 aaa_bbb"));
+        assertTrue(TurboAgent.calls.contains("init 100002 demo aaa_bbb"));
+        waitFor("Tracking init", 10, () -> Tracking.calls.contains("init demo-tracking aaa_bbb"));
+        waitFor("activation report", 10, () -> server.received("/sdk/report/event").stream()
+                .anyMatch(r -> r.contains("oaid=oaid-of-this-phone") && r.contains("event_type=11")));
+        waitFor("device report", 10, () -> !server.received("/sdk/online/add").isEmpty());
+        assertTrue(AppLog.calls.contains("onResume MainActivity"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,17 @@ import android.widget.EditText;
 import com.ixvilia.demo.MainActivity;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResourceUtil;
+import com.ixvilia.widget.DailyRecordChecker;
 import com.ixvilia.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +39,23 @@ public abstract class SdkTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity game;
 
+    /**
+     * Robolectric gives each test a new Application while the SDK's statics live on, as they do
+     * for one process: start each test as a new process would.
+     */
     @Before
-    public void resetSdk() {
+    public void resetSdk() throws ReflectiveOperationException {
         SdkController.getInstance().eventPending = false;
-        LoginDialog.instance = null;
+        Field prefs = DailyRecordChecker.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("today_info", Context.MODE_PRIVATE));
+    }
+
+    @After
+    public void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
     }
 
     /** The game's screen, created, started and resumed as Android does. */

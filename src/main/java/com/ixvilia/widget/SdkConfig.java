@@ -94,8 +94,6 @@ public class SdkConfig {
     public static String deviceId = "2";
     /** sign key when the manifest has no INFOKEY */
     public static String signKey = "zz-sign-key";
-    /** "1" turns the Tracking reports off */
-    public static String trackingSwitch = "0";
 
     // ---- set from the manifest, the channel and the server ----
     /** game id (GID) */
@@ -112,10 +110,11 @@ public class SdkConfig {
     /** the channel's two parts */
     public static String serverName = "";
     public static String platformName = "";
-    /** TTAPPID, KSAPPID, TRACKINGKEY */
+    /** TTAPPID (twice), KSAPPID, TRACKINGKEY: "1", as a missing value reads, turns that platform off */
     public static String orderNo = "";
-    public static String roleId = "";
     public static String roleName = "";
+    public static String roleId = "";
+    public static String trackingSwitch = "";
     /** third-party switch from the server */
     public static boolean showToolbar;
     /** Tracking reports switched on by the server */
