@@ -18,7 +18,6 @@ import com.ixvilia.bean.User;
 /** The game's screen: one button per SDK job, and what the SDK hands back. */
 public class MainActivity extends Activity {
     public TextView log;
-    private int orders;
 
     final BaseCallBack callBack = new BaseCallBack() {
         @Override
@@ -54,7 +53,7 @@ public class MainActivity extends Activity {
         });
         addButton(buttons, "支付 6 元", new Runnable() {
             public void run() {
-                ZzManager.pay(new Order("demo-" + getTaskId() + "-" + (++orders), "gem60", "60 钻石", 1, 600));
+                ZzManager.pay(new Order("demo" + System.currentTimeMillis(), "gem60", "60 钻石", 1, 600));
             }
         });
         addButton(buttons, "上报角色", new Runnable() {

@@ -39,31 +39,10 @@ public class RealNameTest extends SdkTestBase {
         TimerManager.cancelTimer();
     }
 
-    /** A valid ID card number for someone born on that day (yyyyMMdd). */
-    static String idCard(String birth) {
-        String body = "110101" + birth + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
-
-    static String bornYearsAgo(int years) {
-        return (Calendar.getInstance().get(Calendar.YEAR) - years) + "0101";
-    }
-
     /** Makes the local time of day this hour, whatever the machine's clock says. */
     static void localHour(int hour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((hour - utcHour + 36) % 24) - 12)));
-    }
-
-    private void submit(AuthDialog dialog, String name, String id) {
-        ((EditText) view(dialog, "zz_et_auth_name")).setText(name);
-        ((EditText) view(dialog, "zz_et_auth_id")).setText(id);
-        click(dialog, "zz_btn_auth_yes");
     }
 
     @Test

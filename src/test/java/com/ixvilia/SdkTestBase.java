@@ -13,12 +13,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ixvilia.demo.MainActivity;
+import com.ixvilia.dialog.AuthDialog;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.widget.DailyRecordChecker;
+import com.ixvilia.widget.SdkConfig;
 import com.ixvilia.standin.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +49,8 @@ public abstract class SdkTestBase {
     @Before
     public void resetSdk() throws ReflectiveOperationException {
         SdkController.getInstance().eventPending = false;
+        SdkConfig.retryCount = 0;
+        SdkConfig.loginCallback = null;
         Field prefs = DailyRecordChecker.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("today_info", Context.MODE_PRIVATE));
@@ -109,6 +114,35 @@ public abstract class SdkTestBase {
         ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
         click(dialog, "zz_btn_login");
         waitFor("successLogin", 10, () -> gameLog().contains("successLogin " + name));
+        return name;
+    }
+
+    /** A valid ID card number for someone born on that day (yyyyMMdd). */
+    protected static String idCard(String birth) {
+        String body = "110101" + birth + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    protected static String bornYearsAgo(int years) {
+        return (Calendar.getInstance().get(Calendar.YEAR) - years) + "0101";
+    }
+
+    protected void submit(AuthDialog dialog, String name, String id) {
+        ((EditText) view(dialog, "zz_et_auth_name")).setText(name);
+        ((EditText) view(dialog, "zz_et_auth_id")).setText(id);
+        click(dialog, "zz_btn_auth_yes");
+    }
+
+    /** A new player who logs in and gives the real name of someone that many years old. */
+    protected String logInVerified(int age) {
+        String name = logInNewAccount();
+        submit(waitForDialog(AuthDialog.class, 10), "王五", idCard(bornYearsAgo(age)));
+        waitFor("verified", 10, () -> ZzManager.getRealAge() == age);
         return name;
     }
 
