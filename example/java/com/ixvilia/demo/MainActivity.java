@@ -14,6 +14,7 @@ import com.ixvilia.ZzManager;
 import com.ixvilia.bean.GUserinfo;
 import com.ixvilia.bean.Order;
 import com.ixvilia.bean.User;
+import com.zz2217.ZzWelcomeActivity;
 
 /** The game's screen: one button per SDK job, and what the SDK hands back. */
 public class MainActivity extends Activity {
@@ -94,6 +95,7 @@ public class MainActivity extends Activity {
         root.addView(buttons);
         setContentView(root);
         ZzManager.initActivity(this, callBack);
+        startActivity(new Intent(this, ZzWelcomeActivity.class));
     }
 
     private void addButton(LinearLayout parent, String text, final Runnable action) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -21,13 +22,17 @@ public class StatusBarCompat {
 
     /** Reports, once the window is attached, whether the screen has a cutout. */
     @TargetApi(28)
-    public static void applyStatusBarCallback(AppCompatActivity activity, final StatusBarCallbacks.Callback2 callback) {
+    public static void applyStatusBarCallback(final AppCompatActivity activity, final StatusBarCallbacks.Callback2 callback) {
         final View decorView = activity.getWindow().getDecorView();
         decorView.post(new Runnable() {
             @Override
             public void run() {
                 WindowInsets insets = decorView.getRootWindowInsets();
-                callback.onResult(insets != null && insets.getDisplayCutout() != null);
+                DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+                if (cutout == null && Build.VERSION.SDK_INT >= 29) {
+                    cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
+                }
+                callback.onResult(cutout != null);
             }
         });
     }

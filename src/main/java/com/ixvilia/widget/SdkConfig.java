@@ -150,8 +150,8 @@ public class SdkConfig {
     /** real age of the verified player */
     public static int retryCount;
     public static AgeLimit loginCallback;
-    /** the login switch from reallyIpUrl */
-    public static boolean showFloat;
+    /** the login switch: the login dialog may open; reallyIpUrl's answer replaces it */
+    public static boolean showFloat = true;
     /** true when the screen is wider than tall */
     public static boolean logEnabled;
     /** true once the welcome screen is gone */
