@@ -61,9 +61,9 @@ public class MainActivity extends Activity {
             public void run() {
                 GUserinfo role = new GUserinfo();
                 role.setSid("1");
-                role.setsName("一区");
+                role.setsName("S1");
                 role.setRole_id("r1");
-                role.setRname("勇者");
+                role.setRname("Hero");
                 role.setGlevel("10");
                 ZzManager.report(role);
                 show("report " + role.getRname());
