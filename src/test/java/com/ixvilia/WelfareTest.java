@@ -1,0 +1,115 @@
+package com.ixvilia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvilia.TimedActivity.FloatingBanner;
+import com.ixvilia.TimedActivity.RewardDialog;
+import com.ixvilia.TimedActivity.RewardRequester;
+import com.ixvilia.TimedActivity.WelfareDialog;
+import com.ixvilia.standin.StandInServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 20: the timed welfare draw after login. */
+public class WelfareTest extends SdkTestBase {
+
+    @After
+    public void endActivities() {
+        server.clearWelfare();
+    }
+
+    private static String inSeconds(int seconds) {
+        return new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + seconds * 1000L));
+    }
+
+    private StandInServer.Welfare activity(int startIn, int endIn) {
+        StandInServer.Welfare w = new StandInServer.Welfare();
+        w.id = unique("w");
+        w.name = "限时抽奖";
+        w.bannerText = "限时抽奖即将开始";
+        w.startTime = inSeconds(startIn);
+        w.endTime = inSeconds(endIn);
+        w.timerSeconds = 1;
+        w.prizes.add(new String[]{"p1", "100 钻石"});
+        server.addWelfare(w);
+        return w;
+    }
+
+    private FloatingBanner banner() {
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof FloatingBanner) {
+                return (FloatingBanner) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private int starts(String id) {
+        return server.received("/sdk/welfare/status").stream()
+                .filter(r -> r.contains(id) && r.contains("\"status\":\"2\"")).toArray().length;
+    }
+
+    @Test
+    public void drawFromLoginToRewardDialog() {
+        StandInServer.Welfare w = activity(-60, 180);
+        startGame();
+        String name = logInNewAccount();
+        waitFor("banner", 10, () -> banner() != null);
+        assertEquals("限时抽奖即将开始", banner().getText().toString());
+        WelfareDialog dialog = waitForDialog(WelfareDialog.class, 15);
+        assertTrue(banner() == null);
+        View choice = view(dialog, "zz_btn_welfare_1");
+        waitFor("countdown ends", 5, choice::isEnabled);
+        assertEquals("0", ((TextView) view(dialog, "zz_tv_welfare_seconds")).getText().toString());
+        choice.performClick();
+        RewardDialog reward = waitForDialog(RewardDialog.class, 10);
+        assertEquals("恭喜获得：100 钻石", ((TextView) view(reward, "zz_tv_reward")).getText().toString());
+        assertTrue(server.draws().contains(server.account(name).userId + " " + w.id + " p1 100 钻石"));
+        click(reward, "zz_btn_reward_close");
+        waitFor("over for this player", 10, () -> server.received("/sdk/welfare/status").stream()
+                .anyMatch(r -> r.contains(w.id) && r.contains("\"status\":\"1\"")));
+    }
+
+    @Test
+    public void startTimesDecideWhenTheDrawOpens() throws InterruptedException {
+        StandInServer.Welfare later = activity(8, 180);
+        startGame();
+        logInNewAccount();
+        Thread.sleep(1500);
+        assertEquals("opens 5 s before its start", 0, starts(later.id));
+        waitFor("start", 10, () -> starts(later.id) == 1);
+
+        server.clearWelfare();
+        StandInServer.Welfare endingSoon = activity(-60, 30);
+        RewardRequester.request(game, 1);
+        Thread.sleep(2000);
+        assertEquals("too little time left to open", 0, starts(endingSoon.id));
+    }
+
+    @Test
+    public void closedDrawGivesNothing() {
+        StandInServer.Welfare w = activity(-60, 180);
+        startGame();
+        logInNewAccount();
+        WelfareDialog dialog = waitForDialog(WelfareDialog.class, 15);
+        click(dialog, "zz_img_welfare_close");
+        waitFor("closed", 10, () -> server.received("/sdk/welfare/status").stream()
+                .anyMatch(r -> r.contains(w.id) && r.contains("\"status\":\"1\"")));
+        AtomicReference<Object> result = new AtomicReference<>("none yet");
+        RewardRequester.requestReward(game, w.id, 0, result::set);
+        waitFor("draw answer", 10, () -> !"none yet".equals(result.get()));
+        assertNull(result.get());
+    }
+}
