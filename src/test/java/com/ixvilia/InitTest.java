@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.bytedance.applog.AppLog;
 import com.ixvilia.login.TencentConstants;
 import com.ixvilia.login.WeChatAuth;
@@ -29,7 +27,6 @@ public class InitTest extends SdkTestBase {
         TurboAgent.calls.clear();
         Tracking.calls.clear();
         int stats = server.received("/sdk/report/stat?bt=1&gid=1098").size();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "advertising_id", "oaid-of-this-phone");
 
         ZzManager.init(RuntimeEnvironment.getApplication());
         assertTrue(SdkManager.getInstance().checked);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,6 +49,7 @@ public abstract class SdkTestBase {
      */
     @Before
     public void resetSdk() throws ReflectiveOperationException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "advertising_id", "oaid-of-this-phone");
         SdkController.getInstance().eventPending = false;
         SdkConfig.retryCount = 0;
         SdkConfig.loginCallback = null;
