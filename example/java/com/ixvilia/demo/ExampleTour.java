@@ -133,12 +133,4 @@ public class ExampleTour extends SdkTestBase {
         printToasts();
     }
 
-    private PayDialogFragment payDialog() {
-        for (android.app.Fragment fragment : game.getFragmentManager().getFragments()) {
-            if (fragment instanceof PayDialogFragment && fragment.getView() != null) {
-                return (PayDialogFragment) fragment;
-            }
-        }
-        return null;
-    }
 }

@@ -102,8 +102,8 @@ public class GameScreenTest extends SdkTestBase {
         view(ad, "zz_img_activity").performClick();
         Intent link = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("https://api.sdk.example/h5/activity", link.getDataString());
-        click(ad, "zz_img_close");
         int asked = server.received("/sdk/notice/status/").size();
+        click(ad, "zz_img_close");
         waitFor("notice asked", 10, () -> server.received("/sdk/notice/status/").size() > asked);
         server.setPopup("");
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
@@ -29,18 +28,9 @@ import org.junit.Test;
 /** Jobs 13 and 22: pay through the web pay page, and the purchase and register reports. */
 public class PayTest extends SdkTestBase {
 
-    private PayDialogFragment payDialog() {
-        waitFor("pay dialog", 10, () -> payFragment() != null);
-        return payFragment();
-    }
-
-    private PayDialogFragment payFragment() {
-        for (Fragment fragment : game.getFragmentManager().getFragments()) {
-            if (fragment instanceof PayDialogFragment && fragment.getView() != null) {
-                return (PayDialogFragment) fragment;
-            }
-        }
-        return null;
+    private PayDialogFragment shownPayDialog() {
+        waitFor("pay dialog", 10, () -> payDialog() != null);
+        return payDialog();
     }
 
     /** The pay page once loaded: its address, as the WebView got it. */
@@ -66,7 +56,7 @@ public class PayTest extends SdkTestBase {
         AppLog.calls.clear();
         TurboAgent.calls.clear();
         tap("支付 6 元");
-        PayDialogFragment dialog = payDialog();
+        PayDialogFragment dialog = shownPayDialog();
         Uri page = payPage(dialog);
         String orderNo = page.getQueryParameter("order_no");
         assertEquals("600", page.getQueryParameter("price"));
@@ -89,7 +79,7 @@ public class PayTest extends SdkTestBase {
         startGame();
         logInVerified(30);
         tap("支付 6 元");
-        PayDialogFragment dialog = payDialog();
+        PayDialogFragment dialog = shownPayDialog();
         String orderNo = payPage(dialog).getQueryParameter("order_no");
         dialog.dismiss();
         waitFor("three polls and the report check", 10, () -> server.received("/sdk/pay/report-status?order_id=" + orderNo).size() == 1);
@@ -109,7 +99,7 @@ public class PayTest extends SdkTestBase {
         tap("支付 6 元");
         waitForToast("请先实名认证！否则无法支付！", 5);
         waitForDialog(AuthDialog.class, 5);
-        assertNull(payFragment());
+        assertNull(payDialog());
     }
 
     @Test
@@ -127,7 +117,7 @@ public class PayTest extends SdkTestBase {
         startGame();
         logInVerified(30);
         tap("支付 6 元");
-        PayDialogFragment dialog = payDialog();
+        PayDialogFragment dialog = shownPayDialog();
         WebView web = dialog.getView().findViewById(com.ixvilia.login.ResourceUtil.getResId("zz_wv_pay", "id", game));
         payPage(dialog);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));

@@ -16,7 +16,6 @@ import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.login.RetrievePasswordDialog;
 
 import java.time.Duration;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: log in with a texted code, and reset a password with one. */
 public class PhoneLoginTest extends SdkTestBase {
-
-    private static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
 
     private LoginDialog openPhoneTab() {
         tap("登录");
@@ -65,12 +60,7 @@ public class PhoneLoginTest extends SdkTestBase {
     public void numberWithSeveralAccountsLetsThePlayerPick() {
         startGame();
         String phone = newPhone();
-        String first = logInNewAccount();
-        ResourceUtil.saveToken("");
-        String second = logInNewAccount();
-        ResourceUtil.saveToken("");
-        server.bindPhone(first, phone);
-        server.bindPhone(second, phone);
+        String second = twoAccountsOn(phone)[1];
         LoginDialog dialog = openPhoneTab();
         ((EditText) view(dialog, "zz_et_code")).setText(requestCode(dialog, phone));
         click(dialog, "zz_btn_login");

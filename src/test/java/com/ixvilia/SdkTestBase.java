@@ -17,12 +17,14 @@ import com.ixvilia.demo.MainActivity;
 import com.ixvilia.dialog.AuthDialog;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResourceUtil;
+import com.ixvilia.pay.PayDialogFragment;
 import com.ixvilia.widget.DailyRecordChecker;
 import com.ixvilia.widget.SdkConfig;
 import com.ixvilia.standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -138,6 +140,31 @@ public abstract class SdkTestBase {
         ((EditText) view(dialog, "zz_et_auth_name")).setText(name);
         ((EditText) view(dialog, "zz_et_auth_id")).setText(id);
         click(dialog, "zz_btn_auth_yes");
+    }
+
+    /** Two players who logged in and then bound the same phone; both logged out again. */
+    protected String[] twoAccountsOn(String phone) {
+        String[] names = new String[2];
+        for (int i = 0; i < 2; i++) {
+            names[i] = logInNewAccount();
+            ResourceUtil.saveToken("");
+            server.bindPhone(names[i], phone);
+        }
+        return names;
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** The pay dialog once it shows. */
+    protected PayDialogFragment payDialog() {
+        for (android.app.Fragment fragment : game.getFragmentManager().getFragments()) {
+            if (fragment instanceof PayDialogFragment && fragment.getView() != null) {
+                return (PayDialogFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** A new player who logs in and gives the real name of someone that many years old. */

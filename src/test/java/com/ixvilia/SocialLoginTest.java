@@ -19,13 +19,11 @@ import android.widget.LinearLayout;
 import com.ixvilia.demo.wxapi.WXEntryActivity;
 import com.ixvilia.dialog.ListDialog;
 import com.ixvilia.login.LoginDialog;
-import com.ixvilia.login.ResourceUtil;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,7 +120,7 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void oneKeyLoginRegistersTheSimsNumber() {
         startGame();
-        String number = "137" + String.format("%08d", new Random().nextInt(100000000));
+        String number = newPhone();
         simWithNumber(number);
         tap("登录");
         LinearLayout page = authPage();
@@ -135,13 +133,8 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void oneKeyNumberWithSeveralAccountsOffersAChoice() {
         startGame();
-        String number = "137" + String.format("%08d", new Random().nextInt(100000000));
-        String first = logInNewAccount();
-        ResourceUtil.saveToken("");
-        String second = logInNewAccount();
-        ResourceUtil.saveToken("");
-        server.bindPhone(first, number);
-        server.bindPhone(second, number);
+        String number = newPhone();
+        String first = twoAccountsOn(number)[0];
         simWithNumber(number);
         tap("登录");
         authPage().getChildAt(1).performClick();

@@ -9,7 +9,6 @@ import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.DisplayCutout;
-import android.widget.ImageView;
 
 import com.ixvilia.dialog.WelcomeDialog;
 import com.ixvilia.login.LoginDialog;
