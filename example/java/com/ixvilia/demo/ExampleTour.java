@@ -23,7 +23,9 @@ import com.zz2217.ZzWelcomeActivity;
 
 import java.time.Duration;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * player would, printing what the SDK shows and what it hands back to the game ("[game] ...").
  * Run it with: mvn -q -B test -Dtest=ExampleTour
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExampleTour extends SdkTestBase {
     private int toasts;
 
@@ -72,7 +75,7 @@ public class ExampleTour extends SdkTestBase {
     }
 
     @Test
-    public void playAsANewPlayer() throws Exception {
+    public void firstANewPlayer() throws Exception {
         say("The game starts: the SDK reads its config, the server's switches, and shows its welcome screen");
         startGame();
         Robolectric.buildActivity(ZzWelcomeActivity.class).setup();
@@ -133,4 +136,93 @@ public class ExampleTour extends SdkTestBase {
         printToasts();
     }
 
+
+    /** Logs the current player out, as a new phone would start. */
+    private LoginDialog loggedOutLoginDialog() {
+        ResourceUtil.saveToken("");
+        tap("登录");
+        LoginDialog login = shows(LoginDialog.class);
+        ((CheckBox) view(login, "zz_chAgree")).setChecked(true);
+        return login;
+    }
+
+    @Test
+    public void thenOtherWaysIn() {
+        startGame();
+        say("A new player logs in with a code texted to the phone");
+        LoginDialog login = loggedOutLoginDialog();
+        click(login, "zz_tv_phone_login");
+        String phone = newPhone();
+        ((EditText) view(login, "zz_et_phone")).setText(phone);
+        click(login, "zz_tv_get_code");
+        waitFor("text message", 10, () -> server.smsCode(phone) != null);
+        System.out.println("[phone] text message: code " + server.smsCode(phone));
+        ((EditText) view(login, "zz_et_code")).setText(server.smsCode(phone));
+        click(login, "zz_btn_login");
+        waitFor("phone login", 10, () -> gameLog().contains("successLogin " + phone));
+
+        say("Another player taps QQ; the QQ app answers the game");
+        click(loggedOutLoginDialog(), "zz_iv_qq_login");
+        ZzManager.onActivityResult(11101, android.app.Activity.RESULT_OK, qqAnswer(unique("qq-token-")));
+        waitFor("QQ login", 10, () -> gameLog().contains("successLogin qq"));
+
+        say("Another taps WeChat; the WeChat app answers the game's WXEntryActivity");
+        click(loggedOutLoginDialog(), "zz_iv_weixin_login");
+        Robolectric.buildActivity(com.ixvilia.demo.wxapi.WXEntryActivity.class, weChatAnswer(0, unique("wxcode"))).setup();
+        waitFor("WeChat login", 10, () -> gameLog().contains("successLogin wx"));
+
+        say("On a phone whose SIM knows its number, login offers the one-key page");
+        String number = newPhone();
+        simWithNumber(number);
+        ResourceUtil.saveToken("");
+        tap("登录");
+        android.widget.LinearLayout page = authPage();
+        StringBuilder texts = new StringBuilder();
+        collect(page, texts);
+        System.out.println("[sdk] one-key page:" + texts);
+        page.getChildAt(1).performClick();
+        waitFor("one-key login", 10, () -> gameLog().contains("successLogin " + number));
+        printToasts();
+    }
+
+    @Test
+    public void thenMoreFromTheSdk() {
+        say("An activity is on: after login its banner, countdown and draw follow");
+        com.ixvilia.standin.StandInServer.Welfare draw = new com.ixvilia.standin.StandInServer.Welfare();
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm:ss");
+        draw.id = unique("tour");
+        draw.name = "限时抽奖";
+        draw.bannerText = "限时抽奖马上开始";
+        draw.startTime = time.format(new java.util.Date(System.currentTimeMillis() - 60000));
+        draw.endTime = time.format(new java.util.Date(System.currentTimeMillis() + 300000));
+        draw.timerSeconds = 2;
+        draw.prizes.add(new String[]{"gold", "1000 金币"});
+        server.addWelfare(draw);
+        startGame();
+        String name = logInNewAccount();
+        waitForDialog(AuthDialog.class, 10).dismiss();
+        com.ixvilia.TimedActivity.WelfareDialog countdown = shows(com.ixvilia.TimedActivity.WelfareDialog.class);
+        View choice = view(countdown, "zz_btn_welfare_0");
+        waitFor("countdown", 10, choice::isEnabled);
+        choice.performClick();
+        click(shows(com.ixvilia.TimedActivity.RewardDialog.class), "zz_btn_reward_close");
+        server.clearWelfare();
+
+        say("The game shows the notices");
+        com.ixvilia.widget.ServerApi.showAdDialog(game);
+        waitFor("notice", 10, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.webkit.WebView notice = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(ResourceUtil.getResId("zz_web_notice", "id", game));
+        waitFor("notice page", 10, () -> shadowOf(notice).getLastLoadedUrl() != null);
+        System.out.println("[sdk] notice page " + shadowOf(notice).getLastLoadedUrl());
+
+        say("The account is sealed on the server; its next login is stopped");
+        server.seal(name);
+        LoginDialog login = loggedOutLoginDialog();
+        ((EditText) view(login, "zz_et_account")).setText(name);
+        ((EditText) view(login, "zz_et_pwd")).setText("secret1");
+        click(login, "zz_btn_login");
+        shows(com.ixvilia.update.UpdateDialog.class);
+    }
 }

@@ -3,19 +3,28 @@ package com.ixvilia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.ixvilia.demo.MainActivity;
 import com.ixvilia.dialog.AuthDialog;
 import com.ixvilia.login.LoginDialog;
+import com.ixvilia.login.WeChatAuth;
+import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.pay.PayDialogFragment;
 import com.ixvilia.widget.DailyRecordChecker;
@@ -140,6 +149,44 @@ public abstract class SdkTestBase {
         ((EditText) view(dialog, "zz_et_auth_name")).setText(name);
         ((EditText) view(dialog, "zz_et_auth_id")).setText(id);
         click(dialog, "zz_btn_auth_yes");
+    }
+
+    /** What the QQ app hands back to the game's onActivityResult. */
+    protected static Intent qqAnswer(String accessToken) {
+        return new Intent().putExtra("ret", 0).putExtra("openid", "qq-open").putExtra("access_token", accessToken)
+                .putExtra("expires_in", "7776000");
+    }
+
+    /** What the WeChat app sends to the game's WXEntryActivity, made as the opensdk checks it. */
+    protected static Intent weChatAnswer(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=" + WeChatAuth.appId;
+        return new Intent().putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", a.a(content, 1, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
+    }
+
+    /** A phone with a ready SIM that knows its number. */
+    protected void simWithNumber(String number) {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setLine1Number(number);
+    }
+
+    /** The verification page: the number, the login button, then the custom views. */
+    protected LinearLayout authPage() {
+        waitFor("auth page", 10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof com.ixvilia.dialog.BaseDialog));
+        Dialog page = ShadowDialog.getLatestDialog();
+        return (LinearLayout) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Two players who logged in and then bound the same phone; both logged out again. */

@@ -3,15 +3,9 @@ package com.ixvilia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -19,15 +13,11 @@ import android.widget.LinearLayout;
 import com.ixvilia.demo.wxapi.WXEntryActivity;
 import com.ixvilia.dialog.ListDialog;
 import com.ixvilia.login.LoginDialog;
-import com.tencent.mm.opensdk.channel.a.a;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7, 8 and 9: QQ, WeChat and one-key phone login through their stand-ins. */
 public class SocialLoginTest extends SdkTestBase {
@@ -37,12 +27,6 @@ public class SocialLoginTest extends SdkTestBase {
         LoginDialog dialog = waitForDialog(LoginDialog.class, 10);
         ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
         return dialog;
-    }
-
-    /** What the QQ app hands back to the game's onActivityResult. */
-    private static Intent qqAnswer(String accessToken) {
-        return new Intent().putExtra("ret", 0).putExtra("openid", "qq-open").putExtra("access_token", accessToken)
-                .putExtra("expires_in", "7776000");
     }
 
     @Test
@@ -66,22 +50,6 @@ public class SocialLoginTest extends SdkTestBase {
         waitFor("failed", 5, () -> gameLog().contains("failed 2: 登录失败-6"));
     }
 
-    /** What the WeChat app sends to the game's WXEntryActivity, made as the opensdk checks it. */
-    private static Intent weChatAnswer(int errCode, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
-        resp.state = "wechat_sdk_demo";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=" + com.ixvilia.login.WeChatAuth.appId;
-        return new Intent().putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", a.a(content, 1, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
-    }
-
     @Test
     public void weChatLogsInThroughTheGamesEntryScreen() {
         startGame();
@@ -99,22 +67,6 @@ public class SocialLoginTest extends SdkTestBase {
         click(openLoginDialog(), "zz_iv_weixin_login");
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null)).setup();
         waitForToast("登录取消", 5);
-    }
-
-    /** A phone with a ready SIM that knows its number. */
-    private void simWithNumber(String number) {
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setLine1Number(number);
-    }
-
-    /** The verification page: the number, the login button, then the custom views. */
-    private LinearLayout authPage() {
-        waitFor("auth page", 10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof com.ixvilia.dialog.BaseDialog));
-        Dialog page = ShadowDialog.getLatestDialog();
-        return (LinearLayout) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test
