@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7, 8 and 9: QQ, WeChat and one-key phone login through their stand-ins. */
 public class SocialLoginTest extends SdkTestBase {
@@ -105,5 +106,19 @@ public class SocialLoginTest extends SdkTestBase {
         View other = authPage().getChildAt(2);
         other.performClick();
         waitForDialog(LoginDialog.class, 5);
+    }
+
+    @Test
+    public void oneKeyCancelledPageIsOfferedAgainThenGivesWayToTheLoginDialog() {
+        startGame();
+        simWithNumber(newPhone());
+        tap("登录");
+        for (int shown = 1; !(ShadowDialog.getLatestDialog() instanceof LoginDialog); shown++) {
+            assertTrue("the page comes back at most three times", shown <= 4);
+            authPage();
+            ShadowDialog.getLatestDialog().cancel();
+            waitFor("page again or login dialog", 5, () -> ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitForToast("cancel", 5);
     }
 }

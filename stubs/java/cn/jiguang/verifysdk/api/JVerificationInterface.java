@@ -2,7 +2,10 @@ package cn.jiguang.verifysdk.api;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -23,6 +26,7 @@ import org.json.JSONObject;
 public class JVerificationInterface {
     private static boolean initSuccess;
     private static JVerifyUIConfig landscapeConfig, portraitConfig;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Dialog authPage;
 
     public static void setDebugMode(boolean debug) {
@@ -60,6 +64,16 @@ public class JVerificationInterface {
         }
         final String number = lineNumber(tm);
         final String operator = tm.getSimOperatorName();
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                showAuthPage(context, number, operator, listener);
+            }
+        });
+    }
+
+    /** The page runs on the main thread, wherever loginAuth was called from. */
+    private static void showAuthPage(final Context context, final String number, final String operator, final VerifyListener listener) {
         JVerifyUIConfig config = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? landscapeConfig : portraitConfig;
         LinearLayout page = new LinearLayout(context);
@@ -91,14 +105,24 @@ public class JVerificationInterface {
         }
         authPage = new Dialog(context);
         authPage.setContentView(page);
-        authPage.setOnCancelListener(dialog -> listener.onResult(6001, "cancel", operator, new JSONObject()));
+        authPage.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onResult(6001, "cancel", operator, new JSONObject());
+            }
+        });
         authPage.show();
     }
 
     public static void dismissLoginAuthActivity() {
-        if (authPage != null && authPage.isShowing()) {
-            authPage.dismiss();
-        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (authPage != null && authPage.isShowing()) {
+                    authPage.dismiss();
+                }
+            }
+        });
     }
 
     private static String lineNumber(TelephonyManager tm) {
