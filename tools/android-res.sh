@@ -61,3 +61,7 @@ set -- package -f -m --auto-add-overlay \
 [ -n "$pkgs" ] && set -- "$@" --extra-packages "$pkgs"
 echo "$AAPT $*" > "$OUT/aapt-command.txt"
 "$AAPT" "$@"
+
+# the example game is packed for channel 1001_web, as a channel packer marks an APK:
+# an empty META-INF/channel_<cid>_<ccid> entry, which AppInfoUtils.readChannel reads
+(cd "$OUT" && mkdir -p META-INF && : > META-INF/channel_1001_web && "$AAPT" add -v resources.ap_ META-INF/channel_1001_web >/dev/null)

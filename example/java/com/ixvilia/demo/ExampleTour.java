@@ -188,6 +188,7 @@ public class ExampleTour extends SdkTestBase {
     @Test
     public void thenMoreFromTheSdk() {
         say("An activity is on: after login its banner, countdown and draw follow");
+        localHour(12); // the phone's clock at noon, so that the activity's times of day do not wrap
         com.ixvilia.standin.StandInServer.Welfare draw = new com.ixvilia.standin.StandInServer.Welfare();
         java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm:ss");
         draw.id = unique("tour");

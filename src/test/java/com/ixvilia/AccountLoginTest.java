@@ -26,7 +26,7 @@ public class AccountLoginTest extends SdkTestBase {
         String name = logInNewAccount();
         assertEquals(name, ZzManager.getUser().getLoginName());
         assertEquals(server.account(name).userId, ZzManager.getUser().getUserId());
-        assertEquals("aaa_bbb", ZzManager.getCid());
+        assertEquals("1001_web", ZzManager.getCid());
         assertTrue(ResourceUtil.getNowAccount().startsWith(name));
         waitFor("login report", 10, () -> !server.received("/sdk/user/login-report").isEmpty());
     }
@@ -104,6 +104,11 @@ public class AccountLoginTest extends SdkTestBase {
         android.content.Intent started = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals(com.zz2217.ZzHelpActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(com.ixvilia.widget.SdkConfig.protocolUrl, started.getStringExtra("url"));
+        com.zz2217.ZzHelpActivity page = org.robolectric.Robolectric.buildActivity(com.zz2217.ZzHelpActivity.class, started).setup().get();
+        android.webkit.WebView web = page.findViewById(ResourceUtil.getResId("zz_wv_help", "id", page));
+        assertEquals(com.ixvilia.widget.SdkConfig.protocolUrl, Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("《Demo 用户协议及隐私政策》",
+                ((android.widget.TextView) page.findViewById(ResourceUtil.getResId("zz_tv_help_title", "id", page))).getText().toString());
     }
 
     @Test

@@ -33,16 +33,16 @@ public class InitTest extends SdkTestBase {
         assertFalse(SdkManager.getInstance().isVerified());
         assertEquals("1098", SdkConfig.userNick);
         assertEquals("demo", SdkConfig.extraData);
-        assertEquals("aaa_bbb", ZzManager.getCid());
+        assertEquals("1001_web", ZzManager.getCid());
         waitFor("third-party ids", 10, () -> !WeChatAuth.appId.isEmpty() && !TencentConstants.appId.isEmpty());
         waitFor("tracking switch", 10, () -> SdkConfig.youkeOnlineFlag);
 
         startGame();
         waitFor("startup stat", 10, () -> server.received("/sdk/report/stat?bt=1&gid=1098").size() > stats);
         assertEquals("oaid-of-this-phone", SdkConfig.packageName);
-        assertTrue(AppLog.calls.contains("init 100001 aaa_bbb"));
-        assertTrue(TurboAgent.calls.contains("init 100002 demo aaa_bbb"));
-        waitFor("Tracking init", 10, () -> Tracking.calls.contains("init demo-tracking aaa_bbb"));
+        assertTrue(AppLog.calls.contains("init 100001 1001_web"));
+        assertTrue(TurboAgent.calls.contains("init 100002 demo 1001_web"));
+        waitFor("Tracking init", 10, () -> Tracking.calls.contains("init demo-tracking 1001_web"));
         waitFor("activation report", 10, () -> server.received("/sdk/report/event").stream()
                 .anyMatch(r -> r.contains("oaid=oaid-of-this-phone") && r.contains("event_type=11")));
         waitFor("device report", 10, () -> !server.received("/sdk/online/add").isEmpty());

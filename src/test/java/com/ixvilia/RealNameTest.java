@@ -21,7 +21,6 @@ import com.se7en.utils.SystemUtil;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -30,18 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 and 12: the real-name check and form, and the limits on minors and guests. */
 public class RealNameTest extends SdkTestBase {
-    private final TimeZone zone = TimeZone.getDefault();
-
     @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
+    public void stopTimer() {
         TimerManager.cancelTimer();
-    }
-
-    /** Makes the local time of day this hour, whatever the machine's clock says. */
-    static void localHour(int hour) {
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((hour - utcHour + 36) % 24) - 12)));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.ixvilia.standin.StandInServer;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,6 +72,7 @@ public abstract class SdkTestBase {
 
     @After
     public void closeDialogs() {
+        TimeZone.setDefault(null);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
@@ -187,6 +189,12 @@ public abstract class SdkTestBase {
                 && !(ShadowDialog.getLatestDialog() instanceof com.ixvilia.dialog.BaseDialog));
         Dialog page = ShadowDialog.getLatestDialog();
         return (LinearLayout) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Makes the local time of day this hour, whatever the machine's clock says. */
+    protected static void localHour(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((hour - utcHour + 36) % 24) - 12)));
     }
 
     /** Two players who logged in and then bound the same phone; both logged out again. */

@@ -19,10 +19,17 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Job 20: the timed welfare draw after login. */
 public class WelfareTest extends SdkTestBase {
+
+    /** Noon on the phone's clock, so that the activities' times of day do not wrap at midnight. */
+    @Before
+    public void noon() {
+        localHour(12);
+    }
 
     @After
     public void endActivities() {
@@ -90,6 +97,7 @@ public class WelfareTest extends SdkTestBase {
         Thread.sleep(1500);
         assertEquals("opens 5 s before its start", 0, starts(later.id));
         waitFor("start", 10, () -> starts(later.id) == 1);
+        click(waitForDialog(WelfareDialog.class, 10), "zz_img_welfare_close");
 
         server.clearWelfare();
         StandInServer.Welfare endingSoon = activity(-60, 30);
