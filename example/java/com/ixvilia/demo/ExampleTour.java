@@ -211,9 +211,8 @@ public class ExampleTour extends SdkTestBase {
 
         say("The game shows the notices");
         com.ixvilia.widget.ServerApi.showAdDialog(game);
-        waitFor("notice", 10, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        android.webkit.WebView notice = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        android.webkit.WebView notice = waitForDialog("notice", 10,
+                dialog -> dialog.findViewById(ResourceUtil.getResId("zz_web_notice", "id", game)) != null)
                 .findViewById(ResourceUtil.getResId("zz_web_notice", "id", game));
         waitFor("notice page", 10, () -> shadowOf(notice).getLastLoadedUrl() != null);
         System.out.println("[sdk] notice page " + shadowOf(notice).getLastLoadedUrl());

@@ -25,7 +25,6 @@ import com.zz2217.ZzHelpActivity;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 14, 15, 17, 18 and 19: report role, exit, floating view, notices, a sealed account. */
 public class GameScreenTest extends SdkTestBase {
@@ -81,9 +80,8 @@ public class GameScreenTest extends SdkTestBase {
         logInNewAccount();
         server.setPopup("");
         ServerApi.showAdDialog(game);
-        waitFor("notice", 10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getResId("zz_web_notice", "id", game)) != null);
-        Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = waitForDialog("notice", 10,
+                dialog -> dialog.findViewById(ResourceUtil.getResId("zz_web_notice", "id", game)) != null);
         WebView web = notice.findViewById(ResourceUtil.getResId("zz_web_notice", "id", game));
         waitFor("notice page", 10, () -> "https://api.sdk.example/h5/notice".equals(shadowOf(web).getLastLoadedUrl()));
         Object bridge = shadowOf(web).getJavascriptInterface("Notice");

@@ -2,6 +2,7 @@ package com.ixvilia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 and 12: the real-name check and form, and the limits on minors and guests. */
 public class RealNameTest extends SdkTestBase {
@@ -77,7 +77,7 @@ public class RealNameTest extends SdkTestBase {
         AuthDialog first = waitForDialog(AuthDialog.class, 10);
         click(first, "zz_btn_auth_no");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(showing(AuthDialog.class::isInstance));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         AuthDialog again = waitForDialog(AuthDialog.class, 5);
         assertEquals("退出游戏", ((Button) view(again, "zz_btn_auth_no")).getText().toString());
@@ -91,7 +91,7 @@ public class RealNameTest extends SdkTestBase {
         SdkConfig.loginCallback = new AgeLimit(12, 0, "minor", true);
         SdkConfig.loginCallback.refreshLimitState();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertNull(showing(MessageDialog.class::isInstance));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         MessageDialog tip = waitForDialog(MessageDialog.class, 5);
         assertEquals("今日游戏时间已用完", ((TextView) view(tip, "zz_title")).getText().toString());

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(SdkTestRunner.class)
 public abstract class SdkTestBase {
     protected static final StandInServer server = StandInServer.start();
+    /** the one-key stand-in's auth page: a plain Dialog holding its LinearLayout */
+    protected static final Predicate<Dialog> AUTH_PAGE = dialog -> dialog.getClass() == Dialog.class
+            && ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout;
     protected ActivityController<MainActivity> controller;
     protected MainActivity game;
 
@@ -185,10 +189,8 @@ public abstract class SdkTestBase {
 
     /** The verification page: the number, the login button, then the custom views. */
     protected LinearLayout authPage() {
-        waitFor("auth page", 10, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof com.ixvilia.dialog.BaseDialog));
-        Dialog page = ShadowDialog.getLatestDialog();
-        return (LinearLayout) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        Dialog page = waitForDialog("auth page", 10, AUTH_PAGE);
+        return (LinearLayout) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Makes the local time of day this hour, whatever the machine's clock says. */
@@ -244,10 +246,25 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** The newest showing dialog of this type, once there is one. */
     protected static <T extends Dialog> T waitForDialog(Class<T> type, int seconds) {
-        waitFor(type.getSimpleName(), seconds, () -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
+        return type.cast(waitForDialog(type.getSimpleName(), seconds, type::isInstance));
+    }
+
+    protected static Dialog waitForDialog(String what, int seconds, Predicate<Dialog> which) {
+        waitFor(what, seconds, () -> showing(which) != null);
+        return showing(which);
+    }
+
+    /** The newest dialog that shows now and is the one meant, or null. */
+    protected static Dialog showing(Predicate<Dialog> which) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && which.test(dialog)) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     protected static void waitForToast(String text, int seconds) {

@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7, 8 and 9: QQ, WeChat and one-key phone login through their stand-ins. */
 public class SocialLoginTest extends SdkTestBase {
@@ -113,11 +112,13 @@ public class SocialLoginTest extends SdkTestBase {
         startGame();
         simWithNumber(newPhone());
         tap("登录");
-        for (int shown = 1; !(ShadowDialog.getLatestDialog() instanceof LoginDialog); shown++) {
-            assertTrue("the page comes back at most three times", shown <= 4);
-            authPage();
-            ShadowDialog.getLatestDialog().cancel();
-            waitFor("page again or login dialog", 5, () -> ShadowDialog.getLatestDialog().isShowing());
+        for (int cancels = 0; ; cancels++) {
+            waitFor("auth page or login dialog", 5, () -> showing(AUTH_PAGE) != null || showing(LoginDialog.class::isInstance) != null);
+            if (showing(LoginDialog.class::isInstance) != null) {
+                break;
+            }
+            assertTrue("the page comes back at most three times", cancels < 4);
+            showing(AUTH_PAGE).cancel();
         }
         waitForToast("cancel", 5);
     }
