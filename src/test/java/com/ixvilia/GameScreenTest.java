@@ -97,13 +97,12 @@ public class GameScreenTest extends SdkTestBase {
         server.setPopup("https://files.sdk.example/files/activity.png");
         ServerApi.showAdDialog(game);
         ImageAdDialog ad = waitForDialog(ImageAdDialog.class, 10);
+        server.setPopup("");
         view(ad, "zz_img_activity").performClick();
         Intent link = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("https://api.sdk.example/h5/activity", link.getDataString());
-        int asked = server.received("/sdk/notice/status/").size();
         click(ad, "zz_img_close");
-        waitFor("notice asked", 10, () -> server.received("/sdk/notice/status/").size() > asked);
-        server.setPopup("");
+        waitForDialog("notice", 10, dialog -> dialog.findViewById(ResourceUtil.getResId("zz_web_notice", "id", game)) != null);
     }
 
     @Test
