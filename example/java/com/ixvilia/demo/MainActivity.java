@@ -18,6 +18,7 @@ import com.zz2217.ZzWelcomeActivity;
 
 /** The game's screen: one button per SDK job, and what the SDK hands back. */
 public class MainActivity extends Activity {
+    /** What the SDK handed back, as the player sees it. */
     public TextView log;
 
     final BaseCallBack callBack = new BaseCallBack() {
