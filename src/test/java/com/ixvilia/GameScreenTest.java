@@ -9,12 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvilia.dialog.ImageAdDialog;
 import com.ixvilia.dialog.SignOutDialog;
-import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.update.UpdateDialog;
 import com.ixvilia.widget.ServerApi;
@@ -111,12 +109,7 @@ public class GameScreenTest extends SdkTestBase {
         String name = logInNewAccount();
         server.seal(name);
         ResourceUtil.saveToken("");
-        tap("登录");
-        LoginDialog login = waitForDialog(LoginDialog.class, 10);
-        ((EditText) view(login, "zz_et_account")).setText(name);
-        ((EditText) view(login, "zz_et_pwd")).setText("secret1");
-        ((android.widget.CheckBox) view(login, "zz_chAgree")).setChecked(true);
-        click(login, "zz_btn_login");
+        logIn(agreedLoginDialog(), name, "secret1");
         UpdateDialog sealed = waitForDialog(UpdateDialog.class, 10);
         assertEquals("账号已封停", ((TextView) view(sealed, "zz_tv_update_title")).getText().toString());
         assertEquals("账号 " + name + " 已封停", ((TextView) view(sealed, "zz_tv_update_content")).getText().toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PhoneLoginTest extends SdkTestBase {
 
     private LoginDialog openPhoneTab() {
-        tap("登录");
-        LoginDialog dialog = waitForDialog(LoginDialog.class, 10);
-        ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
+        LoginDialog dialog = agreedLoginDialog();
         click(dialog, "zz_tv_phone_login");
         return dialog;
     }
@@ -114,9 +111,7 @@ public class PhoneLoginTest extends SdkTestBase {
         waitForToast("设置密码成功", 10);
         assertEquals(phone + ":zz:newSecret", ResourceUtil.getNowAccount());
 
-        ((EditText) view(dialog, "zz_et_account")).setText(phone);
-        ((EditText) view(dialog, "zz_et_pwd")).setText("newSecret");
-        click(dialog, "zz_btn_login");
+        logIn(dialog, phone, "newSecret");
         waitFor("login with the new password", 10, () -> gameLog().split("successLogin " + phone, -1).length == 3);
     }
 }

@@ -126,14 +126,23 @@ public abstract class SdkTestBase {
     /** Logs a new player in from the game's login button, and answers the real-name check as asked. */
     protected String logInNewAccount() {
         String name = unique("player");
-        tap("登录");
-        LoginDialog dialog = waitForDialog(LoginDialog.class, 10);
-        ((EditText) view(dialog, "zz_et_account")).setText(name);
-        ((EditText) view(dialog, "zz_et_pwd")).setText("secret1");
-        ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
-        click(dialog, "zz_btn_login");
+        logIn(agreedLoginDialog(), name, "secret1");
         waitFor("successLogin", 10, () -> gameLog().contains("successLogin " + name));
         return name;
+    }
+
+    /** The game's login button, then the login dialog with the agreement ticked. */
+    protected LoginDialog agreedLoginDialog() {
+        tap("登录");
+        LoginDialog dialog = waitForDialog(LoginDialog.class, 10);
+        ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
+        return dialog;
+    }
+
+    protected void logIn(LoginDialog dialog, String name, String password) {
+        ((EditText) view(dialog, "zz_et_account")).setText(name);
+        ((EditText) view(dialog, "zz_et_pwd")).setText(password);
+        click(dialog, "zz_btn_login");
     }
 
     /** A valid ID card number for someone born on that day (yyyyMMdd). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.ixvilia.demo.wxapi.WXEntryActivity;
@@ -22,17 +21,10 @@ import org.robolectric.Robolectric;
 /** Jobs 7, 8 and 9: QQ, WeChat and one-key phone login through their stand-ins. */
 public class SocialLoginTest extends SdkTestBase {
 
-    private LoginDialog openLoginDialog() {
-        tap("登录");
-        LoginDialog dialog = waitForDialog(LoginDialog.class, 10);
-        ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
-        return dialog;
-    }
-
     @Test
     public void qqLogsIn() {
         startGame();
-        click(openLoginDialog(), "zz_iv_qq_login");
+        click(agreedLoginDialog(), "zz_iv_qq_login");
         ZzManager.onActivityResult(11101, Activity.RESULT_OK, qqAnswer("qq-token-" + unique("")));
         waitFor("QQ login", 10, () -> gameLog().contains("successLogin qq"));
         assertFalse(server.received("/sdk/auth/qq?unionid=qqu_").isEmpty());
@@ -41,7 +33,7 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void qqCancelAndErrorReachTheGame() {
         startGame();
-        LoginDialog dialog = openLoginDialog();
+        LoginDialog dialog = agreedLoginDialog();
         click(dialog, "zz_iv_qq_login");
         ZzManager.onActivityResult(11101, Activity.RESULT_CANCELED, null);
         waitForToast("登录取消", 5);
@@ -53,7 +45,7 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void weChatLogsInThroughTheGamesEntryScreen() {
         startGame();
-        click(openLoginDialog(), "zz_iv_weixin_login");
+        click(agreedLoginDialog(), "zz_iv_weixin_login");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, unique("wxcode")))
                 .setup().get();
         assertTrue(entry.isFinishing());
@@ -64,7 +56,7 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void weChatCancelReachesTheGame() {
         startGame();
-        click(openLoginDialog(), "zz_iv_weixin_login");
+        click(agreedLoginDialog(), "zz_iv_weixin_login");
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null)).setup();
         waitForToast("登录取消", 5);
     }
