@@ -2,7 +2,6 @@ package com.ixvilia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -23,12 +22,12 @@ public class AccountLoginTest extends SdkTestBase {
     @Test
     public void newAccountRegistersAndLogsIn() {
         startGame();
+        int reports = server.received("/sdk/user/login-report").size();
         String name = logInNewAccount();
         assertEquals(name, ZzManager.getUser().getLoginName());
         assertEquals(server.account(name).userId, ZzManager.getUser().getUserId());
-        assertEquals("1001_web", ZzManager.getCid());
         assertTrue(ResourceUtil.getNowAccount().startsWith(name));
-        waitFor("login report", 10, () -> !server.received("/sdk/user/login-report").isEmpty());
+        waitFor("login report", 10, () -> server.received("/sdk/user/login-report").size() > reports);
     }
 
     @Test
@@ -121,6 +120,6 @@ public class AccountLoginTest extends SdkTestBase {
         ResourceUtil.saveToken("expired");
         com.ixvilia.widget.ServerApi.loadSetUpInfo(game, null);
         waitForToast("请先登录", 10);
-        assertNotNull(waitForDialog(LoginDialog.class, 10));
+        waitForDialog(LoginDialog.class, 10);
     }
 }

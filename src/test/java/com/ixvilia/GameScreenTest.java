@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvilia.dialog.ImageAdDialog;
 import com.ixvilia.dialog.SignOutDialog;
 import com.ixvilia.login.ResourceUtil;
+import com.ixvilia.manager.SdkManager;
 import com.ixvilia.update.UpdateDialog;
 import com.ixvilia.widget.ServerApi;
 import com.kwai.monitor.log.TurboAgent;
@@ -61,15 +62,18 @@ public class GameScreenTest extends SdkTestBase {
     @Test
     public void floatingViewCallsGoWhereTheSdkRoutesThem() {
         startGame();
+        SdkManager.getInstance().checked = false;
         ZzManager.showFloat();
-        ZzManager.hideFloat();
+        assertTrue("held until init", SdkManager.getInstance().loginPending);
+        SdkManager.getInstance().checked = true;
+        SdkManager.getInstance().resumeState();
+        assertFalse("replayed", SdkManager.getInstance().loginPending);
         TurboAgent.calls.clear();
         controller.pause();
         assertTrue(SdkController.getInstance().paused);
         assertTrue(TurboAgent.calls.contains("onPagePause MainActivity"));
         controller.resume();
         assertFalse(SdkController.getInstance().paused);
-        assertFalse(com.ixvilia.manager.SdkManager.getInstance().loginPending);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ixvilia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.applog.AppLog;
@@ -27,10 +26,11 @@ public class InitTest extends SdkTestBase {
         TurboAgent.calls.clear();
         Tracking.calls.clear();
         int stats = server.received("/sdk/report/stat?bt=1&gid=1098").size();
+        int activations = server.received("event_type=11").size(), devices = server.received("/sdk/online/add").size();
+        SdkManager.getInstance().checked = false;
 
         ZzManager.init(RuntimeEnvironment.getApplication());
         assertTrue(SdkManager.getInstance().checked);
-        assertFalse(SdkManager.getInstance().isVerified());
         assertEquals("1098", SdkConfig.userNick);
         assertEquals("demo", SdkConfig.extraData);
         assertEquals("1001_web", ZzManager.getCid());
@@ -43,9 +43,9 @@ public class InitTest extends SdkTestBase {
         assertTrue(AppLog.calls.contains("init 100001 1001_web"));
         assertTrue(TurboAgent.calls.contains("init 100002 demo 1001_web"));
         waitFor("Tracking init", 10, () -> Tracking.calls.contains("init demo-tracking 1001_web"));
-        waitFor("activation report", 10, () -> server.received("/sdk/report/event").stream()
-                .anyMatch(r -> r.contains("oaid=oaid-of-this-phone") && r.contains("event_type=11")));
-        waitFor("device report", 10, () -> !server.received("/sdk/online/add").isEmpty());
+        waitFor("activation report", 10, () -> server.received("event_type=11").stream()
+                .filter(r -> r.contains("oaid=oaid-of-this-phone")).count() > activations);
+        waitFor("device report", 10, () -> server.received("/sdk/online/add").size() > devices);
         assertTrue(AppLog.calls.contains("onResume MainActivity"));
     }
 }

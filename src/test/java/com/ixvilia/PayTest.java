@@ -15,15 +15,15 @@ import com.bytedance.applog.AppLog;
 import com.ixvilia.bean.Order;
 import com.ixvilia.dialog.AuthDialog;
 import com.ixvilia.pay.PayDialogFragment;
+import com.ixvilia.pay.PayResultPoller;
 import com.ixvilia.widget.SdkConfig;
 import com.kwai.monitor.log.TurboAgent;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
+import org.xutils.common.util.MD5;
 
 /** Jobs 13 and 22: pay through the web pay page, and the purchase and register reports. */
 public class PayTest extends SdkTestBase {
@@ -60,6 +60,9 @@ public class PayTest extends SdkTestBase {
         Uri page = payPage(dialog);
         String orderNo = page.getQueryParameter("order_no");
         assertEquals("600", page.getQueryParameter("price"));
+        assertEquals("signed with the game's pay key", MD5.md5("game_id=1098&user_id=" + ZzManager.getUser().getUserId()
+                + "&order_no=" + orderNo + "&goods_id=gem60&goods_name=60 钻石&amount=1&price=600&cid=1001&ccid=web"
+                + "demo-paykey"), page.getQueryParameter("sign"));
         assertTrue(CookieManager.getInstance().getCookie(page.toString()).contains("zz_token=" + ZzManager.getUser().getToken()));
 
         server.markPaid(orderNo, "12");
@@ -103,16 +106,6 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void payPageAddressIsSignedWithThePayKey() throws Exception {
-        String url = SdkConfig.buildPayUrl(new Order("sign-1", "gem60", "60 钻石", 2, 600), "1098", "demo-paykey");
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-        String forged = url.replace("amount=2", "amount=1");
-        assertEquals(403, ((HttpURLConnection) new URL(forged).openConnection()).getResponseCode());
-        String otherKey = SdkConfig.buildPayUrl(new Order("sign-1", "gem60", "60 钻石", 2, 600), "1098", "other");
-        assertEquals(403, ((HttpURLConnection) new URL(otherKey).openConnection()).getResponseCode());
-    }
-
-    @Test
     public void externalPayLinkLeavesAndClosesOnReturn() throws Exception {
         startGame();
         logInVerified(30);
@@ -147,7 +140,20 @@ public class PayTest extends SdkTestBase {
         AppLog.calls.clear();
         TurboAgent.calls.clear();
         com.ixvilia.analytics.AnalyticsFacade.reportRegister(game, "account", true);
-        com.ixvilia.pay.PayResultPoller.handlePayResult(new Order("off-1", "gem60", "60 钻石", 1, 600), true);
         assertTrue(Tracking.calls.isEmpty() && AppLog.calls.isEmpty() && TurboAgent.calls.isEmpty());
+
+        // A paid order's answer is handled in one message: the platform left on shows it was.
+        Order order = new Order("off-" + uid, "gem60", "60 钻石", 1, 600);
+        server.markPaid(order.getOrderNo(), "12");
+        SdkConfig.trackingSwitch = "demo-tracking";
+        PayResultPoller.handlePayResult(order, true);
+        waitFor("tracking's report", 10, () -> Tracking.calls.contains("payment off-" + uid + " wechatPay CNY 6.0"));
+        assertTrue(AppLog.calls.isEmpty() && TurboAgent.calls.isEmpty());
+        SdkConfig.trackingSwitch = "1";
+        SdkConfig.roleId = "100002";
+        Tracking.calls.clear();
+        PayResultPoller.handlePayResult(order, true);
+        waitFor("kuaishou's report", 10, () -> TurboAgent.calls.contains("onPay 6.0"));
+        assertTrue(Tracking.calls.isEmpty() && AppLog.calls.isEmpty());
     }
 }

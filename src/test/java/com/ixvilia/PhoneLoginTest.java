@@ -77,6 +77,7 @@ public class PhoneLoginTest extends SdkTestBase {
         ((EditText) view(dialog, "zz_et_phone")).setText("12345");
         click(dialog, "zz_tv_get_code");
         assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         click(dialog, "zz_btn_login");
         waitForToast("请输入正确的手机号！", 5);
         ((EditText) view(dialog, "zz_et_phone")).setText(newPhone());
@@ -95,7 +96,6 @@ public class PhoneLoginTest extends SdkTestBase {
         click(dialog, "zz_btn_login");
         waitFor("successLogin", 10, () -> gameLog().contains("successLogin " + phone));
         ResourceUtil.saveToken("");
-        LoginDialog.instance = null;
 
         dialog = openPhoneTab();
         click(dialog, "zz_tv_account_login");

@@ -63,6 +63,9 @@ public class PluginTest extends SdkTestBase {
         assertEquals("plugin-cid", ZzManager.getCid());
         ZzManager.pay(new Order("plugin-order", "gem60", "60 钻石", 1, 600));
         assertTrue(SdkEntry.calls.contains("pay plugin-order"));
+        ZzManager.showFloat();
+        ZzManager.hideFloat();
+        assertTrue(SdkEntry.calls.containsAll(java.util.List.of("showFloat", "hideFloat")));
 
         int downloads = server.received("/files/plugin/2.apk").size();
         noPlugin();

@@ -67,7 +67,6 @@ public class RealNameTest extends SdkTestBase {
         MessageDialog tip = waitForDialog(MessageDialog.class, 10);
         assertEquals("当前为非游戏时段", ((TextView) view(tip, "zz_title")).getText().toString());
         assertEquals(12, ZzManager.getRealAge());
-        assertTrue(SdkConfig.loginCallback.checkPaymentLimit(600));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.ixvilia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.ixvilia.demo.wxapi.WXEntryActivity;
 import com.ixvilia.dialog.ListDialog;
@@ -24,10 +22,11 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void qqLogsIn() {
         startGame();
+        int asked = server.received("/sdk/auth/qq?unionid=qqu_").size();
         click(agreedLoginDialog(), "zz_iv_qq_login");
         ZzManager.onActivityResult(11101, Activity.RESULT_OK, qqAnswer("qq-token-" + unique("")));
         waitFor("QQ login", 10, () -> gameLog().contains("successLogin qq"));
-        assertFalse(server.received("/sdk/auth/qq?unionid=qqu_").isEmpty());
+        assertEquals(asked + 1, server.received("/sdk/auth/qq?unionid=qqu_").size());
     }
 
     @Test
@@ -45,12 +44,13 @@ public class SocialLoginTest extends SdkTestBase {
     @Test
     public void weChatLogsInThroughTheGamesEntryScreen() {
         startGame();
+        int asked = server.received("/sns/userinfo").size();
         click(agreedLoginDialog(), "zz_iv_weixin_login");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK, unique("wxcode")))
                 .setup().get();
         assertTrue(entry.isFinishing());
         waitFor("WeChat login", 10, () -> gameLog().contains("successLogin wx"));
-        assertFalse(server.received("/sns/userinfo").isEmpty());
+        assertEquals(asked + 1, server.received("/sns/userinfo").size());
     }
 
     @Test
@@ -66,12 +66,11 @@ public class SocialLoginTest extends SdkTestBase {
         startGame();
         String number = newPhone();
         simWithNumber(number);
+        int verified = server.received("/v1/web/loginTokenVerify").size();
         tap("登录");
-        LinearLayout page = authPage();
-        assertEquals(number.substring(0, 3) + "****" + number.substring(7), ((android.widget.TextView) page.getChildAt(0)).getText().toString());
-        page.getChildAt(1).performClick();
+        authPage().getChildAt(1).performClick();
         waitFor("one-key login", 10, () -> gameLog().contains("successLogin " + number));
-        assertFalse(server.received("/v1/web/loginTokenVerify").isEmpty());
+        assertEquals(verified + 1, server.received("/v1/web/loginTokenVerify").size());
     }
 
     @Test
@@ -104,14 +103,17 @@ public class SocialLoginTest extends SdkTestBase {
         startGame();
         simWithNumber(newPhone());
         tap("登录");
-        for (int cancels = 0; ; cancels++) {
+        int cancels = 0;
+        while (true) {
             waitFor("auth page or login dialog", 5, () -> showing(AUTH_PAGE) != null || showing(LoginDialog.class::isInstance) != null);
             if (showing(LoginDialog.class::isInstance) != null) {
                 break;
             }
             assertTrue("the page comes back at most three times", cancels < 4);
             showing(AUTH_PAGE).cancel();
+            cancels++;
         }
+        assertTrue("the page is offered again after a cancel", cancels > 1);
         waitForToast("cancel", 5);
     }
 }

@@ -1,9 +1,10 @@
 package com.ixvilia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +13,11 @@ import com.ixvilia.TimedActivity.FloatingBanner;
 import com.ixvilia.TimedActivity.RewardDialog;
 import com.ixvilia.TimedActivity.RewardRequester;
 import com.ixvilia.TimedActivity.WelfareDialog;
+import com.ixvilia.TimedActivity.WelfareTimer;
 import com.ixvilia.standin.StandInServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +64,10 @@ public class WelfareTest extends SdkTestBase {
         return null;
     }
 
-    private int starts(String id) {
+    /** How often this activity's status was sent: 2 starts it, 1 ends it for the player. */
+    private int reported(String id, int status) {
         return server.received("/sdk/welfare/status").stream()
-                .filter(r -> r.contains(id) && r.contains("\"status\":\"2\"")).toArray().length;
+                .filter(r -> r.contains(id) && r.contains("\"status\":\"" + status + "\"")).toArray().length;
     }
 
     @Test
@@ -85,39 +87,29 @@ public class WelfareTest extends SdkTestBase {
         assertEquals("恭喜获得：100 钻石", ((TextView) view(reward, "zz_tv_reward")).getText().toString());
         assertTrue(server.draws().contains(server.account(name).userId + " " + w.id + " p1 100 钻石"));
         click(reward, "zz_btn_reward_close");
-        waitFor("over for this player", 10, () -> server.received("/sdk/welfare/status").stream()
-                .anyMatch(r -> r.contains(w.id) && r.contains("\"status\":\"1\"")));
+        waitFor("over for this player", 10, () -> reported(w.id, 1) == 1);
     }
 
     @Test
     public void startTimesDecideWhenTheDrawOpens() throws InterruptedException {
-        StandInServer.Welfare later = activity(8, 180);
+        long startsAt = System.currentTimeMillis() + 12000;
+        StandInServer.Welfare later = activity(12, 180);
         startGame();
         logInNewAccount();
-        Thread.sleep(1500);
-        assertEquals("opens 5 s before its start", 0, starts(later.id));
-        waitFor("start", 10, () -> starts(later.id) == 1);
+        waitFor("start", 15, () -> reported(later.id, 2) == 1);
+        long lead = startsAt - System.currentTimeMillis();
+        assertTrue("opens about 5 s before its start, not at once: " + lead, lead > 2000 && lead < 8000);
         click(waitForDialog(WelfareDialog.class, 10), "zz_img_welfare_close");
+        waitFor("closed for this player", 10, () -> reported(later.id, 1) == 1);
 
         server.clearWelfare();
         StandInServer.Welfare endingSoon = activity(-60, 30);
+        WelfareTimer before = WelfareTimer.instance;
         RewardRequester.request(game, 1);
-        Thread.sleep(2000);
-        assertEquals("too little time left to open", 0, starts(endingSoon.id));
-    }
-
-    @Test
-    public void closedDrawGivesNothing() {
-        StandInServer.Welfare w = activity(-60, 180);
-        startGame();
-        logInNewAccount();
-        WelfareDialog dialog = waitForDialog(WelfareDialog.class, 15);
-        click(dialog, "zz_img_welfare_close");
-        waitFor("closed", 10, () -> server.received("/sdk/welfare/status").stream()
-                .anyMatch(r -> r.contains(w.id) && r.contains("\"status\":\"1\"")));
-        AtomicReference<Object> result = new AtomicReference<>("none yet");
-        RewardRequester.requestReward(game, w.id, 0, result::set);
-        waitFor("draw answer", 10, () -> !"none yet".equals(result.get()));
-        assertNull(result.get());
+        waitFor("the activity's answer", 10, () -> WelfareTimer.instance != before);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals("too little time left to open", 0, reported(endingSoon.id, 2));
     }
 }

@@ -22,6 +22,14 @@ public class SdkEntry {
         calls.add("pay " + order.getOrderNo());
     }
 
+    public void showFloat() {
+        calls.add("showFloat");
+    }
+
+    public void hideFloat() {
+        calls.add("hideFloat");
+    }
+
     public String getCid() {
         return "plugin-cid";
     }
