@@ -20,7 +20,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the one-key phone verification SDK, which no registry serves. It answers from the
  * device: verification is possible only with a ready SIM that knows its line number. loginAuth
- * shows a plain auth page with the masked number, the login button and the custom views; login
+ * shows a plain auth page, on the app's drawable that the config names, with the masked number,
+ * the login button and the custom views; login
  * hands the VerifyListener a token made from the number (6000), back cancels (6001).
  */
 public class JVerificationInterface {
@@ -78,6 +79,7 @@ public class JVerificationInterface {
                 ? landscapeConfig : portraitConfig;
         LinearLayout page = new LinearLayout(context);
         page.setOrientation(LinearLayout.VERTICAL);
+        page.setBackgroundResource(context.getResources().getIdentifier(config.authBGImgPath, "drawable", context.getPackageName()));
         TextView numberView = new TextView(context);
         numberView.setText(number.substring(0, 3) + "****" + number.substring(number.length() - 4));
         page.addView(numberView);

@@ -9,18 +9,22 @@ import java.util.Map;
 
 /**
  * Stand-in for the verification SDK's auth page settings (see JVerificationInterface): the plain
- * page keeps the login text and the custom views; the look is not rendered.
+ * page keeps the background drawable's name, the login text and the custom views; the rest of the
+ * look is not rendered.
  */
 public class JVerifyUIConfig {
+    final String authBGImgPath;
     final String logBtnText;
     final Map<View, JVerifyUIClickCallback> customViews;
 
     private JVerifyUIConfig(Builder builder) {
+        authBGImgPath = builder.authBGImgPath;
         logBtnText = builder.logBtnText;
         customViews = builder.customViews;
     }
 
     public static class Builder {
+        private String authBGImgPath = "";
         private String logBtnText = "";
         private final Map<View, JVerifyUIClickCallback> customViews = new LinkedHashMap<>();
 
@@ -29,12 +33,16 @@ public class JVerifyUIConfig {
             return this;
         }
 
+        public Builder setAuthBGImgPath(String path) {
+            authBGImgPath = path;
+            return this;
+        }
+
         public Builder addCustomView(View view, boolean finishFlag, JVerifyUIClickCallback callback) {
             customViews.put(view, callback);
             return this;
         }
 
-        public Builder setAuthBGImgPath(String path) { return this; }
         public Builder setNavHidden(boolean hidden) { return this; }
         public Builder setNavTransparent(boolean transparent) { return this; }
         public Builder setLogoHidden(boolean hidden) { return this; }
