@@ -11,6 +11,8 @@ import com.ixvilia.widget.SdkConfig;
 import com.kwai.monitor.log.TurboAgent;
 import com.reyun.tracking.sdk.Tracking;
 
+import java.util.function.LongSupplier;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +28,10 @@ public class InitTest extends SdkTestBase {
         TurboAgent.calls.clear();
         Tracking.calls.clear();
         int stats = server.received("/sdk/report/stat?bt=1&gid=1098").size();
-        int activations = server.received("event_type=11").size(), devices = server.received("/sdk/online/add").size();
+        LongSupplier activations = () -> server.received("event_type=11").stream()
+                .filter(r -> r.contains("oaid=oaid-of-this-phone")).count();
+        long activated = activations.getAsLong();
+        int devices = server.received("/sdk/online/add").size();
         SdkManager.getInstance().checked = false;
 
         ZzManager.init(RuntimeEnvironment.getApplication());
@@ -43,8 +48,7 @@ public class InitTest extends SdkTestBase {
         assertTrue(AppLog.calls.contains("init 100001 1001_web"));
         assertTrue(TurboAgent.calls.contains("init 100002 demo 1001_web"));
         waitFor("Tracking init", 10, () -> Tracking.calls.contains("init demo-tracking 1001_web"));
-        waitFor("activation report", 10, () -> server.received("event_type=11").stream()
-                .filter(r -> r.contains("oaid=oaid-of-this-phone")).count() > activations);
+        waitFor("activation report", 10, () -> activations.getAsLong() > activated);
         waitFor("device report", 10, () -> server.received("/sdk/online/add").size() > devices);
         assertTrue(AppLog.calls.contains("onResume MainActivity"));
     }

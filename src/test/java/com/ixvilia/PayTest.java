@@ -33,16 +33,21 @@ public class PayTest extends SdkTestBase {
         return payDialog();
     }
 
+    /** The dialog's WebView that shows the pay page. */
+    private WebView payWeb(PayDialogFragment dialog) {
+        return dialog.getView().findViewById(com.ixvilia.login.ResourceUtil.getResId("zz_wv_pay", "id", game));
+    }
+
     /** The pay page once loaded: its address, as the WebView got it. */
     private Uri payPage(PayDialogFragment dialog) {
-        WebView web = dialog.getView().findViewById(com.ixvilia.login.ResourceUtil.getResId("zz_wv_pay", "id", game));
+        WebView web = payWeb(dialog);
         waitFor("pay page", 10, () -> shadowOf(web).getLastLoadedUrl() != null);
         return Uri.parse(shadowOf(web).getLastLoadedUrl());
     }
 
     /** The page's JavaScript calling window.web.callback(). */
     private void pageCallsBack(PayDialogFragment dialog) throws ReflectiveOperationException {
-        WebView web = dialog.getView().findViewById(com.ixvilia.login.ResourceUtil.getResId("zz_wv_pay", "id", game));
+        WebView web = payWeb(dialog);
         Object bridge = shadowOf(web).getJavascriptInterface("web");
         Method callback = bridge.getClass().getMethod("callback");
         callback.invoke(bridge);
@@ -111,7 +116,7 @@ public class PayTest extends SdkTestBase {
         logInVerified(30);
         tap("支付 6 元");
         PayDialogFragment dialog = shownPayDialog();
-        WebView web = dialog.getView().findViewById(com.ixvilia.login.ResourceUtil.getResId("zz_wv_pay", "id", game));
+        WebView web = payWeb(dialog);
         payPage(dialog);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
         Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
