@@ -54,6 +54,17 @@ public class SocialLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void weChatCodeUsedTwiceFailsTheLogin() {
+        startGame();
+        click(agreedLoginDialog(), "zz_iv_weixin_login");
+        Intent answer = weChatAnswer(BaseResp.ErrCode.ERR_OK, unique("wxcode"));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor("WeChat login", 10, () -> gameLog().contains("successLogin wx"));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor("failed", 10, () -> gameLog().contains("failed 2: 登录失败"));
+    }
+
+    @Test
     public void weChatCancelReachesTheGame() {
         startGame();
         click(agreedLoginDialog(), "zz_iv_weixin_login");

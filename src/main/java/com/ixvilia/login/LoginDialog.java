@@ -64,6 +64,7 @@ public class LoginDialog extends BaseDialog {
 
     private void showAccountPopup(final ItemSelectListener listener) {
         if (accountPopup != null && accountAdapter != null) {
+            accountAdapter.setShowClear(loginMode == 1);
             accountAdapter.setItems(accountNames);
         } else {
             accountAdapter = new PopupAdapter(activity, accountNames);
@@ -83,7 +84,7 @@ public class LoginDialog extends BaseDialog {
                 }
             });
         }
-        accountPopup.showAsDropDown(phoneInput, 200, -250);
+        accountPopup.showAsDropDown(loginMode == 1 ? accountInput : phoneInput, 200, -250);
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

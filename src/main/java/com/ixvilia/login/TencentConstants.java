@@ -151,13 +151,13 @@ public class TencentConstants {
                                     HttpClient.dismissLoading();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    HttpClient.dismissLoading();
+                                    fail();
                                 }
                             }
 
                             @Override
                             public void onFailure(String s, int errorCode) {
-                                HttpClient.dismissLoading();
+                                fail();
                             }
                         });
                     }

@@ -166,6 +166,7 @@ public class WeChatAuth {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        SdkController.getInstance().onLoginFailed();
                                     }
                                 }
                                 @Override
@@ -197,6 +198,7 @@ public class WeChatAuth {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            SdkController.getInstance().onLoginFailed();
         }
     }
 
@@ -220,11 +222,13 @@ public class WeChatAuth {
                        HttpClient.dismissLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SdkController.getInstance().onLoginFailed();
                     HttpClient.dismissLoading();
                 }
             }
             @Override
             public void onFailure(String errorInfo, int errorCode) {
+                SdkController.getInstance().onLoginFailed();
                 HttpClient.dismissLoading();
             }
         });
