@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixvilia.bean.GUserinfo;
 import com.ixvilia.dialog.ImageAdDialog;
 import com.ixvilia.dialog.SignOutDialog;
 import com.ixvilia.login.ResourceUtil;
@@ -34,6 +35,13 @@ public class GameScreenTest extends SdkTestBase {
         String name = logInNewAccount();
         tap("上报角色");
         waitFor("role", 10, () -> server.roles().contains(server.account(name).userId + " 1 r1 Hero 10"));
+        GUserinfo role = new GUserinfo();
+        role.setSid("1");
+        role.setRole_id("r2");
+        role.setRname("Red & Blue=2");
+        role.setGlevel("10");
+        ZzManager.report(role);
+        waitFor("role with reserved characters", 10, () -> server.roles().contains(server.account(name).userId + " 1 r2 Red & Blue=2 10"));
     }
 
     @Test

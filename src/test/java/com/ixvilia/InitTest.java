@@ -1,12 +1,18 @@
 package com.ixvilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.bytedance.applog.AppLog;
 import com.ixvilia.login.TencentConstants;
 import com.ixvilia.login.WeChatAuth;
 import com.ixvilia.manager.SdkManager;
+import com.ixvilia.widget.AppInfoUtils;
+import com.ixvilia.widget.DeviceInfo;
 import com.ixvilia.widget.SdkConfig;
 import com.kwai.monitor.log.TurboAgent;
 import com.reyun.tracking.sdk.Tracking;
@@ -15,6 +21,7 @@ import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** Jobs 1 and 2: the game starts the SDK and binds its screen. */
 public class InitTest extends SdkTestBase {
@@ -51,5 +58,17 @@ public class InitTest extends SdkTestBase {
         waitFor("activation report", 10, () -> activations.getAsLong() > activated);
         waitFor("device report", 10, () -> server.received("/sdk/online/add").size() > devices);
         assertTrue(AppLog.calls.contains("onResume MainActivity"));
+    }
+
+    @Test
+    public void deviceIdAndMetaDataHoldOnAnyPhoneAndManifest() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setModel("Pixel 8a");
+        SdkConfig.oaid = "02:00:00:00:00:01";
+        String first = DeviceInfo.getUuid(app);
+        SdkConfig.oaid = "02:00:00:00:00:02";
+        assertNotEquals("a model with a negative hash keeps the mac part", first, DeviceInfo.getUuid(app));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("1", AppInfoUtils.getMetaData(app, "GID"));
     }
 }

@@ -50,6 +50,8 @@ public class RealNameTest extends SdkTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("张三", SystemUtil.getSharedString("realnameing"));
 
+        submit(dialog, "张三", "110101300101123");
+        waitForToast("姓名或身份证号不正确", 10);
         submit(dialog, "张三", idCard(bornYearsAgo(30)));
         waitForToast("实名认证成功！奖励V币已到账", 10);
         assertFalse(dialog.isShowing());

@@ -89,7 +89,7 @@ public class AppInfoUtils {
         try {
             ApplicationInfo appInfo =
                     context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo != null) {
+            if (appInfo != null && appInfo.metaData != null) {
                 Object temp = appInfo.metaData.get(key);
                 if (temp != null) {
                     data = String.valueOf(temp);

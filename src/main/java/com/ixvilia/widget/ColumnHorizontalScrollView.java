@@ -74,6 +74,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP
                 || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            contentView = getChildAt(0);
             handler.post(scrollStopChecker);
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             //移动过程中

@@ -220,7 +220,7 @@ public class DeviceInfo {
                 // in the upper half, combined with the model hash. The same three values always
                 // give the same UUID.
                 UUID deviceUuid =
-                        new UUID(SdkConfig.versionName.hashCode(), ((long)SdkConfig.oaid.hashCode() << 32) | Build.MODEL.hashCode());
+                        new UUID(SdkConfig.versionName.hashCode(), ((long)SdkConfig.oaid.hashCode() << 32) | (Build.MODEL.hashCode() & 0xffffffffL));
                 uuid = deviceUuid.toString();
             } catch (Exception e) {
                 // A null versionName or oaid throws before assignment, so uuid stays "".

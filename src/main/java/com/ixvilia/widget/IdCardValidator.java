@@ -11,6 +11,7 @@ public class IdCardValidator {
     private static String getBirthYear(String idcard) {
         String bir = idcard.substring(6, 12);//15位身份证中的出生日期 yyMMdd
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
+        sdf.set2DigitYearStart(new Date(0, 0, 1)); // 15位身份证的出生年份都在1900年代
         Date birthDate = null;
         try {
             birthDate = sdf.parse(bir);

@@ -53,12 +53,16 @@ public class PermissionHelper {
             callback.onComplete();
             return ;
         }
-        // Below 6.0, this and every later call return without invoking the callback.
-        if (skipRequests) return;
+        // Below 6.0 there is nothing to ask: this and every later call complete at once.
+        if (skipRequests) {
+            callback.onComplete();
+            return;
+        }
         int SDK_INT = Build.VERSION.SDK_INT;
         if (SDK_INT < Build.VERSION_CODES.M) {
             // 6.0才用动态权限
             skipRequests = true;
+            callback.onComplete();
             return;
         }
         // Saved before prompting, so a denied or abandoned prompt still counts.

@@ -3,6 +3,7 @@ package com.ixvilia.widget;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -65,61 +66,61 @@ public class ServerApi {
     public static String buildSignedUserUrl(String uid, String gid, GUserinfo u) {
         String param = (new StringBuilder("gid=")).append(gid)
                 .append("&glevel=")
-                .append(u.getGlevel())
+                .append(Uri.encode(u.getGlevel()))
                 .append("&rname=")
-                .append(u.getRname())
+                .append(Uri.encode(u.getRname()))
                 .append("&sid=")
-                .append(u.getSid())
+                .append(Uri.encode(u.getSid()))
                 .append("&uid=")
                 .append(uid).toString();
         String param2 = (new StringBuilder())
                 .append("&relevel=")
-                .append(u.getRelevel())
+                .append(Uri.encode(u.getRelevel()))
                 .append("&fightvalue=")
-                .append(u.getFightvalue())
+                .append(Uri.encode(u.getFightvalue()))
                 .append("&viplevel=")
-                .append(u.getViplevel())
+                .append(Uri.encode(u.getViplevel()))
                 .append("&onlinetime=")
-                .append(u.getOnlinetime())
+                .append(Uri.encode(u.getOnlinetime()))
                 .append("&vs=")
                 .append("166")
                 .toString();
         StringBuilder sb = (new StringBuilder(param2));
         if (!StringUtils.isEmpty(u.getRole_id())) {
-            sb.append("&role_id=").append(u.getRole_id());
+            sb.append("&role_id=").append(Uri.encode(u.getRole_id()));
         }
         if (!StringUtils.isEmpty(u.getsName())) {
-            sb.append("&sName=").append(u.getsName());
+            sb.append("&sName=").append(Uri.encode(u.getsName()));
         }
         if (!StringUtils.isEmpty(u.getGameBalanceParams())) {
-            sb.append("&gameBalanceParams=").append(u.getGameBalanceParams());
+            sb.append("&gameBalanceParams=").append(Uri.encode(u.getGameBalanceParams()));
         }
         if (!StringUtils.isEmpty(u.getPartyId())) {
-            sb.append("&partyId=").append(u.getPartyId());
+            sb.append("&partyId=").append(Uri.encode(u.getPartyId()));
         }
         if (!StringUtils.isEmpty(u.getPartyName())) {
-            sb.append("&partyName=").append(u.getPartyName());
+            sb.append("&partyName=").append(Uri.encode(u.getPartyName()));
         }
         if (!StringUtils.isEmpty(u.getPartyRoleName())) {
-            sb.append("&partyRoleName=").append(u.getPartyRoleName());
+            sb.append("&partyRoleName=").append(Uri.encode(u.getPartyRoleName()));
         }
         if (!StringUtils.isEmpty(u.getProfessionId())) {
-            sb.append("&professionId=").append(u.getProfessionId());
+            sb.append("&professionId=").append(Uri.encode(u.getProfessionId()));
         }
         if (!StringUtils.isEmpty(u.getProfessionName())) {
-            sb.append("&professionName=").append(u.getProfessionName());
+            sb.append("&professionName=").append(Uri.encode(u.getProfessionName()));
         }
         if (!StringUtils.isEmpty(u.getProfessionGender())) {
-            sb.append("&professionGender=").append(u.getProfessionGender());
+            sb.append("&professionGender=").append(Uri.encode(u.getProfessionGender()));
         }
         if (!StringUtils.isEmpty(u.getFriendlist())) {
-            sb.append("&friendlist=").append(u.getFriendlist());
+            sb.append("&friendlist=").append(Uri.encode(u.getFriendlist()));
         }
         if (!StringUtils.isEmpty(u.getExtrasParams())) {
-            sb.append("&extrasParams=").append(u.getExtrasParams());
+            sb.append("&extrasParams=").append(Uri.encode(u.getExtrasParams()));
         }
         String extraParams = sb.toString();
-        String fairySeal = MD5.md5(param + SdkConfig.userAvatar);
+        String fairySeal = MD5.md5(Uri.decode(param) + SdkConfig.userAvatar);
         return SdkConfig.gameUserInfoReportUrl + param + extraParams + "&sign=" + fairySeal;
     }
 
@@ -638,7 +639,7 @@ public class ServerApi {
     }
 
     public static void sendRemoteLog(String content) {
-        RequestParams requestParams = new RequestParams(SdkConfig.loggerUrl + "?log=" + content);
+        RequestParams requestParams = new RequestParams(SdkConfig.loggerUrl + "?log=" + Uri.encode(content));
         HttpClient.request2(HttpMethod.GET, SdkController.getInstance().appContext, requestParams, false, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess2(String response) {

@@ -3,6 +3,8 @@ package com.ixvilia.widget;
 import com.ixvilia.SdkController;
 import com.ixvilia.net.HttpClient;
 
+import java.util.Arrays;
+
 import org.xutils.common.util.MD5;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -17,8 +19,8 @@ public class StatReporter {
 
 
     public static void reportStartup() {
-        // A substring test against the comma-separated id list.
-        if (reportGameIds.contains(SdkConfig.userNick)) {
+        // The id must be one of the comma-separated list.
+        if (Arrays.asList(reportGameIds.split(",")).contains(SdkConfig.userNick)) {
             reportEvent(1); // 启动
         }
 
@@ -30,7 +32,7 @@ public class StatReporter {
     public static void checkExit() {
 
         // Listed ids send the exit event and do not exit here. All others end the process at once.
-        if (exitGameIds.contains(SdkConfig.userNick)) {
+        if (Arrays.asList(exitGameIds.split(",")).contains(SdkConfig.userNick)) {
             reportEvent(0); // 退出
         } else {
             System.exit(0);

@@ -57,7 +57,7 @@ public class StringUtils {
         String[] ps = params.split("&");
 
         for (String p : ps) {
-            if (p.contains(key)) {
+            if (p.startsWith(key + "=")) {
                 // Returns the first matching pair with "key=" removed, or "" when none matches.
                 ret = p.replace(key + "=", "");
                 break;

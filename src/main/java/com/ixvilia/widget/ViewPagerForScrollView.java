@@ -42,8 +42,9 @@ public class ViewPagerForScrollView extends ViewPager {
         }
 
 
-        //将高度设置给ViewPagerForScrollView
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
+        //将高度设置给ViewPagerForScrollView; with no view kept for the page it measures as a ViewPager does
+        super.onMeasure(widthMeasureSpec, pageViews.size() > position
+                ? MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY) : heightMeasureSpec);
     }
 
     /**

@@ -109,6 +109,9 @@ public class WorkdayChecker {
             // hour 20. At 20:45:00 it is 900000 ms. A negative delay makes schedule throw, which
             // is caught below.
             long time = end.getTime() - now.getTime();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
