@@ -96,6 +96,19 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void backKeyClosesThePageAndPolls() {
+        startGame();
+        logInVerified(30);
+        tap("支付 6 元");
+        PayDialogFragment dialog = shownPayDialog();
+        String orderNo = payPage(dialog).getQueryParameter("order_no");
+        server.markPaid(orderNo, "12");
+        dialog.getDialog().onBackPressed();
+        waitFor("successPay", 10, () -> gameLog().contains("successPay " + orderNo));
+        waitFor("the page is gone", 5, () -> payDialog() == null);
+    }
+
+    @Test
     public void minorsAndUnverifiedPlayersGetNoPayPage() {
         startGame();
         logInVerified(12);

@@ -175,7 +175,7 @@ public class WelfareTimer {
         // counts. For example, start 20:00:00 at 19:59:00 gives 60000, and the delay is 55000.
         long sSpan = parseTime(welfareInfo.getStart_time()) - parseTime("");//活动开始执行时间,currentTime 为空时为当前时间
         if (sSpan > 0) {//比当前时间,获取活动距开始的时间
-            long delay = sSpan - initialDelay;//提前弹框
+            long delay = Math.max(sSpan - initialDelay, 0);//提前弹框，不足提前量时立即开始
             return delay;
         } else {
             // The activity has started. It still runs at once (returns 0) if, after the 5000 ms

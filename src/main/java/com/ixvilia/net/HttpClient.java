@@ -130,6 +130,7 @@ public class HttpClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(e.toString(), CODE_ERROR);
                 }
             }
 
@@ -172,7 +173,8 @@ public class HttpClient {
     public static void showLoading(boolean showDialog, Context context) {
         try {
             if (showDialog && SdkController.getInstance().getActivity() != null) {
-                if (loadingDialog == null)
+                // a hidden dialog may belong to a screen that is gone: each showing gets its own
+                if (loadingDialog == null || !loadingDialog.isShowing())
                     loadingDialog = new LoadingDialog(context);
                 if (!loadingDialog.isShowing())
                     loadingDialog.show();

@@ -93,12 +93,15 @@ public class PayDialogFragment extends DialogFragment {
 
 
     /**
-     * Every dismissal starts a status poll. It queries at 0 s, 1 s and 2 s, and at 3 s the fourth
-     * run stops the timer and reports failure.
+     * Every dismissal starts a status poll in place of a running one. It queries at 0 s, 1 s and
+     * 2 s, and at 3 s the fourth run stops the timer and reports failure.
      */
     @Override
     public void dismiss() {
         super.dismiss();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         pollTimer = new Timer();
         pollTask = new PayPollTask();
         pollCount = 0;
@@ -137,9 +140,9 @@ public class PayDialogFragment extends DialogFragment {
             } else {
                 pollTimer.cancel();
                 this.cancel();
-                // Failure is reported unless SdkConfig.roleId and SdkConfig.orderNo both equal
-                // "1".
-                if (!StringUtils.toSafeString(SdkConfig.roleId).equals("1") || !StringUtils.toSafeString(SdkConfig.orderNo).equals("1"))
+                // Failure is reported unless the order was paid, or SdkConfig.roleId and
+                // SdkConfig.orderNo both equal "1".
+                if (!paySuccess && (!StringUtils.toSafeString(SdkConfig.roleId).equals("1") || !StringUtils.toSafeString(SdkConfig.orderNo).equals("1")))
                     PayResultPoller.handlePayResult(order, false);
             }
         }
@@ -335,12 +338,16 @@ public class PayDialogFragment extends DialogFragment {
     }
 
     /**
-     * Hides the floating view whenever the dialog closes.
+     * Hides the floating view whenever the dialog closes. Closed by the back key, the dialog is
+     * still this fragment's: dismiss removes the fragment and starts polling.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
 
         FloatingViewManager.getInstance().hide();
+        if (getDialog() != null) {
+            dismiss();
+        }
 
         onDestroyView();
     }
@@ -374,8 +381,8 @@ public class PayDialogFragment extends DialogFragment {
 
         @JavascriptInterface
         public void callback() {
-            // Polling starts here and again in dismiss. Both reset the static pollCount and
-            // replace pollTimer.
+            // Polling starts here and again in dismiss, which cancels this timer. Both reset the
+            // static pollCount and replace pollTimer.
             if (!paused) {
                 pollTimer = new Timer();
                 pollTask = new PayPollTask();

@@ -170,6 +170,7 @@ public class UpdateDialog extends BaseDialog {
 
 
             }
+            fos.close();
 
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -249,7 +250,8 @@ public class UpdateDialog extends BaseDialog {
         }
 
         downloadDir = activity.getExternalFilesDir(null).toString() + "/download/";
-        apkName = AppInfoUtils.getPackageName(activity).split("\\.")[2] + "_166.apk";
+        String[] packageParts = AppInfoUtils.getPackageName(activity).split("\\.");
+        apkName = packageParts[Math.min(2, packageParts.length - 1)] + "_166.apk";
 
     }
 
