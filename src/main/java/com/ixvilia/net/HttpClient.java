@@ -174,10 +174,10 @@ public class HttpClient {
         try {
             if (showDialog && SdkController.getInstance().getActivity() != null) {
                 // a hidden dialog may belong to a screen that is gone: each showing gets its own
-                if (loadingDialog == null || !loadingDialog.isShowing())
+                if (loadingDialog == null || !loadingDialog.isShowing()) {
                     loadingDialog = new LoadingDialog(context);
-                if (!loadingDialog.isShowing())
                     loadingDialog.show();
+                }
             }
         } catch (Exception e) {
         }
