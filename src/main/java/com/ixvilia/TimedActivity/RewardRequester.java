@@ -29,9 +29,9 @@ public class RewardRequester {
     public static void request(Context context, int category) {
         RequestParams params = new RequestParams(SdkConfig.welfareInfoUrl);
         params.addQueryStringParameter("category", category);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 if (StringUtils.isEmpty(data) || data.equals("{}")) {
                     return;
                 }
@@ -55,9 +55,9 @@ public class RewardRequester {
         body.put("activity_id", ActivityWelfareInfo.getInstance(null).getId());
         body.put("status", String.valueOf(status));
         params.setBodyContent(JsonUtils.mapToJson(body));
-        HttpClient.request2(HttpMethod.POST, activity, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 if (status == 2 && WelfareTimer.instance != null) {
                     WelfareTimer.instance.startWelfare();
                 }
@@ -78,9 +78,9 @@ public class RewardRequester {
         body.put("activity_id", activityId);
         body.put("index", String.valueOf(index));
         params.setBodyContent(JsonUtils.mapToJson(body));
-        HttpClient.request3(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 callback.onReceive(JsonUtils.fromJson(data, ActivityReceiveInfo.class));
             }
 

@@ -47,13 +47,13 @@ public class DeviceInfoReporter {
         params.put("ccid", SdkConfig.platformName);
         params.put("game_id", SdkConfig.userNick);
         rp.setBodyContent(JsonUtils.toJson(params));
-        HttpClient.request3(
+        HttpClient.request(
                 HttpMethod.POST,
                 SdkController.getInstance().appContext,
                 rp,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess2(String date) {
+                    public void onSuccess(String date) {
                     }
 
                     @Override

@@ -105,9 +105,9 @@ public class NoticeController {
      */
     private void fetchNoticeUrl() {
         RequestParams params = new RequestParams(SdkConfig.sdkPopUrl);
-        HttpClient.request2(HttpMethod.GET, activity, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, activity, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String content) {
+            public void onSuccess(String content) {
                 try {
                     // Any non-empty body is used as the page address unchanged; an empty body or a
                     // failure leaves the dialog unshown.

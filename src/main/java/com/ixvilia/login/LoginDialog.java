@@ -190,9 +190,9 @@ public class LoginDialog extends BaseDialog {
         RequestParams requestParams = new RequestParams(url);
         String body = JsonUtils.mapToJson(data);
         requestParams.setBodyContent(body);
-        HttpClient.request3(HttpMethod.POST, activity, requestParams, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, requestParams, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String t) {
+            public void onSuccess(String t) {
                 try {
                     JSONObject accountInfo = new JSONObject(t);
                     if (loginMode == 1) {

@@ -55,9 +55,9 @@ public class RetrievePasswordDialog extends BaseDialog {
         requestParams.put("password", etPwd.getText().toString());
         requestParams.put("code", etCode.getText().toString());
         params.setBodyContent(JsonUtils.mapToJson(requestParams));
-        HttpClient.request3(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 RetrievePasswordDialog.this.dismiss();
                 ResourceUtil.addAccount(etAccount.getText().toString(), etPwd.getText().toString());
                 ResourceUtil.setNowAccount(etAccount.getText().toString() + SdkConfig.paramSeparator + etPwd.getText().toString());

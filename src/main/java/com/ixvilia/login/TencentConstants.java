@@ -116,9 +116,9 @@ public class TencentConstants {
                         requestParams.put("unionid", unionId);
                         requestParams.put("auth_type", "qq");
                         params.setBodyContent(JsonUtils.mapToJson(requestParams));
-                        HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
+                        HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
                             @Override
-                            public void onSuccess2(String result) {
+                            public void onSuccess(String result) {
                                 SdkController.getInstance().showToast("绑定成功");
                                 SetUpInfo.getInstance().setQq(unionId);
                                 BindStatusView.refreshBindText();
@@ -140,9 +140,9 @@ public class TencentConstants {
                         params.addQueryStringParameter("game_id", SdkConfig.userNick);
                         params.addQueryStringParameter("cid", SdkConfig.serverName);
                         params.addQueryStringParameter("ccid", SdkConfig.platformName);
-                        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+                        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
                             @Override
-                            public void onSuccess2(String result) {
+                            public void onSuccess(String result) {
                                 try {
                                     JSONObject jsonObject = JsonUtils.parseJsonObject(result);
                                     jsonObject.put("method", "QQ");

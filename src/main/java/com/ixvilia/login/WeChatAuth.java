@@ -211,9 +211,9 @@ public class WeChatAuth {
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
 
-        HttpClient.request2(HttpMethod.GET, context, params,false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params,false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 try {
                        JSONObject jsonObject = JsonUtils.parseJsonObject(data);
                        jsonObject.put("method","WeChat");
@@ -240,9 +240,9 @@ public class WeChatAuth {
         map.put("unionid",unionId);
         map.put("auth_type","wx");
         params.setBodyContent(JsonUtils.mapToJson(map));
-        HttpClient.request2(HttpMethod.POST,context,params,false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST,context,params,false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 SdkController.getInstance().showToast("绑定成功");
                 SetUpInfo.getInstance().setWechat(unionId);
                 BindStatusView.refreshBindText();

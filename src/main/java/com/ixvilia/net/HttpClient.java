@@ -48,22 +48,22 @@ public class HttpClient {
 
     public interface ResultCallback {
 
-        void onSuccess2(String data);
+        void onSuccess(String data);
 
         void onFailure(String errorMsg, int code);
     }
 
 
     /**
-     * Same as request2, with the loading dialog always requested.
+     * Same as the request below, with the loading dialog always requested.
      */
-    public static void request3(HttpMethod method, Context context, RequestParams params,
-                                ResultCallback callback) {
-        request2(method, context, params, true, callback);
+    public static void request(HttpMethod method, Context context, RequestParams params,
+                               ResultCallback callback) {
+        request(method, context, params, true, callback);
     }
 
-    public static void request2(HttpMethod method, Context c, RequestParams params,
-                                boolean showDialog, ResultCallback callback) {
+    public static void request(HttpMethod method, Context c, RequestParams params,
+                               boolean showDialog, ResultCallback callback) {
         showLoading(showDialog, c);
         Logger.logInfo("request-body", StringUtils.toSafeString(params.getBodyContent()));
 
@@ -107,7 +107,7 @@ public class HttpClient {
                         return;
                     }
                     if (result.equals("SUCCESS")){
-                        callback.onSuccess2(result);
+                        callback.onSuccess(result);
                         return;
                     }
                     JSONObject jo = new JSONObject(result);
@@ -116,7 +116,7 @@ public class HttpClient {
                     if (code == CODE_SUCCESS || code == CODE_SUCCESS_ALT) {
                         // "data" arrives as its string form, so an object or array is passed on as
                         // JSON text.
-                        callback.onSuccess2(jo.get("data").toString());
+                        callback.onSuccess(jo.get("data").toString());
                     } else if (code == CODE_DATA_ERROR) {
                         callback.onFailure(jo.getString("message"), code);
                     } else if (code == CODE_DIALOG_MESSAGE) {

@@ -122,14 +122,14 @@ public class PayResultPoller {
     public static void queryPaidStatus(String orderId, PayResultCallback callback) {
         RequestParams params = new RequestParams(SdkConfig.paymentStatusUrl);
         params.addQueryStringParameter("order_id", orderId);
-        HttpClient.request2(
+        HttpClient.request(
                 HttpMethod.GET,
                 SdkController.getInstance().getActivity(),
                 params,
                 false,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess2(String date) {
+                    public void onSuccess(String date) {
                         // Exceptions thrown by the callback, including those from the reporters,
                         // end here.
                         try {
@@ -156,14 +156,14 @@ public class PayResultPoller {
         params.addQueryStringParameter(
                 "order_id",
                 order.getOrderNo());
-        HttpClient.request2(
+        HttpClient.request(
                 HttpMethod.GET,
                 SdkController.getInstance().getActivity(),
                 params,
                 false,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess2(String date) {
+                    public void onSuccess(String date) {
                         try {
                             // A non-JSON body, or a missing status or pay_company_id, throws
                             // JSONException and nothing more is reported.
@@ -206,14 +206,14 @@ public class PayResultPoller {
      */
     public static void fetchTrackingConfig(Task callback) {
         RequestParams params = new RequestParams(SdkConfig.reportConfigStatusUrl);
-        HttpClient.request2(
+        HttpClient.request(
                 HttpMethod.GET,
                 SdkController.getInstance().appContext,
                 params,
                 false,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess2(String date) {
+                    public void onSuccess(String date) {
                         try {
                             JSONObject obj = new JSONObject(date);
                             boolean status = obj.getBoolean("config_trackingio_report");

@@ -41,9 +41,9 @@ public class RealnameHelper {
         body.put(SdkConfig.realnameType, name.trim());
         body.put(SdkConfig.idcardType, idCard);
         params.setBodyContent(JsonUtils.mapToJson(body));
-        HttpClient.request3(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 callback.onSuccess();
             }
 

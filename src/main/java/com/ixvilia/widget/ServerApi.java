@@ -127,9 +127,9 @@ public class ServerApi {
     /** 获取活动弹窗图片并展示图片弹窗，否则展示公告弹窗 */
     public static void showAdDialog(final Activity context) {
         RequestParams params = new RequestParams(SdkConfig.activityPopupUrl);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 try {
                     JSONObject result = new JSONObject(json);
                     String ad_img_url = result.getString("img_url");
@@ -158,9 +158,9 @@ public class ServerApi {
         RequestParams params = new RequestParams(SdkConfig.reallyIpUrl);
 
 
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 SdkConfig.showFloat = result.equals("1");
                 task.execute();
             }
@@ -243,10 +243,10 @@ public class ServerApi {
     public static void loadThirdPartyConfig(final Context context) {
         String url = SdkConfig.privateKeyUrl + "?game_id=" + SdkConfig.userNick;
         RequestParams params = new RequestParams(url);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
 
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     TencentConstants.appId = json.getString("qq_id");
@@ -299,9 +299,9 @@ public class ServerApi {
             params.addQueryStringParameter("_op", NetworkUtils2.getSimOperator(context)); // 运营商
             params.addQueryStringParameter("_app_version", AppInfoUtils.getVersionName(context)); // APP 版本号
 
-            HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
+            HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
                 @Override
-                public void onSuccess2(String response) {
+                public void onSuccess(String response) {
                     if(task!=null){
                         task.execute();
                     }
@@ -320,9 +320,9 @@ public class ServerApi {
     public static void loadLeftDialogInfo(Context context, final Task callback) {
         String url = SdkConfig.giftItemsUrl + "?game_id=" + SdkConfig.userNick;
         RequestParams params = new RequestParams(url);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 LeftDialogInfo.setLeftInfos(JsonUtils.parseList(response, LeftDialogInfo.class));
                 if (callback != null) {
                     callback.execute();
@@ -392,9 +392,9 @@ public class ServerApi {
         params.addQueryStringParameter("_op", NetworkUtils2.getSimOperator(context)); // 运营商
         params.addQueryStringParameter("_app_version", AppInfoUtils.getVersionName(context)); // APP 版本号
 
-        HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 SdkConfig.momentDraft = "";
                 SdkConfig.pendingLogin = false;
 
@@ -464,9 +464,9 @@ public class ServerApi {
         params.addQueryStringParameter("game_id", SdkConfig.userNick);
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
-        HttpClient.request2(HttpMethod.POST, SdkController.getInstance().appContext, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, SdkController.getInstance().appContext, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -479,9 +479,9 @@ public class ServerApi {
     public static void checkRealNameStatus(final String userId, final BaseCallBack callBack) {
         RequestParams params = new RequestParams(SdkConfig.adultDetailUrl);
         params.addBodyParameter("user_id", userId);
-        HttpClient.request2(HttpMethod.GET, SdkController.getInstance().currentActivity, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, SdkController.getInstance().currentActivity, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonRoot = new JSONObject(response);
                     if (StringUtils.isEmpty(StringUtils.toSafeString(jsonRoot.getString("fcm_status")))) {   // 未实名
@@ -580,10 +580,10 @@ public class ServerApi {
         for (int i = 0; i < 4; i++) {
             RequestParams params = new RequestParams(getUrlByType(i));
             final int type = i;
-            HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+            HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
 
                 @Override
-                public void onSuccess2(String response) {
+                public void onSuccess(String response) {
                     if (type == 0) {
                         if (StringUtils.isEmpty(response) || response.equals("0")) {
                             Tips.getInstance().setVipTip(false);
@@ -622,9 +622,9 @@ public class ServerApi {
     public static void loadGiftList(Context context, final Task task) {
         String url = SdkConfig.gameBaseUrl + SdkConfig.userNick + SdkConfig.cardGiftListPath;
         RequestParams params = new RequestParams(url);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 GiftInfo.getInstance().clear();
                 GiftInfo.getInstance().addAll(JsonUtils.parseList(response, GiftInfo.class));
                 if (task != null) {
@@ -640,9 +640,9 @@ public class ServerApi {
 
     public static void sendRemoteLog(String content) {
         RequestParams requestParams = new RequestParams(SdkConfig.loggerUrl + "?log=" + Uri.encode(content));
-        HttpClient.request2(HttpMethod.GET, SdkController.getInstance().appContext, requestParams, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, SdkController.getInstance().appContext, requestParams, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
 
             }
 
@@ -657,9 +657,9 @@ public class ServerApi {
     public static void loadSetUpInfo(Context context, final Task task) {
         String url = SdkConfig.profileSetupStateUrl;
         RequestParams params = new RequestParams(url);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 SetUpInfo setUpInfo = JsonUtils.fromJson(response, SetUpInfo.class);
                 SetUpInfo.setInstance(setUpInfo);
                 ResourceUtil.setPhone(setUpInfo.getLogin_phone());

@@ -39,9 +39,9 @@ public class SmsCodeTimer {
         body.put("account", account);
         body.put("type", String.valueOf(type));
         params.setBodyContent(JsonUtils.mapToJson(body));
-        HttpClient.request3(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 new CountDownTimer(60 * 1000L, 1000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -68,10 +68,10 @@ public class StatReporter {
         gameStartSb.append(sign);
 
         RequestParams params = new RequestParams(SdkConfig.logoutUrl + "?" + gameStartSb.toString());
-        HttpClient.request3(HttpMethod.GET, SdkController.getInstance().appContext, params, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.GET, SdkController.getInstance().appContext, params, new HttpClient.ResultCallback() {
 
             @Override
-            public void onSuccess2(String res) {
+            public void onSuccess(String res) {
 
             }
 

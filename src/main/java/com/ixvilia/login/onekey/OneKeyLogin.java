@@ -241,9 +241,9 @@ public class OneKeyLogin {
         map.put("android_id", SdkConfig.gameSecret);
         params.setBodyContent(JsonUtils.mapToJson(map));
 
-        HttpClient.request2(HttpMethod.POST, activity, params,false, new HttpClient.ResultCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params,false, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess2(String data) {
+            public void onSuccess(String data) {
                 try {
                     JSONObject dataObject = new JSONObject(data);
                     if(dataObject.getString("action").equals(SdkConfig.registerType)){
