@@ -22,7 +22,7 @@ import com.ixvilia.dialog.BaseDialog;
 import com.ixvilia.login.ResourceUtil;
 import com.ixvilia.widget.Logger;
 import com.ixvilia.widget.AppInfoUtils;
-import com.ixvilia.widget.NetworkUtils2;
+import com.ixvilia.widget.NetworkUtils;
 import com.ixvilia.widget.StringUtils;
 
 import java.io.File;
@@ -197,7 +197,7 @@ public class UpdateDialog extends BaseDialog {
 
 
     private void refreshNetworkState() {
-        boolean networkAvailable = NetworkUtils2.isNetworkAvailable(activity);
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
         if (networkAvailable) {
             tipLayout.setVisibility(View.GONE);
             updateLayout.setVisibility(View.VISIBLE);

@@ -285,7 +285,7 @@ public class ServerApi {
             params.addQueryStringParameter("os", "1");
             params.addQueryStringParameter("imei", SdkConfig.versionName);
             params.addQueryStringParameter("oaid", SdkConfig.packageName);
-            params.addQueryStringParameter("ipv6", NetworkUtils2.getIpv6Address());
+            params.addQueryStringParameter("ipv6", NetworkUtils.getIpv6Address());
             params.addQueryStringParameter("mac", SdkConfig.oaid);
             params.addQueryStringParameter("android_id", SdkConfig.gameSecret);
             params.addQueryStringParameter("user_id", SdkConfig.appKey);
@@ -294,9 +294,9 @@ public class ServerApi {
             params.addQueryStringParameter("_manufacturer", SdkConfig.loginStatus); // 设备制造商
             params.addQueryStringParameter("_ryosversion",SdkConfig.uid); // Android 系统版本号
             params.addQueryStringParameter("_rydevicetype", android.os.Build.MODEL); // 设备型号
-            params.addQueryStringParameter("_network", NetworkUtils2.getNetworkType(context)); // 移动网络、wifi、飞行模式
+            params.addQueryStringParameter("_network", NetworkUtils.getNetworkType(context)); // 移动网络、wifi、飞行模式
             params.addQueryStringParameter("_resolution", DeviceInfo.getScreenSize(context).replace("/", "*")); // 分辨率
-            params.addQueryStringParameter("_op", NetworkUtils2.getSimOperator(context)); // 运营商
+            params.addQueryStringParameter("_op", NetworkUtils.getSimOperator(context)); // 运营商
             params.addQueryStringParameter("_app_version", AppInfoUtils.getVersionName(context)); // APP 版本号
 
             HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
@@ -363,7 +363,7 @@ public class ServerApi {
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
         params.addQueryStringParameter("pid", SdkConfig.extraData);
         params.addQueryStringParameter("token", ResourceUtil.getToken());
-        String ipv6 = NetworkUtils2.getIpv6Address();
+        String ipv6 = NetworkUtils.getIpv6Address();
         params.addQueryStringParameter("ipv6", ipv6);
         /**
          * 获得设备的ro参数
@@ -387,9 +387,9 @@ public class ServerApi {
         params.addQueryStringParameter("_manufacturer", SdkConfig.loginStatus); // 设备制造商
         params.addQueryStringParameter("_ryosversion",SdkConfig.uid); // Android 系统版本号
         params.addQueryStringParameter("_rydevicetype", android.os.Build.MODEL); // 设备型号
-        params.addQueryStringParameter("_network", NetworkUtils2.getNetworkType(context)); // 移动网络、wifi、飞行模式
+        params.addQueryStringParameter("_network", NetworkUtils.getNetworkType(context)); // 移动网络、wifi、飞行模式
         params.addQueryStringParameter("_resolution", DeviceInfo.getScreenSize(context).replace("/", "*")); // 分辨率
-        params.addQueryStringParameter("_op", NetworkUtils2.getSimOperator(context)); // 运营商
+        params.addQueryStringParameter("_op", NetworkUtils.getSimOperator(context)); // 运营商
         params.addQueryStringParameter("_app_version", AppInfoUtils.getVersionName(context)); // APP 版本号
 
         HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * 网络状态检测。
  *
  */
-public class NetworkUtils2
+public class NetworkUtils
 {
     /**
      * 获取当前手机网络状态， 是否有连接，返回网络连接类型。
@@ -59,8 +59,8 @@ public class NetworkUtils2
             Runtime run = Runtime.getRuntime();
             Process proc = run.exec("/system/bin/ip -6 addr show ");
             InputStream in = proc.getInputStream();
-            InputStreamReader in1 = new InputStreamReader(in);
-            BufferedReader bs = new BufferedReader(in1);
+            InputStreamReader reader = new InputStreamReader(in);
+            BufferedReader bs = new BufferedReader(reader);
 
             String result = "";
             while ((result = bs.readLine()) != null) {
@@ -73,7 +73,7 @@ public class NetworkUtils2
                     Logger.logInfo("ipv6", ipv6);
                     // Keeps the first address the compressed test rejects, so "::" forms such as
                     // fe80::1 are skipped.
-                    if (!NetworkUtils2.isValidIpv6(ipv6)) {
+                    if (!NetworkUtils.isCompressedIpv6(ipv6)) {
                         Logger.logInfo("ipv6====", ipv6);
                         ipv6Address = ipv6;
                         break;
@@ -89,7 +89,7 @@ public class NetworkUtils2
         }
     }
 
-    public static boolean isValidIpv6(String input) {
+    public static boolean isCompressedIpv6(String input) {
         int count = 0;
         for (int i = 0; i < input.length(); i++) {
             if(input.charAt(i) == ':'){
