@@ -81,7 +81,7 @@ public class ZzWelcomeActivity extends AppCompatActivity {
             int imgId= ResourceUtil.getResId("zz_img_welcome", "id", this);
             logoView=(ImageView)findViewById(imgId);
             canProceed=true;
-            ImmersiveHelper.applyStatusBarCallback(ZzWelcomeActivity.this, new StatusBarCallbacks.Callback2() {
+            ImmersiveHelper.applyStatusBarCallback(ZzWelcomeActivity.this, new StatusBarCallbacks.Callback() {
                 @Override
                 public void onResult(boolean created) {
                     if (!canProceed){

@@ -20,14 +20,14 @@ public class MessageDialog extends BaseDialog {
      * Kept apart from BaseDialog's private context, which subclasses cannot read; used for
      * resource lookups.
      */
-    private Context context2;
+    private Context context;
     private String titleText;
     private String messageText;
     private String confirmText;
 
     public MessageDialog(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -96,14 +96,14 @@ public class MessageDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        confirmButton = (Button) findViewById(ResourceUtil.getResId("zz_no", "id", context2));
-        titleView = (TextView) findViewById(ResourceUtil.getResId("zz_title", "id", context2));
-        messageView = (TextView) findViewById(ResourceUtil.getResId("zz_message", "id", context2));
+        confirmButton = (Button) findViewById(ResourceUtil.getResId("zz_no", "id", context));
+        titleView = (TextView) findViewById(ResourceUtil.getResId("zz_title", "id", context));
+        messageView = (TextView) findViewById(ResourceUtil.getResId("zz_message", "id", context));
     }
 
     @Override
     public int getLayoutId() {
-        return ResourceUtil.getResId("zz_mydialog_layout", "layout", context2);
+        return ResourceUtil.getResId("zz_mydialog_layout", "layout", context);
     }
 
     /**

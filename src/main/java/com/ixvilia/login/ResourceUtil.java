@@ -290,7 +290,7 @@ public class ResourceUtil {
         try {
             SdkConfig.versionName = DeviceInfo.getImei(context);
             SdkConfig.gameSecret = DeviceInfo.getAndroidId(context);
-            SdkConfig.imei = DeviceInfo.getSubscriberId2(context);
+            SdkConfig.imei = DeviceInfo.getSubscriberId(context);
             SdkConfig.oaid = DeviceInfo.getMacAddress(context);
             SdkConfig.sdkSecret = DeviceInfo.getUuid(context);
             SdkConfig.tokenCache = DeviceInfo.getDeviceId(context);
@@ -304,7 +304,7 @@ public class ResourceUtil {
             SdkConfig.statusText = DeviceInfo.getHost();
             SdkConfig.thirdPartyToken = DeviceInfo.getSerial();
             SdkConfig.sdkIntVersion = DeviceInfo.getSdkInt();
-            SdkConfig.verifyCode = DeviceInfo.getLanguage2();
+            SdkConfig.verifyCode = DeviceInfo.getLanguage();
             SdkConfig.uid = DeviceInfo.getOsVersion();
         } catch (Exception e) {
 

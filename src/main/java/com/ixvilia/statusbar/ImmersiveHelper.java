@@ -34,7 +34,7 @@ public class ImmersiveHelper {
                setStatusBarMode(((AppCompatActivity) context), true, statusMode, darkMode, color);
            } else {
                // 自定义状态栏颜色
-               StatusBarUtil.setStatusBarColor2(((AppCompatActivity) context), ResourceUtil.getResId("zz_colorAccent", "color", context));
+               StatusBarUtil.setStatusBarColor(((AppCompatActivity) context), ResourceUtil.getResId("zz_colorAccent", "color", context));
                setStatusBarIconMode(((AppCompatActivity) context), darkMode);
                if (Build.VERSION.SDK_INT >= 28) {
                    StatusBarCompat.applyStatusBarMode(context, false, statusMode, darkMode, color);
@@ -44,7 +44,7 @@ public class ImmersiveHelper {
            }
    }
 
-   public static void applyStatusBarCallback(AppCompatActivity activity, StatusBarCallbacks.Callback2 callback) {
+   public static void applyStatusBarCallback(AppCompatActivity activity, StatusBarCallbacks.Callback callback) {
     boolean statusBarIconMode = false;
     if (Build.VERSION.SDK_INT >= 28) {
         StatusBarCompat.applyStatusBarCallback(activity, callback);
@@ -65,9 +65,9 @@ public class ImmersiveHelper {
 
     private static void setStatusBarIconMode(AppCompatActivity activity, boolean isDark) {
         if (isDark) {
-            StatusBarUtil.setStatusBarDarkMode2(activity);
-        } else {
             StatusBarUtil.setStatusBarDarkMode(activity);
+        } else {
+            StatusBarUtil.clearStatusBarDarkMode(activity);
         }
     }
 

@@ -4,7 +4,7 @@ package com.ixvilia.statusbar;
  * Answers of the status-bar helpers.
  */
 public class StatusBarCallbacks {
-    public interface Callback2 {
+    public interface Callback {
         /**
          * @param created true when the screen has a display cutout the window can use
          */

@@ -22,7 +22,7 @@ public class StatusBarCompat {
 
     /** Reports, once the window is attached, whether the screen has a cutout. */
     @TargetApi(28)
-    public static void applyStatusBarCallback(final AppCompatActivity activity, final StatusBarCallbacks.Callback2 callback) {
+    public static void applyStatusBarCallback(final AppCompatActivity activity, final StatusBarCallbacks.Callback callback) {
         final View decorView = activity.getWindow().getDecorView();
         decorView.post(new Runnable() {
             @Override

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 public class StatusBarUtil {
 
-    public static int setStatusBarDarkMode(Activity activity) {
+    public static int clearStatusBarDarkMode(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (setMiuiDarkIcon(activity.getWindow(), false)) {
                 return 1;
@@ -45,7 +45,7 @@ public class StatusBarUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             window.clearFlags(67108864);
@@ -82,7 +82,7 @@ public class StatusBarUtil {
         }
     }
 
-    public static int setStatusBarDarkMode2(Activity activity) {
+    public static int setStatusBarDarkMode(Activity activity) {
         return setStatusBarDarkMode(activity.getWindow());
     }
 
@@ -124,7 +124,7 @@ public class StatusBarUtil {
             } catch (Exception e) {
                 return result;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // 非MIUI系统，反射失败
         }
         return result;

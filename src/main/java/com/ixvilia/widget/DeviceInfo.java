@@ -272,7 +272,7 @@ public class DeviceInfo {
         return StringUtils.toSafeString(res);
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String subscriberId = "";
         try {
             TelephonyManager systemService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -288,7 +288,7 @@ public class DeviceInfo {
     /**
      * 获取当前语言
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         return language;

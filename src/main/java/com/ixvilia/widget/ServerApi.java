@@ -64,7 +64,7 @@ public class ServerApi {
 
     /** 构造并签名用户信息 URL */
     public static String buildSignedUserUrl(String uid, String gid, GUserinfo u) {
-        String param = (new StringBuilder("gid=")).append(gid)
+        String param = new StringBuilder("gid=").append(gid)
                 .append("&glevel=")
                 .append(Uri.encode(u.getGlevel()))
                 .append("&rname=")
@@ -73,7 +73,7 @@ public class ServerApi {
                 .append(Uri.encode(u.getSid()))
                 .append("&uid=")
                 .append(uid).toString();
-        String param2 = (new StringBuilder())
+        String unsignedParam = new StringBuilder()
                 .append("&relevel=")
                 .append(Uri.encode(u.getRelevel()))
                 .append("&fightvalue=")
@@ -85,7 +85,7 @@ public class ServerApi {
                 .append("&vs=")
                 .append("166")
                 .toString();
-        StringBuilder sb = (new StringBuilder(param2));
+        StringBuilder sb = new StringBuilder(unsignedParam);
         if (!StringUtils.isEmpty(u.getRole_id())) {
             sb.append("&role_id=").append(Uri.encode(u.getRole_id()));
         }
@@ -120,8 +120,8 @@ public class ServerApi {
             sb.append("&extrasParams=").append(Uri.encode(u.getExtrasParams()));
         }
         String extraParams = sb.toString();
-        String fairySeal = MD5.md5(Uri.decode(param) + SdkConfig.userAvatar);
-        return SdkConfig.gameUserInfoReportUrl + param + extraParams + "&sign=" + fairySeal;
+        String sign = MD5.md5(Uri.decode(param) + SdkConfig.userAvatar);
+        return SdkConfig.gameUserInfoReportUrl + param + extraParams + "&sign=" + sign;
     }
 
     /** 获取活动弹窗图片并展示图片弹窗，否则展示公告弹窗 */

@@ -101,10 +101,10 @@ public class WorkdayChecker {
     private static void scheduleDailyTask() {
         try {
             Date now = new Date();
-            SimpleDateFormat sdf1  = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
             // getDateKey must return yyyyMMdd, or parse throws and nothing is scheduled.
-            String dateStr1 = TimeUtil.getDateKey()  + " 21:00:00";
-            Date end  = sdf1.parse(dateStr1);
+            String endText = TimeUtil.getDateKey()  + " 21:00:00";
+            Date end = format.parse(endText);
             // This is the delay until 21:00 today, at most an hour since checks pass only during
             // hour 20. At 20:45:00 it is 900000 ms. A negative delay makes schedule throw, which
             // is caught below.
