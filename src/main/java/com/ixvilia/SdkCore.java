@@ -148,9 +148,6 @@ public class SdkCore {
         }
     }
 
-    /**
-     * showFloat sets loginPending, and login below sets floatPending.
-     */
     public static void showFloat() {
         if (SdkManager.getInstance().checked) {
             if (SdkManager.getInstance().isVerified()) {
@@ -158,9 +155,9 @@ public class SdkCore {
             } else {
                 SdkController.getInstance().ensureActivity();
             }
-            SdkManager.getInstance().loginPending = false;
+            SdkManager.getInstance().floatPending = false;
         } else {
-            SdkManager.getInstance().loginPending = true;
+            SdkManager.getInstance().floatPending = true;
         }
     }
 
@@ -179,9 +176,9 @@ public class SdkCore {
             } else {
                 SdkController.getInstance().loginWithWidget();
             }
-            SdkManager.getInstance().floatPending = false;
+            SdkManager.getInstance().loginPending = false;
         } else {
-            SdkManager.getInstance().floatPending = true;
+            SdkManager.getInstance().loginPending = true;
         }
     }
 

@@ -72,10 +72,10 @@ public class GameScreenTest extends SdkTestBase {
         startGame();
         SdkManager.getInstance().checked = false;
         ZzManager.showFloat();
-        assertTrue("held until init", SdkManager.getInstance().loginPending);
+        assertTrue("held until init", SdkManager.getInstance().floatPending);
         SdkManager.getInstance().checked = true;
         SdkManager.getInstance().resumeState();
-        assertFalse("replayed", SdkManager.getInstance().loginPending);
+        assertFalse("replayed", SdkManager.getInstance().floatPending);
         TurboAgent.calls.clear();
         controller.pause();
         assertTrue(SdkController.getInstance().paused);

@@ -39,13 +39,13 @@ public class PluginTest extends SdkTestBase {
         startGame();
         ZzManager.login();
         assertTrue(SdkManager.getInstance().initPending && SdkManager.getInstance().resumePending);
-        assertTrue(SdkManager.getInstance().floatPending);
+        assertTrue(SdkManager.getInstance().loginPending);
         assertFalse(SdkController.getInstance().getActivity() == game);
 
         ZzManager.init(RuntimeEnvironment.getApplication());
         assertEquals(game, SdkController.getInstance().getActivity());
         assertFalse(SdkManager.getInstance().initPending || SdkManager.getInstance().resumePending
-                || SdkManager.getInstance().floatPending);
+                || SdkManager.getInstance().loginPending);
         waitForDialog(LoginDialog.class, 10);
     }
 

@@ -37,8 +37,8 @@ public class SdkManager {
     public boolean checked = false;
     public boolean initPending = false;
     public boolean resumePending = false;
-    public boolean loginPending = false;
     public boolean floatPending = false;
+    public boolean loginPending = false;
 
     private Context context;
     private File pluginFile;
@@ -126,10 +126,10 @@ public class SdkManager {
         if (resumePending && activity != null) {
             SdkCore.onResume(activity);
         }
-        if (loginPending) {
+        if (floatPending) {
             SdkCore.showFloat();
         }
-        if (floatPending) {
+        if (loginPending) {
             SdkCore.login();
         }
     }
