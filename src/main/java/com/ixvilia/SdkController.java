@@ -220,10 +220,10 @@ public class SdkController {
             initHandler();
             SdkManager.getInstance().checked = true;
             SdkManager.getInstance().resumeState();
-            SdkConfig.orderNo = AppInfoUtils.getMetaData(application, "TTAPPID");
-            SdkConfig.roleId = AppInfoUtils.getMetaData(application, "KSAPPID");
-            SdkConfig.roleName = AppInfoUtils.getMetaData(application, "TTAPPID");
-            SdkConfig.trackingSwitch = AppInfoUtils.getMetaData(application, "TRACKINGKEY");
+            SdkConfig.ttAppIdForPay = AppInfoUtils.getMetaData(application, "TTAPPID");
+            SdkConfig.ksAppId = AppInfoUtils.getMetaData(application, "KSAPPID");
+            SdkConfig.ttAppId = AppInfoUtils.getMetaData(application, "TTAPPID");
+            SdkConfig.trackingKey = AppInfoUtils.getMetaData(application, "TRACKINGKEY");
             PayResultPoller.fetchTrackingConfig(null);
             SdkConfig.initialized = true;
         } catch (Exception ex) {
@@ -242,7 +242,7 @@ public class SdkController {
 
 
     /**
-     * Runs on currentActivity's UI thread. The dialog opens when there is no loginCallback, or
+     * Runs on currentActivity's UI thread. The dialog opens when there is no ageLimit, or
      * when checkPaymentLimit returns false for amount × price (for example 2 × 600 = 1200). The
      * order-start event is reported even when the dialog is not shown.
      */
@@ -250,8 +250,8 @@ public class SdkController {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (SdkConfig.loginCallback != null) {
-                    if (!SdkConfig.loginCallback.checkPaymentLimit(order.getAmount() * order.getPrice())) {
+                if (SdkConfig.ageLimit != null) {
+                    if (!SdkConfig.ageLimit.checkPaymentLimit(order.getAmount() * order.getPrice())) {
                         showPayDialog(currentActivity, order, callBack);
                     }
                 } else {
@@ -328,8 +328,8 @@ public class SdkController {
 
     /**
      * Keeps the activity and callback for later calls. Marks permission work pending until the
-     * phone-state request completes. payEnabled is reset to false here and set true again by the
-     * welcome screen. logEnabled records whether the screen is wider than tall.
+     * phone-state request completes. welcomeGone is reset to false here and set true again by the
+     * welcome screen. landscape records whether the screen is wider than tall.
      */
     public void startLogin(final Activity activity, BaseCallBack baseCallBack) {
         currentActivity = activity;
@@ -343,11 +343,11 @@ public class SdkController {
                 initAfterPermission();
             }
         });
-        SdkConfig.payEnabled = false;
+        SdkConfig.welcomeGone = false;
         if (DeviceInfo.getScreenWidth(activity) > DeviceInfo.getScreenHeight(activity)) {
-            SdkConfig.logEnabled = true;
+            SdkConfig.landscape = true;
         } else {
-            SdkConfig.logEnabled = false;
+            SdkConfig.landscape = false;
         }
         StatReporter.reportStartup();
     }
@@ -378,7 +378,7 @@ public class SdkController {
     }
 
     public void onPause(Activity activity) {
-        SdkConfig.debugMode = false;
+        SdkConfig.gameInFront = false;
         if (SystemUtil.getSharedBoolean("isPermissions", false)) {
             AnalyticsFacade.onPause(activity);
         }
@@ -411,8 +411,8 @@ public class SdkController {
             AnalyticsFacade.onResume(activity);
         }
         FloatingViewManager.getInstance().hide();
-        SdkConfig.debugMode = true;
-        SdkConfig.loginType = 0;
+        SdkConfig.gameInFront = true;
+        SdkConfig.payAppType = 0;
         Logger.logInfo("==MainonDestroy", "onResume");
         paused = false;
         HttpClient.dismissLoading();
@@ -426,7 +426,7 @@ public class SdkController {
     }
 
     public int getAge() {
-        return SdkConfig.retryCount;
+        return SdkConfig.realAge;
     }
 
     public User getUser() {
@@ -469,7 +469,7 @@ public class SdkController {
                         }
                         break;
                     case 257:
-                        if (SdkConfig.showFloat) {
+                        if (SdkConfig.loginDialogAllowed) {
                             showDialog();
                         }
                         break;
@@ -515,7 +515,7 @@ public class SdkController {
 
     /**
      * When one-key login is available and enabled, that flow takes over. Otherwise the login
-     * dialog opens only if SdkConfig.showFloat is true.
+     * dialog opens only if SdkConfig.loginDialogAllowed is true.
      */
     public void checkLogin() {
         if (OneKeyLogin.verifyAvailable && OneKeyLogin.isVerifyEnabled(currentActivity)) {
@@ -529,14 +529,14 @@ public class SdkController {
             return;
         }
 
-        if (SdkConfig.showFloat) {
+        if (SdkConfig.loginDialogAllowed) {
             showDialog();
         }
     }
 
     /**
      * Each call starts a new Timer that ticks every 1000 ms from now. It stops on the first tick
-     * where payEnabled is true or where retryCount passes 10 (the 11th tick, about 10 s), then
+     * where welcomeGone is true or where retryCount passes 10 (the 11th tick, about 10 s), then
      * calls notifyLoginTimeout once.
      */
     public void startLoginPolling() {
@@ -545,7 +545,7 @@ public class SdkController {
         TimerTask loginTask = new TimerTask() {
             public void run() {
                 retryCount++;
-                if (SdkConfig.payEnabled || retryCount > 10) {
+                if (SdkConfig.welcomeGone || retryCount > 10) {
                     cancel();
                     notifyLoginTimeout();
                 }
@@ -573,7 +573,7 @@ public class SdkController {
     }
 
     /**
-     * Handled in initHandler; the login dialog opens only when SdkConfig.showFloat is true.
+     * Handled in initHandler; the login dialog opens only when SdkConfig.loginDialogAllowed is true.
      */
     public void requestDialog() {
         messageHandler.sendEmptyMessage(257);

@@ -191,7 +191,7 @@ public class SdkCore {
     }
 
     /**
-     * On the SdkController side the value is SdkConfig.retryCount.
+     * On the SdkController side the value is SdkConfig.realAge.
      */
     public static int getRealAge() {
         if (SdkManager.getInstance().isVerified()) {

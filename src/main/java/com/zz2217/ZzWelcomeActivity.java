@@ -34,21 +34,21 @@ public class ZzWelcomeActivity extends AppCompatActivity {
     private boolean canProceed=true;
 
     /**
-     * Binds the image from SdkConfig.sessionToken into logoView, then finishes after 3000 ms. If
+     * Binds the image from SdkConfig.welcomeImageUrl into logoView, then finishes after 3000 ms. If
      * an exception is thrown, the wait is skipped but the same end steps run.
      */
     private void show() {
         try{
             ImageOptions options = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY).setCrop(true).build();
-            x.image().bind(logoView, SdkConfig.sessionToken, options);
+            x.image().bind(logoView, SdkConfig.welcomeImageUrl, options);
             delayHandler = new Handler();
             delayRunnable =new Runnable() {
                 @Override
                 public void run() {
-                    // startLoginPolling stops on its first tick once payEnabled is true. Setting
+                    // startLoginPolling stops on its first tick once welcomeGone is true. Setting
                     // it first therefore lets the login step follow at once.
-                    SdkConfig.payEnabled = true;
-                    if(SdkConfig.deviceId.equals("2")){
+                    SdkConfig.welcomeGone = true;
+                    if(SdkConfig.welcomeMode.equals("2")){
                         SdkController.getInstance().startLoginPolling();
                     }
                     finish();
@@ -56,8 +56,8 @@ public class ZzWelcomeActivity extends AppCompatActivity {
             };
             delayHandler.postDelayed(delayRunnable,3000);
         }catch (Exception ex){
-            SdkConfig.payEnabled = true;
-            if(SdkConfig.deviceId.equals("2")){
+            SdkConfig.welcomeGone = true;
+            if(SdkConfig.welcomeMode.equals("2")){
                 SdkController.getInstance().startLoginPolling();
             }
             finish();
@@ -68,10 +68,10 @@ public class ZzWelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // logEnabled is set by SdkController.startLogin when the screen is wider than tall, so
+        // landscape is set by SdkController.startLogin when the screen is wider than tall, so
         // orientation follows the host screen shape.
         try{
-            if (SdkConfig.logEnabled) {
+            if (SdkConfig.landscape) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -102,8 +102,8 @@ public class ZzWelcomeActivity extends AppCompatActivity {
                 }
             });
         }catch (Exception ex){
-            SdkConfig.payEnabled = true;
-            if(SdkConfig.deviceId.equals("2")){
+            SdkConfig.welcomeGone = true;
+            if(SdkConfig.welcomeMode.equals("2")){
                 SdkController.getInstance().startLoginPolling();
             }
             finish();

@@ -28,9 +28,9 @@ public class InitTest extends SdkTestBase {
 
     @Test
     public void initAndBindReadConfigChannelServerAndDevice() {
-        SdkConfig.userNick = SdkConfig.extraData = SdkConfig.serverName = SdkConfig.platformName = "";
+        SdkConfig.gameId = SdkConfig.platformId = SdkConfig.serverName = SdkConfig.platformName = "";
         TencentConstants.appId = WeChatAuth.appId = "";
-        SdkConfig.youkeOnlineFlag = false;
+        SdkConfig.serverTrackingOn = false;
         AppLog.calls.clear();
         TurboAgent.calls.clear();
         Tracking.calls.clear();
@@ -43,15 +43,15 @@ public class InitTest extends SdkTestBase {
 
         ZzManager.init(RuntimeEnvironment.getApplication());
         assertTrue(SdkManager.getInstance().checked);
-        assertEquals("1098", SdkConfig.userNick);
-        assertEquals("demo", SdkConfig.extraData);
+        assertEquals("1098", SdkConfig.gameId);
+        assertEquals("demo", SdkConfig.platformId);
         assertEquals("1001_web", ZzManager.getCid());
         waitFor("third-party ids", 10, () -> !WeChatAuth.appId.isEmpty() && !TencentConstants.appId.isEmpty());
-        waitFor("tracking switch", 10, () -> SdkConfig.youkeOnlineFlag);
+        waitFor("tracking switch", 10, () -> SdkConfig.serverTrackingOn);
 
         startGame();
         waitFor("startup stat", 10, () -> server.received("/sdk/report/stat?bt=1&gid=1098").size() > stats);
-        assertEquals("oaid-of-this-phone", SdkConfig.packageName);
+        assertEquals("oaid-of-this-phone", SdkConfig.oaid);
         assertTrue(AppLog.calls.contains("init 100001 1001_web"));
         assertTrue(TurboAgent.calls.contains("init 100002 demo 1001_web"));
         waitFor("Tracking init", 10, () -> Tracking.calls.contains("init demo-tracking 1001_web"));
@@ -64,9 +64,9 @@ public class InitTest extends SdkTestBase {
     public void deviceIdAndMetaDataHoldOnAnyPhoneAndManifest() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setModel("Pixel 8a");
-        SdkConfig.oaid = "02:00:00:00:00:01";
+        SdkConfig.mac = "02:00:00:00:00:01";
         String first = DeviceInfo.getUuid(app);
-        SdkConfig.oaid = "02:00:00:00:00:02";
+        SdkConfig.mac = "02:00:00:00:00:02";
         assertNotEquals("a model with a negative hash keeps the mac part", first, DeviceInfo.getUuid(app));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         assertEquals("1", AppInfoUtils.getMetaData(app, "GID"));

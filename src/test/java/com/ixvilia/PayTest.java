@@ -134,7 +134,7 @@ public class PayTest extends SdkTestBase {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
         Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("weixin://wap/pay?prepayid=wx1", started.getDataString());
-        assertEquals(4, SdkConfig.loginType);
+        assertEquals(4, SdkConfig.payAppType);
         dialog.onPause();
         dialog.onResume();
         assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
@@ -153,7 +153,7 @@ public class PayTest extends SdkTestBase {
         waitFor("register event", 10, () -> server.received("/sdk/report/event").stream()
                 .anyMatch(r -> r.contains("user_id=" + uid) && r.contains("event_type=2")));
 
-        SdkConfig.roleName = SdkConfig.roleId = SdkConfig.trackingSwitch = "1";
+        SdkConfig.ttAppId = SdkConfig.ksAppId = SdkConfig.trackingKey = "1";
         Tracking.calls.clear();
         AppLog.calls.clear();
         TurboAgent.calls.clear();
@@ -163,12 +163,12 @@ public class PayTest extends SdkTestBase {
         // A paid order's answer is handled in one message: the platform left on shows it was.
         Order order = new Order("off-" + uid, "gem60", "60 钻石", 1, 600);
         server.markPaid(order.getOrderNo(), "12");
-        SdkConfig.trackingSwitch = "demo-tracking";
+        SdkConfig.trackingKey = "demo-tracking";
         PayResultPoller.handlePayResult(order, true);
         waitFor("tracking's report", 10, () -> Tracking.calls.contains("payment off-" + uid + " wechatPay CNY 6.0"));
         assertTrue(AppLog.calls.isEmpty() && TurboAgent.calls.isEmpty());
-        SdkConfig.trackingSwitch = "1";
-        SdkConfig.roleId = "100002";
+        SdkConfig.trackingKey = "1";
+        SdkConfig.ksAppId = "100002";
         Tracking.calls.clear();
         PayResultPoller.handlePayResult(order, true);
         waitFor("kuaishou's report", 10, () -> TurboAgent.calls.contains("onPay 6.0"));

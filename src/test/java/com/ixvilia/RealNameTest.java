@@ -82,15 +82,15 @@ public class RealNameTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         AuthDialog again = waitForDialog(AuthDialog.class, 5);
         assertEquals("退出游戏", ((Button) view(again, "zz_btn_auth_no")).getText().toString());
-        assertEquals(6, SdkConfig.loginCallback.getDuration());
+        assertEquals(6, SdkConfig.ageLimit.getDuration());
     }
 
     @Test
     public void minorsPlayTimeEndsAfterNinetyMinutes() {
         startGame();
         SdkConfig.initialized = true;
-        SdkConfig.loginCallback = new AgeLimit(12, 0, "minor", true);
-        SdkConfig.loginCallback.refreshLimitState();
+        SdkConfig.ageLimit = new AgeLimit(12, 0, "minor", true);
+        SdkConfig.ageLimit.refreshLimitState();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
         assertNull(showing(MessageDialog.class::isInstance));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));

@@ -67,8 +67,8 @@ public abstract class SdkTestBase {
     public void resetSdk() throws ReflectiveOperationException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "advertising_id", "oaid-of-this-phone");
         SdkController.getInstance().eventPending = false;
-        SdkConfig.retryCount = 0;
-        SdkConfig.loginCallback = null;
+        SdkConfig.realAge = 0;
+        SdkConfig.ageLimit = null;
         Field prefs = DailyRecordChecker.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, RuntimeEnvironment.getApplication().getSharedPreferences("today_info", Context.MODE_PRIVATE));

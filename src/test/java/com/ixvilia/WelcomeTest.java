@@ -39,10 +39,10 @@ public class WelcomeTest extends SdkTestBase {
         ActivityController<ZzWelcomeActivity> welcome = Robolectric.buildActivity(ZzWelcomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(welcome.get().isFinishing());
-        assertFalse(SdkConfig.payEnabled);
+        assertFalse(SdkConfig.welcomeGone);
         assertTrue(welcome.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(SdkConfig.payEnabled);
+        assertTrue(SdkConfig.welcomeGone);
         assertTrue(welcome.get().isFinishing());
         waitForDialog(LoginDialog.class, 10);
     }
@@ -54,7 +54,7 @@ public class WelcomeTest extends SdkTestBase {
         WelcomeDialog dialog = waitForDialog(WelcomeDialog.class, 5);
         assertTrue(welcome.get().isFinishing());
         view(dialog, "zz_img_welcome").performClick();
-        assertEquals(SdkConfig.userAccount, shadowOf(game.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals(SdkConfig.welcomeLinkUrl, shadowOf(game.getApplication()).getNextStartedActivity().getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(dialog.isShowing());
         waitForDialog(LoginDialog.class, 10);

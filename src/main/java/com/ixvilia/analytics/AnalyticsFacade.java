@@ -46,7 +46,7 @@ public class AnalyticsFacade {
      */
     static int checkCount = 0;
     /**
-     * Checks once a second for packageName or versionName. It reports activation as soon as either
+     * Checks once a second for oaid or imei. It reports activation as soon as either
      * is non-empty, or after five failed checks (sixth run, about 5 s) anyway. Either way the task
      * cancels itself, so reportActive runs once per call.
      */
@@ -60,7 +60,7 @@ public class AnalyticsFacade {
                         if (checkCount < 5) {
                             checkCount++;
 
-                            if (!StringUtils.isEmpty(SdkConfig.packageName) || !StringUtils.isEmpty(SdkConfig.versionName)) {
+                            if (!StringUtils.isEmpty(SdkConfig.oaid) || !StringUtils.isEmpty(SdkConfig.imei)) {
                                 cancel();
                                 reportActive(activity);
                             }
@@ -78,10 +78,10 @@ public class AnalyticsFacade {
     public static void init(final Application application) {
         // Kuaishou and AppLog start unconditionally and gate themselves. Tracking waits for the
         // config fetch unless the flag is already on. The fetch callback inits Tracking whatever
-        // value it loaded, and TrackingReporter.init gates on trackingSwitch.
+        // value it loaded, and TrackingReporter.init gates on trackingKey.
         KuaishouReporter.init(application);
         AppLogReporter.init(application);
-        if (SdkConfig.youkeOnlineFlag) {
+        if (SdkConfig.serverTrackingOn) {
             TrackingReporter.init(application);
         } else {
             PayResultPoller.fetchTrackingConfig(new Task() {
@@ -103,20 +103,20 @@ public class AnalyticsFacade {
         ServerApi.reportEvent(context, 2);
         AppLogReporter.reportRegister(account, isOverTime);
 
-        if (SdkConfig.youkeOnlineFlag) {
+        if (SdkConfig.serverTrackingOn) {
             TrackingReporter.reportRegister();
             // Clearing the flag and stopping LocalPhoneTimer ends those retries. On the fetch path
             // this happens only if the fetch succeeds.
-            SystemUtil.setSharedBoolean(SdkConfig.registerType + SdkConfig.appKey, false);
+            SystemUtil.setSharedBoolean(SdkConfig.registerType + SdkConfig.userId, false);
             LocalPhoneTimer.stop();
         } else {
             PayResultPoller.fetchTrackingConfig(new Task() {
                 @Override
                 public void execute() {
-                    if (SdkConfig.youkeOnlineFlag) {
+                    if (SdkConfig.serverTrackingOn) {
                         TrackingReporter.reportRegister();
                     }
-                    SystemUtil.setSharedBoolean(SdkConfig.registerType + SdkConfig.appKey, false);
+                    SystemUtil.setSharedBoolean(SdkConfig.registerType + SdkConfig.userId, false);
                     LocalPhoneTimer.stop();
                 }
             });

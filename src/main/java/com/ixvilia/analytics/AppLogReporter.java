@@ -15,24 +15,24 @@ import com.ixvilia.widget.SdkConfig;
 import com.ixvilia.widget.StringUtils;
 
 /**
- * Every method returns at once when roleName is "1". roleName is also used as the AppLog app id.
+ * Every method returns at once when ttAppId is "1". ttAppId is also used as the AppLog app id.
  */
 public class AppLogReporter {
 
 
     public static void onPause(Activity activity) {
-        if(StringUtils.toSafeString(SdkConfig.roleName).equals("1")){
+        if(StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")){
             return;
         }
         AppLog.onPause(activity);
     }
 
     public static void init(Application application) {
-        if(StringUtils.toSafeString(SdkConfig.roleName).equals("1")){
+        if(StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")){
             return;
         }
         // The channel is serverName_platformName, so loadChannel must run before init.
-        final InitConfig config = new InitConfig(SdkConfig.roleName, SdkConfig.serverName+"_"+SdkConfig.platformName);
+        final InitConfig config = new InitConfig(SdkConfig.ttAppId, SdkConfig.serverName+"_"+SdkConfig.platformName);
         config.setUriConfig(0); //设置服务区域, 0: 中国, 1: 美国
         config.setImeiEnable(false); //不采集IMEI
         config.setAutoTrackEnabled(true); //自动追踪用户启动应用和页面访问事件
@@ -63,7 +63,7 @@ public class AppLogReporter {
 
 
     public static void reportPayment(Order order,String payCompanyId) {
-        if(StringUtils.toSafeString(SdkConfig.roleName).equals("1")){
+        if(StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")){
             return;
         }
         // Product id and order id both come from getGoodsId.
@@ -78,20 +78,20 @@ public class AppLogReporter {
         int events =order.getAmount() * order.getPrice()/100;
         GameReportHelper.onEventPurchase(payType, productId, orderId, order.getAmount(),  transaction,
                 currency, revenue, events);
-        ServerApi.sendRemoteLog("userId="+SdkConfig.appKey+"&ext="+order.getOrderNo()+"&_paymenttype="+transaction+"&money="+events+"&report=toutiao&eventType=pay");
+        ServerApi.sendRemoteLog("userId="+SdkConfig.userId+"&ext="+order.getOrderNo()+"&_paymenttype="+transaction+"&money="+events+"&report=toutiao&eventType=pay");
     }
 
     public static void reportRegister(String user_login, boolean fromCheck) {
-        if(StringUtils.toSafeString(SdkConfig.roleName).equals("1")){
+        if(StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")){
             return;
         }
         GameReportHelper.onEventRegister(user_login,fromCheck);
-        ServerApi.sendRemoteLog("userId="+SdkConfig.appKey+"&report=toutiao&eventType=register");
+        ServerApi.sendRemoteLog("userId="+SdkConfig.userId+"&report=toutiao&eventType=register");
     }
 
 
     public static void onResume(Activity activity) {
-        if(StringUtils.toSafeString(SdkConfig.roleName).equals("1")){
+        if(StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")){
             return;
         }
         AppLog.onResume(activity);

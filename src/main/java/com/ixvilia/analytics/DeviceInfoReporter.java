@@ -39,13 +39,13 @@ public class DeviceInfoReporter {
     public static void reportDeviceInfo(String url) {
         Map<String, String> params = new HashMap<>();
         RequestParams rp = new RequestParams(url);
-        params.put("imei", SdkConfig.versionName);
-        params.put("oaid", SdkConfig.packageName);
-        params.put("android_id", SdkConfig.gameSecret);
+        params.put("imei", SdkConfig.imei);
+        params.put("oaid", SdkConfig.oaid);
+        params.put("android_id", SdkConfig.androidId);
         params.put("token", ResourceUtil.getToken());
         params.put("cid", SdkConfig.serverName);
         params.put("ccid", SdkConfig.platformName);
-        params.put("game_id", SdkConfig.userNick);
+        params.put("game_id", SdkConfig.gameId);
         rp.setBodyContent(JsonUtils.toJson(params));
         HttpClient.request(
                 HttpMethod.POST,

@@ -21,27 +21,27 @@ import com.ixvilia.widget.SdkConfig;
 public class KuaishouReporter {
 
     /**
-     * Every method here except loadChannel and registerOaid returns at once when roleId is "1".
-     * roleId must be non-null when they run.
+     * Every method here except loadChannel and registerOaid returns at once when ksAppId is "1".
+     * ksAppId must be non-null when they run.
      */
     public static void reportRegister() {
-        if (SdkConfig.roleId.equals("1")) {
+        if (SdkConfig.ksAppId.equals("1")) {
             return;
         }
         TurboAgent.onRegister();
-        ServerApi.sendRemoteLog("userId=" + SdkConfig.appKey + "&report=kuaishou&eventType=register");
+        ServerApi.sendRemoteLog("userId=" + SdkConfig.userId + "&report=kuaishou&eventType=register");
     }
 
     public static void reportPay(double money) {
-        if (SdkConfig.roleId.equals("1")) {
+        if (SdkConfig.ksAppId.equals("1")) {
             return;
         }
         TurboAgent.onPay(money);
-        ServerApi.sendRemoteLog("userId=" + SdkConfig.appKey + "&money=" + money + "&report=kuaishou&eventType=pay");
+        ServerApi.sendRemoteLog("userId=" + SdkConfig.userId + "&money=" + money + "&report=kuaishou&eventType=pay");
     }
 
     public static void onPagePause(Activity activity) {
-        if (SdkConfig.roleId.equals("1")) {
+        if (SdkConfig.ksAppId.equals("1")) {
             return;
         }
         TurboAgent.onPagePause(activity);
@@ -49,15 +49,15 @@ public class KuaishouReporter {
 
     /**
      * Needs serverName and platformName already set by loadChannel, since they form the channel.
-     * roleId is passed as the Kuaishou app id. TurboAgent.init must come before the OAID listener
+     * ksAppId is passed as the Kuaishou app id. TurboAgent.init must come before the OAID listener
      * and the activation event.
      */
     public static void init(Application application) {
-        if (SdkConfig.roleId.equals("1")) {
+        if (SdkConfig.ksAppId.equals("1")) {
             return;
         }
         final TurboConfig turboConfig = TurboConfig.TurboConfigBuilder.create(application)
-                .setAppId(SdkConfig.roleId)
+                .setAppId(SdkConfig.ksAppId)
                 .setAppName(AppInfoUtils.getMetaData(application, "KSAPPNAME"))
                 .setAppChannel(SdkConfig.serverName + "_" + SdkConfig.platformName)
                 .setEnableDebug(true)
@@ -83,7 +83,7 @@ public class KuaishouReporter {
     }
 
     public static void onPageResume(Activity activity) {
-        if (SdkConfig.roleId.equals("1")) {
+        if (SdkConfig.ksAppId.equals("1")) {
             return;
         }
         TurboAgent.onPageResume(activity);

@@ -45,7 +45,7 @@ public class LocalPhoneTimer {
             // While the flag stays set, each run reports registration again.
             // AnalyticsFacade.reportRegister clears the flag and stops this timer. Once the flag
             // is false, the timer stops itself.
-            if (SystemUtil.getSharedBoolean(SdkConfig.registerType + SdkConfig.appKey, false)) {
+            if (SystemUtil.getSharedBoolean(SdkConfig.registerType + SdkConfig.userId, false)) {
                 AnalyticsFacade.reportRegister(SdkController.getInstance().currentActivity, "localPhone", true);
             } else {
                 stop();

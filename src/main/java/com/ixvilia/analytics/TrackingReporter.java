@@ -19,12 +19,12 @@ public class TrackingReporter {
 
 
     /**
-     * Every method here acts only when trackingSwitch is non-empty and not "1". An empty switch
+     * Every method here acts only when trackingKey is non-empty and not "1". An empty switch
      * leaves Tracking off entirely, including init.
      */
     public static void exit() {
-        if(!StringUtils.isEmpty(SdkConfig.trackingSwitch)) {
-            if(SdkConfig.trackingSwitch.equals("1")){
+        if(!StringUtils.isEmpty(SdkConfig.trackingKey)) {
+            if(SdkConfig.trackingKey.equals("1")){
                 return;
             }
             Tracking.exitSdk();
@@ -33,8 +33,8 @@ public class TrackingReporter {
 
 
     public static void init(Application application) {
-        if(!StringUtils.isEmpty(SdkConfig.trackingSwitch)){
-            if(SdkConfig.trackingSwitch.equals("1")){
+        if(!StringUtils.isEmpty(SdkConfig.trackingKey)){
+            if(SdkConfig.trackingKey.equals("1")){
                 return;
             }
             Tracking.setDebugMode(true);
@@ -46,8 +46,8 @@ public class TrackingReporter {
     }
 
     public static void reportPayment(Order order,String payCompanyId) {
-        if(!StringUtils.isEmpty(SdkConfig.trackingSwitch)){
-            if(SdkConfig.trackingSwitch.equals("1")){
+        if(!StringUtils.isEmpty(SdkConfig.trackingKey)){
+            if(SdkConfig.trackingKey.equals("1")){
                 return;
             }
             String payType = AnalyticsFacade.getPayType(payCompanyId);
@@ -58,26 +58,26 @@ public class TrackingReporter {
                     .setScale(2, RoundingMode.HALF_UP)
                     .floatValue();
             Tracking.setPayment(order.getOrderNo(), payType, "CNY", money);
-            ServerApi.sendRemoteLog("userId="+SdkConfig.appKey+"&ext="+order.getOrderNo()+"&_paymenttype="+payType+"&&money="+money+"&report=tracking&eventType=pay");
+            ServerApi.sendRemoteLog("userId="+SdkConfig.userId+"&ext="+order.getOrderNo()+"&_paymenttype="+payType+"&&money="+money+"&report=tracking&eventType=pay");
         }
     }
 
     public static void reportLogin() {
-        if(!StringUtils.isEmpty(SdkConfig.trackingSwitch)) {
-            if(SdkConfig.trackingSwitch.equals("1")){
+        if(!StringUtils.isEmpty(SdkConfig.trackingKey)) {
+            if(SdkConfig.trackingKey.equals("1")){
                 return;
             }
-            Tracking.setLoginSuccessBusiness(SdkConfig.appKey);
+            Tracking.setLoginSuccessBusiness(SdkConfig.userId);
         }
     }
 
     public static void reportRegister() {
-        if(!StringUtils.isEmpty(SdkConfig.trackingSwitch)) {
-            if(SdkConfig.trackingSwitch.equals("1")){
+        if(!StringUtils.isEmpty(SdkConfig.trackingKey)) {
+            if(SdkConfig.trackingKey.equals("1")){
                 return;
             }
-            Tracking.setRegisterWithAccountID(SdkConfig.appKey);
-            ServerApi.sendRemoteLog("userId="+SdkConfig.appKey+"&report=tracking&eventType=register");
+            Tracking.setRegisterWithAccountID(SdkConfig.userId);
+            ServerApi.sendRemoteLog("userId="+SdkConfig.userId+"&report=tracking&eventType=register");
         }
 
     }

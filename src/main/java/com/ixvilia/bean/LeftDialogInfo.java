@@ -23,10 +23,10 @@ public class LeftDialogInfo {
 
     /**
      * Throws if setLeftInfos was never called, because leftInfos is still null. Compares the last
-     * entry with the last default title of the set chosen by logEnabled.
+     * entry with the last default title of the set chosen by landscape.
      */
     public static boolean isUseLeft() {
-        if (SdkConfig.logEnabled)
+        if (SdkConfig.landscape)
             return leftInfos.get(leftInfos.size() - 1).getName().equals(titles[titles.length - 1]);
         else
             return leftInfos.get(leftInfos.size() - 1).getName().equals(titles_v[titles_v.length - 1]);
@@ -46,7 +46,7 @@ public class LeftDialogInfo {
         // The loop follows contents. Both title arrays must be at least this long.
         for (int i = 0; i < contents.length; i++) {
             LeftDialogInfo dialogInfo = new LeftDialogInfo();
-            dialogInfo.setName(SdkConfig.logEnabled ? titles[i] : titles_v[i]);
+            dialogInfo.setName(SdkConfig.landscape ? titles[i] : titles_v[i]);
             dialogInfo.setDesc(contents[i]);
             // Only the first default entry takes its dot from Tips. The others never show one.
             if(i==0){

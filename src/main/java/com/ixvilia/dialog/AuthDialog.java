@@ -46,7 +46,7 @@ public class AuthDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
         
         // 根据配置设置弹窗大小
-        if (SdkConfig.logEnabled) {
+        if (SdkConfig.landscape) {
             setWindowSizeWithMode(RATIO_LARGE, 0, DEFAULT_MODE);
         } else {
             setWindowSizeWithMode(RATIO_ALMOST_FULL, 0, DEFAULT_MODE);
@@ -54,11 +54,11 @@ public class AuthDialog extends BaseDialog {
 
         // Preference key built from two config strings; when its stored flag is true, the cancel
         // button always reads as sign-out.
-        String youkeKey = SdkConfig.youkeOnlineType + SdkConfig.appKey;
+        String youkeKey = SdkConfig.youkeOnlineType + SdkConfig.userId;
         boolean canCloseOnce = SystemUtil.getSharedBoolean(youkeKey, false);
 
         // 根据条件设置取消按钮文本
-        if (SdkConfig.appId.contains(SdkConfig.userNick) && TimeUtil.getRegisterDays() == 0 && !canCloseOnce) {
+        if (SdkConfig.guestGameIds.contains(SdkConfig.gameId) && TimeUtil.getRegisterDays() == 0 && !canCloseOnce) {
             noButton.setText(ResourceUtil.getResId("zz_auth_no", "string", activity));
         } else {
             noButton.setText(ResourceUtil.getResId("zz_sign_out", "string", activity));
@@ -85,7 +85,7 @@ public class AuthDialog extends BaseDialog {
                 } else {
                     // Posts 261 when voice is enabled; otherwise posts 272 only from 15
                     // registration days on, and nothing before that.
-                    if (SdkConfig.voiceEnabled) {
+                    if (SdkConfig.guestTimeUp) {
                         SdkController.getInstance().postEmptyMessage(261);
                     } else {
                         if (TimeUtil.getRegisterDays() >= 15) {

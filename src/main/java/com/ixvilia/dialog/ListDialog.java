@@ -48,14 +48,14 @@ public class ListDialog extends BaseDialog {
     public void initData() {
         // When selected equals the separator value, back and outside taps cannot dismiss, so an
         // item has to be picked.
-        if (selected.equals(SdkConfig.signSeparator)) {
+        if (selected.equals(SdkConfig.entrySeparator)) {
             setCancelable(false);
             setCanceledOnTouchOutside(false);
         }
 
-        // Only lists longer than five items, and only with logEnabled, get a height of 0.67 of the
+        // Only lists longer than five items, and only with landscape, get a height of 0.67 of the
         // screen; width 0 leaves the width unchanged.
-        if (items.size() > 5 && SdkConfig.logEnabled) {
+        if (items.size() > 5 && SdkConfig.landscape) {
             setWindowSizeWithMode(0, RATIO_LARGE, DEFAULT_MODE);
         }
 

@@ -58,7 +58,7 @@ public class NoticeController {
         this.activity = activity;
         // 先检查是否需要显示公告
         RequestParams params = new RequestParams(SdkConfig.sdkPopStatusUrl + ResourceUtil.getToken());
-        params.addQueryStringParameter("game_id", SdkConfig.userNick);
+        params.addQueryStringParameter("game_id", SdkConfig.gameId);
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -208,13 +208,13 @@ public class NoticeController {
                     String cookieCountText = "myCookiesize:" + myCookiesList.size();
                     for (HttpCookie cookie : myCookiesList) {
                         // Each cookie is written as "name=value; path=...; domain=...";
-                        // momentDraft keeps only the last one written.
-                        SdkConfig.momentDraft = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
-                        cookieManager.setCookie(url, SdkConfig.momentDraft);  // 设置Cookie
+                        // lastCookie keeps only the last one written.
+                        SdkConfig.lastCookie = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
+                        cookieManager.setCookie(url, SdkConfig.lastCookie);  // 设置Cookie
                     }
                     // Only the last cookie string is saved; with an empty store the previous
-                    // momentDraft value is saved again.
-                    SystemUtil.setSharedString("myCookie", SdkConfig.momentDraft);  // 保存Cookie到本地
+                    // lastCookie value is saved again.
+                    SystemUtil.setSharedString("myCookie", SdkConfig.lastCookie);  // 保存Cookie到本地
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

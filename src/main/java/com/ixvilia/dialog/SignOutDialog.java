@@ -34,9 +34,9 @@ public class SignOutDialog extends BaseDialog {
     public void initData() {
         setCanceledOnTouchOutside(false);
 
-        // The image is loaded from channelCode only when that value is non-empty.
-        if (!StringUtils.isEmpty(StringUtils.toSafeString(SdkConfig.channelCode))) {
-            ImageLoader.loadCircleImage(imageView, SdkConfig.channelCode, false);
+        // The image is loaded from signOutImageUrl only when that value is non-empty.
+        if (!StringUtils.isEmpty(StringUtils.toSafeString(SdkConfig.signOutImageUrl))) {
+            ImageLoader.loadCircleImage(imageView, SdkConfig.signOutImageUrl, false);
         }
     }
 
@@ -69,10 +69,10 @@ public class SignOutDialog extends BaseDialog {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens gameName and closes only when gameName is non-empty; otherwise the tap
+                // Opens gamesPageUrl and closes only when gamesPageUrl is non-empty; otherwise the tap
                 // does nothing.
-                if (!StringUtils.isEmpty(StringUtils.toSafeString(SdkConfig.gameName))) {
-                    ResourceUtil.openHelpPage(activity, SdkConfig.gameName, "", "");
+                if (!StringUtils.isEmpty(StringUtils.toSafeString(SdkConfig.gamesPageUrl))) {
+                    ResourceUtil.openHelpPage(activity, SdkConfig.gamesPageUrl, "", "");
                     dismiss();
                 }
             }

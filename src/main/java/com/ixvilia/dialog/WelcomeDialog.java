@@ -51,9 +51,9 @@ public class WelcomeDialog extends BaseDialog {
                 .setImageScaleType(ImageView.ScaleType.FIT_XY)
                 .setCrop(true)
                 .build();
-        // The image is loaded from the address held in SdkConfig.sessionToken and stretched to
+        // The image is loaded from the address held in SdkConfig.welcomeImageUrl and stretched to
         // fill the view with FIT_XY.
-        x.image().bind(imageView,SdkConfig.sessionToken, options);
+        x.image().bind(imageView,SdkConfig.welcomeImageUrl, options);
         // A Handler created without a Looper uses the calling thread's looper, so initData must
         // run on a thread that has one.
         handler = new Handler();
@@ -62,8 +62,8 @@ public class WelcomeDialog extends BaseDialog {
             public void run() {
                 dismissWelcome();
                 // Payment stays disabled until the welcome dialog has been removed.
-                SdkConfig.payEnabled = true;
-                if(SdkConfig.deviceId.equals("2")){
+                SdkConfig.welcomeGone = true;
+                if(SdkConfig.welcomeMode.equals("2")){
                     SdkController.getInstance().startLoginPolling();
                 }
             }
@@ -87,11 +87,11 @@ public class WelcomeDialog extends BaseDialog {
 
     @Override
     public void initListener() {
-        // Tapping the image opens SdkConfig.userAccount through StringUtils.openUrl.
+        // Tapping the image opens SdkConfig.welcomeLinkUrl through StringUtils.openUrl.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StringUtils.openUrl(activity,SdkConfig.userAccount);
+                StringUtils.openUrl(activity,SdkConfig.welcomeLinkUrl);
             }
         });
     }

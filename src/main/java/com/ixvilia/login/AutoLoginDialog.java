@@ -60,7 +60,7 @@ public class AutoLoginDialog extends BaseDialog {
                     "color",context))),0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             loginNameView.setText(sp);
         }
-        if(SdkConfig.logEnabled){
+        if(SdkConfig.landscape){
             setWindowSize(RATIO_HALF,RATIO_LARGE);
         }else{
             setWindowSize(RATIO_EIGHTY,RATIO_SMALL);

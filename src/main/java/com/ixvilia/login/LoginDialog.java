@@ -276,10 +276,10 @@ public class LoginDialog extends BaseDialog {
     @Override
     public void initData() {
         instance = this;
-        agreeCheckBox.setChecked(SdkConfig.testMode);
+        agreeCheckBox.setChecked(SdkConfig.agreeChecked);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setWindowSize(SdkConfig.logEnabled ? RATIO_FORTY : RATIO_EIGHTY, 0);
+        setWindowSize(SdkConfig.landscape ? RATIO_FORTY : RATIO_EIGHTY, 0);
         updateThirdPartyButtons();
         switchToAccountMode();
     }

@@ -138,23 +138,23 @@ public class ResourceUtil {
     public static void initSdkConfig(Context activity) {
         try {
             /**
-             * 游戏id->userNick
+             * 游戏id->gameId
              */
-            SdkConfig.userNick = AppInfoUtils.getMetaData(activity, "GID");
+            SdkConfig.gameId = AppInfoUtils.getMetaData(activity, "GID");
             /**
-             * 平台id->extraData
+             * 平台id->platformId
              */
-            SdkConfig.extraData = AppInfoUtils.getPlatformId(activity);
-            SdkConfig.userAvatar = AppInfoUtils.getInfoKey(activity);
+            SdkConfig.platformId = AppInfoUtils.getPlatformId(activity);
+            SdkConfig.infoKey = AppInfoUtils.getInfoKey(activity);
             /**
-             * 通信秘钥->loginMessage
+             * 通信秘钥->communicationKey
              */
-            SdkConfig.loginMessage = AppInfoUtils.getMetaData(activity, "UKEY");
+            SdkConfig.communicationKey = AppInfoUtils.getMetaData(activity, "UKEY");
             /**
              * test参数
              */
-            SdkConfig.testMode = AppInfoUtils.getMetaData(activity, "AGREECHECK").equals("1");
-            if (SdkConfig.gameId.contains(SdkConfig.userNick)) {
+            SdkConfig.agreeChecked = AppInfoUtils.getMetaData(activity, "AGREECHECK").equals("1");
+            if (SdkConfig.noTrackingGameIds.contains(SdkConfig.gameId)) {
                 SdkConfig.enableTrack = false;
             } else {
                 SdkConfig.enableTrack = true;
@@ -180,7 +180,7 @@ public class ResourceUtil {
                     @Override
                     public void onSuccess() {
                         //查询实名状态
-                        ServerApi.checkRealNameStatus(SdkConfig.appKey, callback);
+                        ServerApi.checkRealNameStatus(SdkConfig.userId, callback);
                     }
                 });
                 authDialog.show();
@@ -203,10 +203,10 @@ public class ResourceUtil {
                 return;
             }
             ServerApi.login(SdkController.getInstance().appContext, false, callBack);
-            SdkConfig.appKey = SdkConfig.currentUser.getUserId();
+            SdkConfig.userId = SdkConfig.currentUser.getUserId();
             if (StringUtils.toSafeString(object.getString("action")).equals(SdkConfig.registerType)) {
                 //标记是否首次登陆的标记为true
-                SystemUtil.setSharedBoolean(SdkConfig.registerType + SdkConfig.appKey, true);
+                SystemUtil.setSharedBoolean(SdkConfig.registerType + SdkConfig.userId, true);
                 LocalPhoneTimer.start();
                 AnalyticsFacade.reportRegister(SdkController.getInstance().appContext, object.getString("method"), true);
             } else {
@@ -251,7 +251,7 @@ public class ResourceUtil {
         }
         StringBuilder accountBuilder = new StringBuilder();
         for (String entry : accounts) {
-            accountBuilder.append(accountBuilder.length() == 0 ? entry : SdkConfig.signSeparator + entry);
+            accountBuilder.append(accountBuilder.length() == 0 ? entry : SdkConfig.entrySeparator + entry);
         }
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(accountsKey, accountBuilder.toString());
@@ -276,7 +276,7 @@ public class ResourceUtil {
          */
         String accountInfo = sp.getString(accountsKey, "");
         List<String> accounts = new ArrayList<>();
-        String accountArray[] = accountInfo.split(SdkConfig.signSeparator);
+        String accountArray[] = accountInfo.split(SdkConfig.entrySeparator);
         // 记录中含有密码，日志只输出条数
         Logger.logInfo("getAccounts", String.valueOf(accountArray.length));
         for (int i = 0; i < accountArray.length; i++) {
@@ -288,24 +288,24 @@ public class ResourceUtil {
 
     public static void loadDeviceInfo(Context context) {
         try {
-            SdkConfig.versionName = DeviceInfo.getImei(context);
-            SdkConfig.gameSecret = DeviceInfo.getAndroidId(context);
-            SdkConfig.imei = DeviceInfo.getSubscriberId(context);
-            SdkConfig.oaid = DeviceInfo.getMacAddress(context);
-            SdkConfig.sdkSecret = DeviceInfo.getUuid(context);
-            SdkConfig.tokenCache = DeviceInfo.getDeviceId(context);
-            SdkConfig.loginStatus = DeviceInfo.getManufacturer();
-            SdkConfig.mobileNumber = DeviceInfo.getProduct();
-            SdkConfig.nickName = DeviceInfo.getBrand();
-            SdkConfig.smsCode = DeviceInfo.getModel();
-            SdkConfig.password = DeviceInfo.getBoard();
-            SdkConfig.passwordCache = DeviceInfo.getDevice();
-            SdkConfig.realnameStatus = DeviceInfo.getFingerprint();
-            SdkConfig.statusText = DeviceInfo.getHost();
-            SdkConfig.thirdPartyToken = DeviceInfo.getSerial();
+            SdkConfig.imei = DeviceInfo.getImei(context);
+            SdkConfig.androidId = DeviceInfo.getAndroidId(context);
+            SdkConfig.imsi = DeviceInfo.getSubscriberId(context);
+            SdkConfig.mac = DeviceInfo.getMacAddress(context);
+            SdkConfig.uuid = DeviceInfo.getUuid(context);
+            SdkConfig.deviceId = DeviceInfo.getDeviceId(context);
+            SdkConfig.manufacturer = DeviceInfo.getManufacturer();
+            SdkConfig.product = DeviceInfo.getProduct();
+            SdkConfig.brand = DeviceInfo.getBrand();
+            SdkConfig.model = DeviceInfo.getModel();
+            SdkConfig.board = DeviceInfo.getBoard();
+            SdkConfig.device = DeviceInfo.getDevice();
+            SdkConfig.fingerprint = DeviceInfo.getFingerprint();
+            SdkConfig.host = DeviceInfo.getHost();
+            SdkConfig.serial = DeviceInfo.getSerial();
             SdkConfig.sdkIntVersion = DeviceInfo.getSdkInt();
-            SdkConfig.verifyCode = DeviceInfo.getLanguage();
-            SdkConfig.uid = DeviceInfo.getOsVersion();
+            SdkConfig.language = DeviceInfo.getLanguage();
+            SdkConfig.release = DeviceInfo.getOsVersion();
         } catch (Exception e) {
 
         }
@@ -351,7 +351,7 @@ public class ResourceUtil {
         setNowAccount(nowAccountBuilder.toString());
 
         if (!StringUtils.isEmpty(oldAccount)) {
-            nowAccountBuilder.append(SdkConfig.signSeparator);
+            nowAccountBuilder.append(SdkConfig.entrySeparator);
         }
         nowAccountBuilder.append(StringUtils.toSafeString(oldAccount));
         // 记录中含有密码，日志只输出账号

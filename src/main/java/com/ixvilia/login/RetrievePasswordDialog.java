@@ -72,7 +72,7 @@ public class RetrievePasswordDialog extends BaseDialog {
 
     @Override
     public void initData() {
-        setWindowSize(SdkConfig.logEnabled ? RATIO_HALF : RATIO_ALMOST_FULL, 0);
+        setWindowSize(SdkConfig.landscape ? RATIO_HALF : RATIO_ALMOST_FULL, 0);
         etAccount.setText(StringUtils.isEmpty(account) ? "" : account);
     }
 

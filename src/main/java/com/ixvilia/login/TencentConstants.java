@@ -137,7 +137,7 @@ public class TencentConstants {
                         params.addQueryStringParameter("unionid", unionId);
                         params.addQueryStringParameter("open_id", tencent.getOpenId());
                         params.addQueryStringParameter("access_token", tencent.getAccessToken());
-                        params.addQueryStringParameter("game_id", SdkConfig.userNick);
+                        params.addQueryStringParameter("game_id", SdkConfig.gameId);
                         params.addQueryStringParameter("cid", SdkConfig.serverName);
                         params.addQueryStringParameter("ccid", SdkConfig.platformName);
                         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {

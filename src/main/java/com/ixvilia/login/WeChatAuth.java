@@ -207,7 +207,7 @@ public class WeChatAuth {
         params.addQueryStringParameter("unionid", unionId);
         params.addQueryStringParameter("open_id", openId);
         params.addQueryStringParameter("access_token", accessToken);
-        params.addQueryStringParameter("game_id", SdkConfig.userNick);
+        params.addQueryStringParameter("game_id", SdkConfig.gameId);
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
 

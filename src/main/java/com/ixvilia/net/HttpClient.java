@@ -75,7 +75,7 @@ public class HttpClient {
         // the token itself is not written to the log
         Logger.logInfo("request-token", StringUtils.isEmpty(ResourceUtil.getToken()) ? "" : "***");
 
-        params.addQueryStringParameter("ccgame_id", SdkConfig.userNick);
+        params.addQueryStringParameter("ccgame_id", SdkConfig.gameId);
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
         params.addQueryStringParameter("vs", "166");

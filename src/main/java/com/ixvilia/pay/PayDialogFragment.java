@@ -140,9 +140,9 @@ public class PayDialogFragment extends DialogFragment {
             } else {
                 pollTimer.cancel();
                 this.cancel();
-                // Failure is reported unless the order was paid, or SdkConfig.roleId and
-                // SdkConfig.orderNo both equal "1".
-                if (!paySuccess && (!StringUtils.toSafeString(SdkConfig.roleId).equals("1") || !StringUtils.toSafeString(SdkConfig.orderNo).equals("1")))
+                // Failure is reported unless the order was paid, or SdkConfig.ksAppId and
+                // SdkConfig.ttAppIdForPay both equal "1".
+                if (!paySuccess && (!StringUtils.toSafeString(SdkConfig.ksAppId).equals("1") || !StringUtils.toSafeString(SdkConfig.ttAppIdForPay).equals("1")))
                     PayResultPoller.handlePayResult(order, false);
             }
         }
@@ -233,9 +233,9 @@ public class PayDialogFragment extends DialogFragment {
                     if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://")) {
                         openedExternalApp = true;
                         if (url.startsWith("alipays://"))
-                            SdkConfig.loginType = 5;
+                            SdkConfig.payAppType = 5;
                         else
-                            SdkConfig.loginType = 4;
+                            SdkConfig.payAppType = 4;
                         Intent i = new Intent();
                         i.setAction("android.intent.action.VIEW");
                         i.setData(Uri.parse(url));
@@ -264,9 +264,9 @@ public class PayDialogFragment extends DialogFragment {
         // Pages in this WebView reach PayJsBridge as the JavaScript object "web".
         webView.addJavascriptInterface(new PayJsBridge(getActivity()), "web");
 
-        // The pay address is built from the order, SdkConfig.userNick and the manifest meta-data
+        // The pay address is built from the order, SdkConfig.gameId and the manifest meta-data
         // "PAYKEY".
-        String payUrl = SdkConfig.buildPayUrl(order, SdkConfig.userNick, AppInfoUtils.getMetaData(getActivity(), "PAYKEY"));
+        String payUrl = SdkConfig.buildPayUrl(order, SdkConfig.gameId, AppInfoUtils.getMetaData(getActivity(), "PAYKEY"));
         Logger.logInfo("payUrl", payUrl);
         // The pay page loads only after this token request returns. That way the cookies it sets
         // can be copied into the WebView first. On error the page never loads.
@@ -283,12 +283,12 @@ public class PayDialogFragment extends DialogFragment {
                     String cook = "myCookiesize:" + cookies.size();
                     for (HttpCookie cookie : cookies) {
                         String CookieStr = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
-                        // momentDraft ends up holding the last cookie's string. Only that string
+                        // lastCookie ends up holding the last cookie's string. Only that string
                         // is saved under "myCookie".
-                        SdkConfig.momentDraft = CookieStr;
+                        SdkConfig.lastCookie = CookieStr;
                         cookieManager.setCookie(payUrl, CookieStr);
                     }
-                    SystemUtil.setSharedString("myCookie", SdkConfig.momentDraft);
+                    SystemUtil.setSharedString("myCookie", SdkConfig.lastCookie);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

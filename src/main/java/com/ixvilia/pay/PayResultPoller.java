@@ -68,15 +68,15 @@ public class PayResultPoller {
                             // payment again.
                             stop();
                             //支付成功，上报到各广告平台
-                            if (SdkConfig.youkeOnlineFlag) {
+                            if (SdkConfig.serverTrackingOn) {
                                 TrackingReporter.reportPayment(order, payCompanyId);
                             }
-                            // Each platform has its own off switch: roleName "1" turns off AppLog
-                            // and roleId "1" turns off Kuaishou.
-                            if (!StringUtils.toSafeString(SdkConfig.roleName).equals("1")) {
+                            // Each platform has its own off switch: ttAppId "1" turns off AppLog
+                            // and ksAppId "1" turns off Kuaishou.
+                            if (!StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")) {
                                 AppLogReporter.reportPayment(order, payCompanyId);
                             }
-                            if (!StringUtils.toSafeString(SdkConfig.roleId).equals("1")) {
+                            if (!StringUtils.toSafeString(SdkConfig.ksAppId).equals("1")) {
                                 // amount * price is in hundredths, e.g. amount 2, price 350 gives
                                 // 700 / 100 = 7.00. Dividing by 100 always terminates, so divide
                                 // without a scale cannot throw.
@@ -173,13 +173,13 @@ public class PayResultPoller {
                                 if (!fromCheck) {
                                     new PayResultPoller(order, obj.getString("pay_company_id"));
                                 } else {
-                                    if (SdkConfig.youkeOnlineFlag) {
+                                    if (SdkConfig.serverTrackingOn) {
                                         TrackingReporter.reportPayment(order, obj.getString("pay_company_id"));
                                     }
-                                    if (!StringUtils.toSafeString(SdkConfig.roleName).equals("1")) {
+                                    if (!StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")) {
                                         AppLogReporter.reportPayment(order, obj.getString("pay_company_id"));
                                     }
-                                    if (!StringUtils.toSafeString(SdkConfig.roleId).equals("1")) {
+                                    if (!StringUtils.toSafeString(SdkConfig.ksAppId).equals("1")) {
                                         KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice())
                                                 .divide(new BigDecimal(100))
                                                 .setScale(2, RoundingMode.HALF_UP).doubleValue());
@@ -200,7 +200,7 @@ public class PayResultPoller {
     }
 
     /**
-     * Loads config_trackingio_report into youkeOnlineFlag. The callback runs only after a
+     * Loads config_trackingio_report into serverTrackingOn. The callback runs only after a
      * successful parse, whatever value was read. On failure it never runs and the flag keeps its
      * old value.
      */
@@ -217,7 +217,7 @@ public class PayResultPoller {
                         try {
                             JSONObject obj = new JSONObject(date);
                             boolean status = obj.getBoolean("config_trackingio_report");
-                            SdkConfig.youkeOnlineFlag = status;
+                            SdkConfig.serverTrackingOn = status;
                             if (callback != null) {
                                 callback.execute();
                             }

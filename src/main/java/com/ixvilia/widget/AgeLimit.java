@@ -92,8 +92,8 @@ public class AgeLimit {
 
     public boolean checkRealName(){
         if((!hasProfile && duration > 5)&& SdkConfig.initialized){
-            SdkConfig.voiceEnabled = true;
-            SystemUtil.setSharedBoolean(SdkConfig.youkeOnlineType + SdkConfig.appKey, true);
+            SdkConfig.guestTimeUp = true;
+            SystemUtil.setSharedBoolean(SdkConfig.youkeOnlineType + SdkConfig.userId, true);
             ResourceUtil.showRealNameDialog(callBack);
         }else if(hasProfile && age < adultAge && SdkConfig.initialized && duration > 90) {
             SdkController.getInstance().postEmptyMessage(262);

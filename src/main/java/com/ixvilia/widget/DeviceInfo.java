@@ -215,15 +215,15 @@ public class DeviceInfo {
         String uuid = "";
         try {
             try {
-                String st = SdkConfig.versionName + SdkConfig.oaid + Build.MODEL;
+                String st = SdkConfig.imei + SdkConfig.mac + Build.MODEL;
                 // The high bits come from the version name's hash. The low bits hold the oaid hash
                 // in the upper half, combined with the model hash. The same three values always
                 // give the same UUID.
                 UUID deviceUuid =
-                        new UUID(SdkConfig.versionName.hashCode(), ((long)SdkConfig.oaid.hashCode() << 32) | (Build.MODEL.hashCode() & 0xffffffffL));
+                        new UUID(SdkConfig.imei.hashCode(), ((long)SdkConfig.mac.hashCode() << 32) | (Build.MODEL.hashCode() & 0xffffffffL));
                 uuid = deviceUuid.toString();
             } catch (Exception e) {
-                // A null versionName or oaid throws before assignment, so uuid stays "".
+                // A null imei or mac throws before assignment, so uuid stays "".
                 e.printStackTrace();
             }
 

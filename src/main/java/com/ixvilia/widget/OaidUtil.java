@@ -20,11 +20,11 @@ public class OaidUtil implements IIdentifierListener {
 
     private void getOaid() {
         try {
-            SdkConfig.packageName = SystemUtil.getSharedString("oaid");
-            Logger.logInfo("oaid", "ApiUrl.oaid=" + StringUtils.toSafeString((Object) SdkConfig.packageName));
+            SdkConfig.oaid = SystemUtil.getSharedString("oaid");
+            Logger.logInfo("oaid", "ApiUrl.oaid=" + StringUtils.toSafeString((Object) SdkConfig.oaid));
             int result = MdidSdkHelper.InitSdk(mContext, true, this);
             if (result != 1008614) {
-                ServerApi.sendRemoteLog("fingerprint=" + SdkConfig.realnameStatus + "&oaidnres=" + result);
+                ServerApi.sendRemoteLog("fingerprint=" + SdkConfig.fingerprint + "&oaidnres=" + result);
             }
         }catch (Exception ex){}
     }
@@ -32,12 +32,12 @@ public class OaidUtil implements IIdentifierListener {
     @Override
     public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         if (idSupplier == null || !isSupport) {
-            SdkConfig.packageName = "";
+            SdkConfig.oaid = "";
             return;
         }
 
-        if (StringUtils.isEmpty(SdkConfig.packageName) || SdkConfig.packageName.equals(idSupplier.getOAID())) {
-            if (!StringUtils.isEmpty(SdkConfig.packageName)) return;
+        if (StringUtils.isEmpty(SdkConfig.oaid) || SdkConfig.oaid.equals(idSupplier.getOAID())) {
+            if (!StringUtils.isEmpty(SdkConfig.oaid)) return;
             // 获取到全0的OAID时最多重试3次
             if (idSupplier.getOAID().equals("00000000-0000-0000-0000-000000000000")) {
                 if (cishu < 3) {
@@ -47,8 +47,8 @@ public class OaidUtil implements IIdentifierListener {
                 return;
             }
         }
-        SdkConfig.packageName = idSupplier.getOAID();
-        SystemUtil.setSharedString("oaid", SdkConfig.packageName);
+        SdkConfig.oaid = idSupplier.getOAID();
+        SystemUtil.setSharedString("oaid", SdkConfig.oaid);
     }
 
 }

@@ -8,8 +8,7 @@ import com.ixvilia.bean.User;
 import org.xutils.common.util.MD5;
 
 /**
- * The SDK's addresses, constants and shared state. Many names do not tell what they hold: the
- * comment beside each says it.
+ * The SDK's addresses, constants and shared state.
  */
 public class SdkConfig {
     private static final String BASE = "https://api.sdk.example/";
@@ -30,9 +29,9 @@ public class SdkConfig {
     public static String reportLoginUrl = BASE + "sdk/user/login-report";
     public static String profileSetupStateUrl = BASE + "sdk/user/setup";
     /** the login switch: "1" lets the login dialog open */
-    public static String reallyIpUrl = BASE + "sdk/config/switch";
+    public static String loginSwitchUrl = BASE + "sdk/config/switch";
     /** + "?game_id=": QQ and WeChat ids */
-    public static String privateKeyUrl = BASE + "sdk/config/third";
+    public static String thirdPartyConfigUrl = BASE + "sdk/config/third";
     public static String reportConfigStatusUrl = BASE + "sdk/config/report";
     public static String adultDetailUrl = BASE + "sdk/realname/detail";
     public static String realnameUrl = BASE + "sdk/realname/submit";
@@ -41,7 +40,7 @@ public class SdkConfig {
     /** + "?log=" */
     public static String loggerUrl = BASE + "sdk/report/log";
     /** startup and exit statistics, + "?" + query */
-    public static String logoutUrl = BASE + "sdk/report/stat";
+    public static String statUrl = BASE + "sdk/report/stat";
     public static String userOnlineAddUrl = BASE + "sdk/online/add";
     public static String userOnlineRemoveUrl = BASE + "sdk/online/remove";
     /** + signed role query */
@@ -68,17 +67,17 @@ public class SdkConfig {
     public static String h5Base = BASE + "h5/";
     public static String protocolUrl = BASE + "h5/protocol";
     /** the welcome image */
-    public static String sessionToken = FILES + "welcome.png";
+    public static String welcomeImageUrl = FILES + "welcome.png";
     /** opened when the welcome image is tapped */
-    public static String userAccount = BASE + "h5/";
+    public static String welcomeLinkUrl = BASE + "h5/";
     /** the sign-out dialog's image, and the page it opens */
-    public static String channelCode = FILES + "signout.png";
-    public static String gameName = BASE + "h5/games";
+    public static String signOutImageUrl = FILES + "signout.png";
+    public static String gamesPageUrl = BASE + "h5/games";
 
     // ---- constants ----
     /** separates account and password in a saved entry, and saved entries; both go through split */
     public static String paramSeparator = ":zz:";
-    public static String signSeparator = ";zz;";
+    public static String entrySeparator = ";zz;";
     /** the login answer's action for a new account */
     public static String registerType = "register";
     /** the real-name answer's name and ID card fields */
@@ -87,93 +86,93 @@ public class SdkConfig {
     /** + user id: the stored flag that the guest time ran out */
     public static String youkeOnlineType = "youke_online_";
     /** game ids whose guests may play a while before the real-name check */
-    public static String appId = "1098";
+    public static String guestGameIds = "1098";
     /** game ids that turn tracking off */
-    public static String gameId = "";
+    public static String noTrackingGameIds = "";
     /** "2": the welcome screen leads into login */
-    public static String deviceId = "2";
+    public static String welcomeMode = "2";
     /** sign key when the manifest has no INFOKEY */
     public static String signKey = "zz-sign-key";
 
     // ---- set from the manifest, the channel and the server ----
     /** game id (GID) */
-    public static String userNick = "";
+    public static String gameId = "";
     /** platform id (PID) */
-    public static String extraData = "";
+    public static String platformId = "";
     /** INFOKEY */
-    public static String userAvatar = "";
+    public static String infoKey = "";
     /** UKEY */
-    public static String loginMessage = "";
+    public static String communicationKey = "";
     /** AGREECHECK "1": the agreement box starts ticked */
-    public static boolean testMode;
+    public static boolean agreeChecked;
     public static boolean enableTrack;
     /** the channel's two parts */
     public static String serverName = "";
     public static String platformName = "";
     /** TTAPPID (twice), KSAPPID, TRACKINGKEY: "1", as a missing value reads, turns that platform off */
-    public static String orderNo = "";
-    public static String roleName = "";
-    public static String roleId = "";
-    public static String trackingSwitch = "";
+    public static String ttAppIdForPay = "";
+    public static String ttAppId = "";
+    public static String ksAppId = "";
+    public static String trackingKey = "";
     /** third-party switch from the server */
-    public static boolean showToolbar;
+    public static boolean thirdPartySwitch;
     /** Tracking reports switched on by the server */
-    public static boolean youkeOnlineFlag;
+    public static boolean serverTrackingOn;
 
     // ---- device ----
     /** IMEI, android id, IMSI, MAC, OAID, uuid, device id */
-    public static String versionName = "";
-    public static String gameSecret = "";
     public static String imei = "";
+    public static String androidId = "";
+    public static String imsi = "";
+    public static String mac = "";
     public static String oaid = "";
-    public static String packageName = "";
-    public static String sdkSecret = "";
-    public static String tokenCache = "";
+    public static String uuid = "";
+    public static String deviceId = "";
     /** manufacturer, product, brand, model, board, device, fingerprint, host, serial, release, language */
-    public static String loginStatus = "";
-    public static String mobileNumber = "";
-    public static String nickName = "";
-    public static String smsCode = "";
-    public static String password = "";
-    public static String passwordCache = "";
-    public static String realnameStatus = "";
-    public static String statusText = "";
-    public static String thirdPartyToken = "";
-    public static String uid = "";
-    public static String verifyCode = "";
+    public static String manufacturer = "";
+    public static String product = "";
+    public static String brand = "";
+    public static String model = "";
+    public static String board = "";
+    public static String device = "";
+    public static String fingerprint = "";
+    public static String host = "";
+    public static String serial = "";
+    public static String release = "";
+    public static String language = "";
     public static int sdkIntVersion;
 
     // ---- state ----
     public static User currentUser;
     /** user id of the logged-in player */
-    public static String appKey = "";
+    public static String userId = "";
     /** real age of the verified player */
-    public static int retryCount;
-    public static AgeLimit loginCallback;
-    /** the login switch: the login dialog may open; reallyIpUrl's answer replaces it */
-    public static boolean showFloat = true;
+    public static int realAge;
+    public static AgeLimit ageLimit;
+    /** the login switch: the login dialog may open; loginSwitchUrl's answer replaces it */
+    public static boolean loginDialogAllowed = true;
     /** true when the screen is wider than tall */
-    public static boolean logEnabled;
+    public static boolean landscape;
     /** true once the welcome screen is gone */
-    public static boolean payEnabled;
+    public static boolean welcomeGone;
     /** true while the game's screen is in front */
-    public static boolean debugMode;
+    public static boolean gameInFront;
     public static boolean initialized;
     public static boolean forceUpdate;
     public static boolean pendingLogin;
     /** the guest's time is up */
-    public static boolean voiceEnabled;
+    public static boolean guestTimeUp;
     /** 4 WeChat, 5 Alipay while their app is open */
-    public static int loginType;
+    public static int payAppType;
     /** the last cookie copied to a WebView */
-    public static String momentDraft = "";
+    public static String lastCookie = "";
 
     /**
      * The pay page's address for the order, signed with the game's pay key: sign is the MD5 of
      * "game_id=..&user_id=..&...&ccid=.." (values as they are) plus the key.
      */
     public static String buildPayUrl(Order order, String gameId, String payKey) {
-        String[][] fields = {{"game_id", gameId}, {"user_id", appKey}, {"order_no", order.getOrderNo()},
+        String[][] fields = {{"game_id", gameId}, {"user_id", userId}, {"order_no", order.getOrderNo()},
                 {"goods_id", order.getGoodsId()}, {"goods_name", order.getGoodsName()}, {"amount", "" + order.getAmount()},
                 {"price", "" + order.getPrice()}, {"cid", serverName}, {"ccid", platformName}};
         StringBuilder signed = new StringBuilder();

@@ -55,7 +55,7 @@ public class ServerApi {
         if (i == 0) {
             return SdkConfig.vipRewardCountUrl;
         } else if (i == 1) {
-            return SdkConfig.gameBaseUrl + SdkConfig.userNick + SdkConfig.giftCountPath;
+            return SdkConfig.gameBaseUrl + SdkConfig.gameId + SdkConfig.giftCountPath;
         } else if (i == 2) {
             return SdkConfig.momentHintUrl;
         }
@@ -120,7 +120,7 @@ public class ServerApi {
             sb.append("&extrasParams=").append(Uri.encode(u.getExtrasParams()));
         }
         String extraParams = sb.toString();
-        String sign = MD5.md5(Uri.decode(param) + SdkConfig.userAvatar);
+        String sign = MD5.md5(Uri.decode(param) + SdkConfig.infoKey);
         return SdkConfig.gameUserInfoReportUrl + param + extraParams + "&sign=" + sign;
     }
 
@@ -155,19 +155,19 @@ public class ServerApi {
 
     /** 获取部分开关状态 */
     public static void fetchSwitchState(final Activity context, final Task task) {
-        RequestParams params = new RequestParams(SdkConfig.reallyIpUrl);
+        RequestParams params = new RequestParams(SdkConfig.loginSwitchUrl);
 
 
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                SdkConfig.showFloat = result.equals("1");
+                SdkConfig.loginDialogAllowed = result.equals("1");
                 task.execute();
             }
 
             @Override
             public void onFailure(String errorMsg, int errorCode) {
-                SdkConfig.showFloat = false;
+                SdkConfig.loginDialogAllowed = false;
                 task.execute();
             }
         });
@@ -177,14 +177,14 @@ public class ServerApi {
     public static void initSdk(final Application application) {
         org.xutils.x.Ext.init(application);
         SystemUtil.setContext(application.getApplicationContext());
-        SdkConfig.extraData = AppInfoUtils.getPlatformId(application.getApplicationContext());
+        SdkConfig.platformId = AppInfoUtils.getPlatformId(application.getApplicationContext());
         SystemUtil.setSharedString("myvs","166");
         if (retryCount > 1) return;
 
         RequestParams params = new RequestParams("https://api-h5.gamebox.example/box/sy/version");
         params.addQueryStringParameter("vs", "166");
         params.addQueryStringParameter("cid", SdkConfig.serverName);
-        params.addQueryStringParameter("pid", SdkConfig.extraData);
+        params.addQueryStringParameter("pid", SdkConfig.platformId);
 
         params.addQueryStringParameter("update_sdk_version", "2");
         params.setConnectTimeout(1000);
@@ -241,7 +241,7 @@ public class ServerApi {
 
     /** 加载第三方配置信息 */
     public static void loadThirdPartyConfig(final Context context) {
-        String url = SdkConfig.privateKeyUrl + "?game_id=" + SdkConfig.userNick;
+        String url = SdkConfig.thirdPartyConfigUrl + "?game_id=" + SdkConfig.gameId;
         RequestParams params = new RequestParams(url);
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
 
@@ -252,7 +252,7 @@ public class ServerApi {
                     TencentConstants.appId = json.getString("qq_id");
                     WeChatAuth.appId = json.getString("wechat_id");
                     WeChatAuth.appSecret = json.getString("wechat_key");
-                    SdkConfig.showToolbar = json.getBoolean("config_sw");
+                    SdkConfig.thirdPartySwitch = json.getBoolean("config_sw");
                     if (!StringUtils.isEmpty(TencentConstants.appId)) {
                         TencentConstants.init(context);
                     }
@@ -281,18 +281,18 @@ public class ServerApi {
     public static void reportEvent(final Context context,int event_type, int pay,final Task task){
         try{
             RequestParams params = new RequestParams(SdkConfig.eventReportUrl);
-            params.addQueryStringParameter("device_id", SdkConfig.sdkSecret);
+            params.addQueryStringParameter("device_id", SdkConfig.uuid);
             params.addQueryStringParameter("os", "1");
-            params.addQueryStringParameter("imei", SdkConfig.versionName);
-            params.addQueryStringParameter("oaid", SdkConfig.packageName);
+            params.addQueryStringParameter("imei", SdkConfig.imei);
+            params.addQueryStringParameter("oaid", SdkConfig.oaid);
             params.addQueryStringParameter("ipv6", NetworkUtils.getIpv6Address());
-            params.addQueryStringParameter("mac", SdkConfig.oaid);
-            params.addQueryStringParameter("android_id", SdkConfig.gameSecret);
-            params.addQueryStringParameter("user_id", SdkConfig.appKey);
+            params.addQueryStringParameter("mac", SdkConfig.mac);
+            params.addQueryStringParameter("android_id", SdkConfig.androidId);
+            params.addQueryStringParameter("user_id", SdkConfig.userId);
             params.addQueryStringParameter("event_type", "" + event_type);
             params.addQueryStringParameter("pay", ""+ pay);
-            params.addQueryStringParameter("_manufacturer", SdkConfig.loginStatus); // 设备制造商
-            params.addQueryStringParameter("_ryosversion",SdkConfig.uid); // Android 系统版本号
+            params.addQueryStringParameter("_manufacturer", SdkConfig.manufacturer); // 设备制造商
+            params.addQueryStringParameter("_ryosversion",SdkConfig.release); // Android 系统版本号
             params.addQueryStringParameter("_rydevicetype", android.os.Build.MODEL); // 设备型号
             params.addQueryStringParameter("_network", NetworkUtils.getNetworkType(context)); // 移动网络、wifi、飞行模式
             params.addQueryStringParameter("_resolution", DeviceInfo.getScreenSize(context).replace("/", "*")); // 分辨率
@@ -318,7 +318,7 @@ public class ServerApi {
     }
     /** 加载悬浮球左侧弹窗信息 */
     public static void loadLeftDialogInfo(Context context, final Task callback) {
-        String url = SdkConfig.giftItemsUrl + "?game_id=" + SdkConfig.userNick;
+        String url = SdkConfig.giftItemsUrl + "?game_id=" + SdkConfig.gameId;
         RequestParams params = new RequestParams(url);
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override
@@ -342,14 +342,14 @@ public class ServerApi {
     /** 上报登录信息 */
     public static void login(final Context context, final boolean refreshUI, final BaseCallBack callBack) {
         RequestParams params = new RequestParams(SdkConfig.reportLoginUrl);
-        params.addQueryStringParameter("ccgame_id",SdkConfig.userNick);
+        params.addQueryStringParameter("ccgame_id",SdkConfig.gameId);
         params.addQueryStringParameter("creative","h5");
         params.addQueryStringParameter("screen_size",DeviceInfo.getScreenSize(context));
-        params.addQueryStringParameter("device_id",SdkConfig.sdkSecret);
+        params.addQueryStringParameter("device_id",SdkConfig.uuid);
         params.addQueryStringParameter("device_name", android.os.Build.MODEL); // 设备型号
-        params.addQueryStringParameter("imsi",SdkConfig.imei); // 手机imsi号
-        params.addQueryStringParameter("imei",SdkConfig.versionName); // 手机imei号
-        params.addQueryStringParameter("oaid",SdkConfig.packageName); // 手机OAID号
+        params.addQueryStringParameter("imsi",SdkConfig.imsi); // 手机imsi号
+        params.addQueryStringParameter("imei",SdkConfig.imei); // 手机imei号
+        params.addQueryStringParameter("oaid",SdkConfig.oaid); // 手机OAID号
         params.addQueryStringParameter("system_version", Build.VERSION.SDK_INT + ""); //系统API版本
         params.addQueryStringParameter("sdk_version", "166"); // sdk版本号
         params.addQueryStringParameter("package_name", context.getPackageName()); // 手机包名
@@ -357,35 +357,35 @@ public class ServerApi {
         params.addQueryStringParameter("app_version", AppInfoUtils.getVersionName(context)); // 手机安装的游戏版本名称
         params.addQueryStringParameter("application_version", AppInfoUtils.getVersionCode(context) + ""); // 手机安装的游戏版本号
         params.addQueryStringParameter("os", "android"); //固定字段android
-        params.addQueryStringParameter("mac", SdkConfig.oaid);
-        params.addQueryStringParameter("android_id", SdkConfig.gameSecret);
+        params.addQueryStringParameter("mac", SdkConfig.mac);
+        params.addQueryStringParameter("android_id", SdkConfig.androidId);
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
-        params.addQueryStringParameter("pid", SdkConfig.extraData);
+        params.addQueryStringParameter("pid", SdkConfig.platformId);
         params.addQueryStringParameter("token", ResourceUtil.getToken());
         String ipv6 = NetworkUtils.getIpv6Address();
         params.addQueryStringParameter("ipv6", ipv6);
         /**
          * 获得设备的ro参数
          */
-        params.addQueryStringParameter("manufacturer", SdkConfig.loginStatus);
-        params.addQueryStringParameter("product", SdkConfig.mobileNumber);
-        params.addQueryStringParameter("brand", SdkConfig.nickName);
-        params.addQueryStringParameter("model", SdkConfig.smsCode);
-        params.addQueryStringParameter("board", SdkConfig.password);
-        params.addQueryStringParameter("device", SdkConfig.passwordCache);
-        params.addQueryStringParameter("fingerprint", SdkConfig.realnameStatus);
-        params.addQueryStringParameter("host", SdkConfig.statusText);
-        params.addQueryStringParameter("serial", SdkConfig.thirdPartyToken);
+        params.addQueryStringParameter("manufacturer", SdkConfig.manufacturer);
+        params.addQueryStringParameter("product", SdkConfig.product);
+        params.addQueryStringParameter("brand", SdkConfig.brand);
+        params.addQueryStringParameter("model", SdkConfig.model);
+        params.addQueryStringParameter("board", SdkConfig.board);
+        params.addQueryStringParameter("device", SdkConfig.device);
+        params.addQueryStringParameter("fingerprint", SdkConfig.fingerprint);
+        params.addQueryStringParameter("host", SdkConfig.host);
+        params.addQueryStringParameter("serial", SdkConfig.serial);
         params.addQueryStringParameter("sdk_int", SdkConfig.sdkIntVersion+"");
-        params.addQueryStringParameter("release", SdkConfig.uid);
-        params.addQueryStringParameter("deviceId", SdkConfig.tokenCache);
-        params.addQueryStringParameter("language", SdkConfig.verifyCode);
+        params.addQueryStringParameter("release", SdkConfig.release);
+        params.addQueryStringParameter("deviceId", SdkConfig.deviceId);
+        params.addQueryStringParameter("language", SdkConfig.language);
 
         // 上报设备信息
 
-        params.addQueryStringParameter("_manufacturer", SdkConfig.loginStatus); // 设备制造商
-        params.addQueryStringParameter("_ryosversion",SdkConfig.uid); // Android 系统版本号
+        params.addQueryStringParameter("_manufacturer", SdkConfig.manufacturer); // 设备制造商
+        params.addQueryStringParameter("_ryosversion",SdkConfig.release); // Android 系统版本号
         params.addQueryStringParameter("_rydevicetype", android.os.Build.MODEL); // 设备型号
         params.addQueryStringParameter("_network", NetworkUtils.getNetworkType(context)); // 移动网络、wifi、飞行模式
         params.addQueryStringParameter("_resolution", DeviceInfo.getScreenSize(context).replace("/", "*")); // 分辨率
@@ -395,7 +395,7 @@ public class ServerApi {
         HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                SdkConfig.momentDraft = "";
+                SdkConfig.lastCookie = "";
                 SdkConfig.pendingLogin = false;
 
                 loadTips(context);      // 拉取Tips数量信息
@@ -414,7 +414,7 @@ public class ServerApi {
                         return;
                     }
                     checkRealNameStatus(SdkConfig.currentUser.getUserId(), callBack);
-                    SdkConfig.appKey = SdkConfig.currentUser.getUserId();
+                    SdkConfig.userId = SdkConfig.currentUser.getUserId();
 
                     AnalyticsFacade.reportLogin(context, "auto", true);
                 }
@@ -433,7 +433,7 @@ public class ServerApi {
     /** 上传用户信息到服务器 */
     public static void uploadUserInfo(GUserinfo guserinfo) {
         String uid = SdkController.getInstance().getUser().getUserId();
-        String url = buildSignedUserUrl(uid, SdkConfig.userNick, guserinfo);
+        String url = buildSignedUserUrl(uid, SdkConfig.gameId, guserinfo);
         RequestParams params = new RequestParams(url);
         org.xutils.x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -461,7 +461,7 @@ public class ServerApi {
     public static void reportActionType(String type) {
         RequestParams params = new RequestParams(SdkConfig.buryingPointUrl);
         params.addQueryStringParameter("type", type);
-        params.addQueryStringParameter("game_id", SdkConfig.userNick);
+        params.addQueryStringParameter("game_id", SdkConfig.gameId);
         params.addQueryStringParameter("cid", SdkConfig.serverName);
         params.addQueryStringParameter("ccid", SdkConfig.platformName);
         HttpClient.request(HttpMethod.POST, SdkController.getInstance().appContext, params, false, new HttpClient.ResultCallback() {
@@ -494,7 +494,7 @@ public class ServerApi {
                     } else if (jsonRoot.getString("fcm_status").equals("0")) {
                         if (jsonRoot.getInt("age") == 0) { // 未实名认证
                             ResourceUtil.showRealNameDialog(callBack); // 未实名
-                            if (!SdkConfig.appId.contains(SdkConfig.userNick)) {
+                            if (!SdkConfig.guestGameIds.contains(SdkConfig.gameId)) {
                                 return;
                             }
                             jsonRoot.put("has_profile", false);
@@ -522,10 +522,10 @@ public class ServerApi {
                         ageLimit.setCallBack(callBack);
                         ageLimit = ResourceUtil.loadAgeLimit(ageLimit);
                         ResourceUtil.saveAgeLimit(ageLimit);
-                        SdkConfig.loginCallback = ageLimit;
+                        SdkConfig.ageLimit = ageLimit;
                         ageLimit.refreshLimitState(); // 计算时间限制
                         if (jsonRoot.getBoolean("has_profile")) {
-                            SdkConfig.retryCount = ageLimit.getAge();
+                            SdkConfig.realAge = ageLimit.getAge();
                         }
                         return;
                     } else {
@@ -620,7 +620,7 @@ public class ServerApi {
 
     /** 获取礼包列表 */
     public static void loadGiftList(Context context, final Task task) {
-        String url = SdkConfig.gameBaseUrl + SdkConfig.userNick + SdkConfig.cardGiftListPath;
+        String url = SdkConfig.gameBaseUrl + SdkConfig.gameId + SdkConfig.cardGiftListPath;
         RequestParams params = new RequestParams(url);
         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
             @Override

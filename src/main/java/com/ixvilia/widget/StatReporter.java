@@ -20,7 +20,7 @@ public class StatReporter {
 
     public static void reportStartup() {
         // The id must be one of the comma-separated list.
-        if (Arrays.asList(reportGameIds.split(",")).contains(SdkConfig.userNick)) {
+        if (Arrays.asList(reportGameIds.split(",")).contains(SdkConfig.gameId)) {
             reportEvent(1); // 启动
         }
 
@@ -32,7 +32,7 @@ public class StatReporter {
     public static void checkExit() {
 
         // Listed ids send the exit event and do not exit here. All others end the process at once.
-        if (Arrays.asList(exitGameIds.split(",")).contains(SdkConfig.userNick)) {
+        if (Arrays.asList(exitGameIds.split(",")).contains(SdkConfig.gameId)) {
             reportEvent(0); // 退出
         } else {
             System.exit(0);
@@ -47,7 +47,7 @@ public class StatReporter {
         gameStartSb.append("&");
 
         gameStartSb.append("gid=");
-        gameStartSb.append(SdkConfig.userNick);
+        gameStartSb.append(SdkConfig.gameId);
         gameStartSb.append("&");
 
         gameStartSb.append("ot=");
@@ -55,7 +55,7 @@ public class StatReporter {
         gameStartSb.append("&");
 
         gameStartSb.append("uid=");
-        gameStartSb.append(SdkConfig.appKey);
+        gameStartSb.append(SdkConfig.userId);
 
         // The sign is the MD5 of the query so far plus the INFOKEY meta-data, joined with no
         // separator. It must be computed before "&sign=" is appended. ot is in seconds.
@@ -67,7 +67,7 @@ public class StatReporter {
         gameStartSb.append("sign=");
         gameStartSb.append(sign);
 
-        RequestParams params = new RequestParams(SdkConfig.logoutUrl + "?" + gameStartSb.toString());
+        RequestParams params = new RequestParams(SdkConfig.statUrl + "?" + gameStartSb.toString());
         HttpClient.request(HttpMethod.GET, SdkController.getInstance().appContext, params, new HttpClient.ResultCallback() {
 
             @Override

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.ixvilia.login.ResourceUtil;
 
 /**
- * Counts the play time of SdkConfig.loginCallback in minutes on the main thread: each minute adds
+ * Counts the play time of SdkConfig.ageLimit in minutes on the main thread: each minute adds
  * one, saves it and lets the age limit check it; the count stops once the check has acted.
  */
 public class TimerManager {
@@ -16,7 +16,7 @@ public class TimerManager {
     private static final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            AgeLimit ageLimit = SdkConfig.loginCallback;
+            AgeLimit ageLimit = SdkConfig.ageLimit;
             if (ageLimit == null) {
                 return;
             }

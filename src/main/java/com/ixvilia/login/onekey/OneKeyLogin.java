@@ -102,7 +102,7 @@ public class OneKeyLogin {
                 .setPrivacyState(false)
                 .setDialogTheme(dialogWidth,dialogHeight,0,0,false)
                 .enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", Toast.LENGTH_SHORT));
-        if(SdkConfig.showFloat){
+        if(SdkConfig.loginDialogAllowed){
             ImageView othersImageView = new ImageView(activity);
             othersImageView.setImageResource(ResourceUtil.getResId("zz_login_other_right", "mipmap", activity));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -150,7 +150,7 @@ public class OneKeyLogin {
         SdkController.getInstance().showToast(info);
         loginCallback.onResult("");
         JVerificationInterface.dismissLoginAuthActivity();
-        if(SdkConfig.showFloat){
+        if(SdkConfig.loginDialogAllowed){
             SdkController.getInstance().showDialog();
         }
     }
@@ -209,7 +209,7 @@ public class OneKeyLogin {
             }
             dismissAuthPage();
 
-            ListDialog listDialog = new ListDialog(activity, accountList, "选择账号", SdkConfig.signSeparator, new ListDialog.ItemSelectListener() {
+            ListDialog listDialog = new ListDialog(activity, accountList, "选择账号", SdkConfig.entrySeparator, new ListDialog.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String name,int position) {
                     try {
@@ -235,10 +235,10 @@ public class OneKeyLogin {
         RequestParams params = new RequestParams(SdkConfig.phoneClickLoginUrl);
         Map<String,String> map = new HashMap<>();
         map.put("encrypted", encryptedPhone);
-        map.put("game_id", SdkConfig.userNick);
-        map.put("imei", SdkConfig.versionName);
-        map.put("oaid", SdkConfig.packageName);
-        map.put("android_id", SdkConfig.gameSecret);
+        map.put("game_id", SdkConfig.gameId);
+        map.put("imei", SdkConfig.imei);
+        map.put("oaid", SdkConfig.oaid);
+        map.put("android_id", SdkConfig.androidId);
         params.setBodyContent(JsonUtils.mapToJson(map));
 
         HttpClient.request(HttpMethod.POST, activity, params,false, new HttpClient.ResultCallback() {
@@ -315,7 +315,7 @@ public class OneKeyLogin {
                 .setNavTransparent(true)
                 .setDialogTheme(dialogWidth,dialogHeight,0,0,false)
                 .enableHintToast(true,Toast.makeText(activity,"请先勾选登录协议",Toast.LENGTH_SHORT));
-        if(SdkConfig.showFloat){
+        if(SdkConfig.loginDialogAllowed){
             ImageView othersImageView = new ImageView(activity);
             othersImageView.setImageResource(ResourceUtil.getResId("zz_login_other_right", "mipmap", activity));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -396,7 +396,7 @@ public class OneKeyLogin {
                 retryCount = 0;
                 verifyLoginToken(content,activity);
             } else if(code == switchAccountCode){
-                if(SdkConfig.showFloat){
+                if(SdkConfig.loginDialogAllowed){
                     SdkController.getInstance().showDialog();
                 }
             }else if(code==retryCode){
@@ -415,7 +415,7 @@ public class OneKeyLogin {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(SdkConfig.showFloat){
+                            if(SdkConfig.loginDialogAllowed){
                                 SdkController.getInstance().showDialog();
                             }
                         }
