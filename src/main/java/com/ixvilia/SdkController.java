@@ -52,7 +52,7 @@ import org.xutils.x;
 
 /**
  * Singleton fallback backend. Most methods dereference currentActivity, callBack or
- * messageHandler, so startLogin and init must have run before them.
+ * messageHandler, so initActivity and init must have run before them.
  */
 public class SdkController {
     public Context appContext;
@@ -70,12 +70,12 @@ public class SdkController {
     public boolean eventPending = false;
     public boolean permissionPending = false;
 
-    private void showTips(Activity activity) {
+    private void showSignOutDialog(Activity activity) {
         new SignOutDialog(activity, true).show();
     }
 
-    private void showRealNameAuth(Activity activity, BaseCallBack baseCallBackBD) {
-        ServerApi.login(activity, true, baseCallBackBD);
+    private void loginWithSavedUser(Activity activity, BaseCallBack baseCallBack) {
+        ServerApi.login(activity, true, baseCallBack);
     }
 
     private void showPayDialog(Activity activity, Order order, BaseCallBack baseCallBack) {
@@ -108,7 +108,7 @@ public class SdkController {
             public void run() {
                 // Runs on the Timer's own thread, not the UI thread.
                 autoLoginDialog.dismiss();
-                showRealNameAuth(activity, baseCallBack);
+                loginWithSavedUser(activity, baseCallBack);
             }
         }, 3000);
         autoLoginDialog.setListener(new StringCallback() {
@@ -153,7 +153,7 @@ public class SdkController {
 
     /**
      * The body runs only when the stored permission flag and permissionPending are both true. It
-     * clears permissionPending first so it runs once per startLogin. An exception skips the
+     * clears permissionPending first so it runs once per initActivity. An exception skips the
      * remaining steps without any report.
      */
     private void initAfterPermission() {
@@ -331,7 +331,7 @@ public class SdkController {
      * phone-state request completes. welcomeGone is reset to false here and set true again by the
      * welcome screen. landscape records whether the screen is wider than tall.
      */
-    public void startLogin(final Activity activity, BaseCallBack baseCallBack) {
+    public void initActivity(final Activity activity, BaseCallBack baseCallBack) {
         currentActivity = activity;
         callBack = baseCallBack;
         permissionPending = true;
@@ -371,7 +371,7 @@ public class SdkController {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showTips(currentActivity);
+                showSignOutDialog(currentActivity);
             }
         });
 
@@ -457,14 +457,14 @@ public class SdkController {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 256:
-                        String choosePayType = (String) msg.obj;
-                        if (!TextUtils.isEmpty(choosePayType)) {
+                        String text = (String) msg.obj;
+                        if (!TextUtils.isEmpty(text)) {
                             if (toast != null) {
                                 toast.cancel();
                             }
                             // The previous toast is cancelled first so only the latest message
                             // stays visible.
-                            toast = Toast.makeText(appContext.getApplicationContext(), choosePayType, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(appContext.getApplicationContext(), text, Toast.LENGTH_LONG);
                             toast.show();
                         }
                         break;

@@ -132,18 +132,18 @@ public class SdkCore {
      * Before checked, the activity and callback are held in static fields with initPending set.
      * The verified path returns without clearing initPending.
      */
-    public static void initActivity(Activity activity, BaseCallBack callBackBD) {
+    public static void initActivity(Activity activity, BaseCallBack baseCallBack) {
         if (SdkManager.getInstance().checked) {
             if (SdkManager.getInstance().isVerified()) {
-                SdkManager.getInstance().initActivity(activity, callBackBD);
+                SdkManager.getInstance().initActivity(activity, baseCallBack);
                 return;
             } else {
-                SdkController.getInstance().startLogin(activity, callBackBD);
+                SdkController.getInstance().initActivity(activity, baseCallBack);
             }
             SdkManager.getInstance().initPending = false;
         } else {
             currentActivity = activity;
-            callBack = callBackBD;
+            callBack = baseCallBack;
             SdkManager.getInstance().initPending = true;
         }
     }

@@ -68,7 +68,7 @@ public class ZzWelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // landscape is set by SdkController.startLogin when the screen is wider than tall, so
+        // landscape is set by SdkController.initActivity when the screen is wider than tall, so
         // orientation follows the host screen shape.
         try{
             if (SdkConfig.landscape) {

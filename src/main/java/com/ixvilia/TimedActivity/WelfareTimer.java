@@ -200,14 +200,14 @@ public class WelfareTimer {
         SimpleDateFormat sd = new SimpleDateFormat("HH:mm:ss");
         if (StringUtils.isEmpty(currentTime))
             currentTime = sd.format(new Date(System.currentTimeMillis()));
-        long date = 0;
+        long millis = 0;
         try {
             // Yields milliseconds from the format's base day. A parse failure leaves 0.
-            date = sd.parse(currentTime).getTime();
+            millis = sd.parse(currentTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date;
+        return millis;
     }
 
     private void cancelTimer() {

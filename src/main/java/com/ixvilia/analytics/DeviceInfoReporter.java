@@ -53,11 +53,11 @@ public class DeviceInfoReporter {
                 rp,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess(String date) {
+                    public void onSuccess(String data) {
                     }
 
                     @Override
-                    public void onFailure(String date, int code) {
+                    public void onFailure(String errorMsg, int code) {
                     }
                 });
     }

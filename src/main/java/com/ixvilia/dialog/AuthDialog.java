@@ -55,10 +55,10 @@ public class AuthDialog extends BaseDialog {
         // Preference key built from two config strings; when its stored flag is true, the cancel
         // button always reads as sign-out.
         String youkeKey = SdkConfig.youkeOnlineType + SdkConfig.userId;
-        boolean canCloseOnce = SystemUtil.getSharedBoolean(youkeKey, false);
+        boolean guestTimeRanOut = SystemUtil.getSharedBoolean(youkeKey, false);
 
         // 根据条件设置取消按钮文本
-        if (SdkConfig.guestGameIds.contains(SdkConfig.gameId) && TimeUtil.getRegisterDays() == 0 && !canCloseOnce) {
+        if (SdkConfig.guestGameIds.contains(SdkConfig.gameId) && TimeUtil.getRegisterDays() == 0 && !guestTimeRanOut) {
             noButton.setText(ResourceUtil.getResId("zz_auth_no", "string", activity));
         } else {
             noButton.setText(ResourceUtil.getResId("zz_sign_out", "string", activity));
@@ -83,7 +83,7 @@ public class AuthDialog extends BaseDialog {
                     // Ends the process right after finishing the activity.
                     System.exit(0);
                 } else {
-                    // Posts 261 when voice is enabled; otherwise posts 272 only from 15
+                    // Posts 261 when the guest's time is up; otherwise posts 272 only from 15
                     // registration days on, and nothing before that.
                     if (SdkConfig.guestTimeUp) {
                         SdkController.getInstance().postEmptyMessage(261);

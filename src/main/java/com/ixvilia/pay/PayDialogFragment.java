@@ -227,7 +227,7 @@ public class PayDialogFragment extends DialogFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.logWarn("url123", url);
                 try {
-                    // WeChat and Alipay pay links are handed to the external app. loginType is set
+                    // WeChat and Alipay pay links are handed to the external app. payAppType is set
                     // to 5 for Alipay and 4 for WeChat. openedExternalApp makes onResume close
                     // this dialog, which starts polling.
                     if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://")) {

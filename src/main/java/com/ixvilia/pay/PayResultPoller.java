@@ -129,19 +129,19 @@ public class PayResultPoller {
                 false,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess(String date) {
+                    public void onSuccess(String data) {
                         // Exceptions thrown by the callback, including those from the reporters,
                         // end here.
                         try {
-                            if (!TextUtils.isEmpty(date)) {
-                                callback.onResult(date.equals("1"));
+                            if (!TextUtils.isEmpty(data)) {
+                                callback.onResult(data.equals("1"));
                             }
                         } catch (Exception e) {
                         }
                     }
 
                     @Override
-                    public void onFailure(String date, int code) {
+                    public void onFailure(String errorMsg, int code) {
                         callback.onResult(false);
                     }
                 });
@@ -163,11 +163,11 @@ public class PayResultPoller {
                 false,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess(String date) {
+                    public void onSuccess(String data) {
                         try {
                             // A non-JSON body, or a missing status or pay_company_id, throws
                             // JSONException and nothing more is reported.
-                            JSONObject obj = new JSONObject(date);
+                            JSONObject obj = new JSONObject(data);
                             int status = obj.getInt("status");
                             if (status == 1) {
                                 if (!fromCheck) {
@@ -194,7 +194,7 @@ public class PayResultPoller {
                     }
 
                     @Override
-                    public void onFailure(String date, int code) {
+                    public void onFailure(String errorMsg, int code) {
                     }
                 });
     }
@@ -213,9 +213,9 @@ public class PayResultPoller {
                 false,
                 new HttpClient.ResultCallback() {
                     @Override
-                    public void onSuccess(String date) {
+                    public void onSuccess(String data) {
                         try {
-                            JSONObject obj = new JSONObject(date);
+                            JSONObject obj = new JSONObject(data);
                             boolean status = obj.getBoolean("config_trackingio_report");
                             SdkConfig.serverTrackingOn = status;
                             if (callback != null) {
@@ -228,7 +228,7 @@ public class PayResultPoller {
                     }
 
                     @Override
-                    public void onFailure(String date, int code) {
+                    public void onFailure(String errorMsg, int code) {
                     }
                 });
     }

@@ -57,7 +57,7 @@ public class AgeLimit {
     /**
      * 检查支付时是否受年龄限制，受限时返回true
      */
-    public boolean checkPaymentLimit(int moeny) {
+    public boolean checkPaymentLimit(int money) {
         if (!hasProfile) {
             ResourceUtil.showRealNameDialog(callBack);
             //请先实名认证！否则无法支付！

@@ -10,18 +10,18 @@ import com.se7en.utils.SystemUtil;
 public class OaidUtil implements IIdentifierListener {
 
     private Context mContext;
-    private static int cishu = 0;
+    private static int retries = 0;
 
     public OaidUtil(Context context) {
         this.mContext = context;
-        cishu = 0;
+        retries = 0;
         getOaid();
     }
 
     private void getOaid() {
         try {
             SdkConfig.oaid = SystemUtil.getSharedString("oaid");
-            Logger.logInfo("oaid", "ApiUrl.oaid=" + StringUtils.toSafeString((Object) SdkConfig.oaid));
+            Logger.logInfo("oaid", "ApiUrl.oaid=" + StringUtils.toSafeString(SdkConfig.oaid));
             int result = MdidSdkHelper.InitSdk(mContext, true, this);
             if (result != 1008614) {
                 ServerApi.sendRemoteLog("fingerprint=" + SdkConfig.fingerprint + "&oaidnres=" + result);
@@ -40,8 +40,8 @@ public class OaidUtil implements IIdentifierListener {
             if (!StringUtils.isEmpty(SdkConfig.oaid)) return;
             // 获取到全0的OAID时最多重试3次
             if (idSupplier.getOAID().equals("00000000-0000-0000-0000-000000000000")) {
-                if (cishu < 3) {
-                    cishu++;
+                if (retries < 3) {
+                    retries++;
                     getOaid();
                 }
                 return;

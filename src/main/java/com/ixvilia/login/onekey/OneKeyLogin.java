@@ -172,7 +172,7 @@ public class OneKeyLogin {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int loginTokenCode = jsonObject.getInt("code");
-                    if(loginTokenCode == 8000){
+                    if(loginTokenCode == successCode){
                         String encryptedPhone = jsonObject.getString("phone");
                         fetchPhoneNumber(encryptedPhone,activity);
                     }else {
