@@ -419,10 +419,10 @@ public class SdkController {
     }
 
     /**
-     * For example, serverName "s1" and platformName "p" give "s1_p".
+     * For example, channelId "s1" and subChannelId "p" give "s1_p".
      */
     public String getCid() {
-        return SdkConfig.serverName + "_" + SdkConfig.platformName;
+        return SdkConfig.channelId + "_" + SdkConfig.subChannelId;
     }
 
     public int getAge() {

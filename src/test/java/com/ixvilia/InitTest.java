@@ -28,7 +28,7 @@ public class InitTest extends SdkTestBase {
 
     @Test
     public void initAndBindReadConfigChannelServerAndDevice() {
-        SdkConfig.gameId = SdkConfig.platformId = SdkConfig.serverName = SdkConfig.platformName = "";
+        SdkConfig.gameId = SdkConfig.platformId = SdkConfig.channelId = SdkConfig.subChannelId = "";
         TencentConstants.appId = WeChatAuth.appId = "";
         SdkConfig.serverTrackingOn = false;
         AppLog.calls.clear();

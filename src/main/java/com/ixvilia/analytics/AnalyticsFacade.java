@@ -97,11 +97,11 @@ public class AnalyticsFacade {
      * LocalPhoneTimer re-enters this every minute while the local-phone flag is set, and every
      * report below is repeated each time.
      */
-    public static void reportRegister(final Context context, String account, boolean isOverTime) {
+    public static void reportRegister(final Context context, String method, boolean success) {
         KuaishouReporter.reportRegister();//上报到广告平台（快手）
-        reportLogout(context, account, isOverTime);
+        reportLogout(context, method, success);
         ServerApi.reportEvent(context, 2);
-        AppLogReporter.reportRegister(account, isOverTime);
+        AppLogReporter.reportRegister(method, success);
 
         if (SdkConfig.serverTrackingOn) {
             TrackingReporter.reportRegister();
@@ -123,8 +123,8 @@ public class AnalyticsFacade {
         }
     }
 
-    public static void reportLogin(final Context context, String account, boolean isOverTime) {
-        reportLogout(context, account, isOverTime);
+    public static void reportLogin(final Context context, String method, boolean success) {
+        reportLogout(context, method, success);
         TrackingReporter.reportLogin();
 
         ServerApi.reportEvent(context, 21);
@@ -133,7 +133,7 @@ public class AnalyticsFacade {
     public static void onOrderStart(Context context, Order order) {
     }
 
-    public static void reportLogout(final Context context, String account, boolean isOverTime) {
+    public static void reportLogout(final Context context, String method, boolean success) {
     }
 
     public static void reportPurchase(final Context context, Order order) {

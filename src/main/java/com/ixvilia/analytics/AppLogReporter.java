@@ -32,7 +32,7 @@ public class AppLogReporter {
             return;
         }
         // The channel is serverName_platformName, so loadChannel must run before init.
-        final InitConfig config = new InitConfig(SdkConfig.ttAppId, SdkConfig.serverName+"_"+SdkConfig.platformName);
+        final InitConfig config = new InitConfig(SdkConfig.ttAppId, SdkConfig.channelId+"_"+SdkConfig.subChannelId);
         config.setUriConfig(0); //设置服务区域, 0: 中国, 1: 美国
         config.setImeiEnable(false); //不采集IMEI
         config.setAutoTrackEnabled(true); //自动追踪用户启动应用和页面访问事件
@@ -53,8 +53,8 @@ public class AppLogReporter {
         if (TextUtils.isEmpty(channel) || channel.split("_").length != 2) {
 
         } else {
-            SdkConfig.serverName = channel.split("_")[0];
-            SdkConfig.platformName = channel.split("_")[1];
+            SdkConfig.channelId = channel.split("_")[0];
+            SdkConfig.subChannelId = channel.split("_")[1];
             return;
         }
 
@@ -81,11 +81,11 @@ public class AppLogReporter {
         ServerApi.sendRemoteLog("userId="+SdkConfig.userId+"&ext="+order.getOrderNo()+"&_paymenttype="+transaction+"&money="+events+"&report=toutiao&eventType=pay");
     }
 
-    public static void reportRegister(String user_login, boolean fromCheck) {
+    public static void reportRegister(String method, boolean success) {
         if(StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")){
             return;
         }
-        GameReportHelper.onEventRegister(user_login,fromCheck);
+        GameReportHelper.onEventRegister(method, success);
         ServerApi.sendRemoteLog("userId="+SdkConfig.userId+"&report=toutiao&eventType=register");
     }
 

@@ -43,8 +43,8 @@ public class DeviceInfoReporter {
         params.put("oaid", SdkConfig.oaid);
         params.put("android_id", SdkConfig.androidId);
         params.put("token", ResourceUtil.getToken());
-        params.put("cid", SdkConfig.serverName);
-        params.put("ccid", SdkConfig.platformName);
+        params.put("cid", SdkConfig.channelId);
+        params.put("ccid", SdkConfig.subChannelId);
         params.put("game_id", SdkConfig.gameId);
         rp.setBodyContent(JsonUtils.toJson(params));
         HttpClient.request(

@@ -48,7 +48,7 @@ public class KuaishouReporter {
     }
 
     /**
-     * Needs serverName and platformName already set by loadChannel, since they form the channel.
+     * Needs channelId and subChannelId already set by loadChannel, since they form the channel.
      * ksAppId is passed as the Kuaishou app id. TurboAgent.init must come before the OAID listener
      * and the activation event.
      */
@@ -59,7 +59,7 @@ public class KuaishouReporter {
         final TurboConfig turboConfig = TurboConfig.TurboConfigBuilder.create(application)
                 .setAppId(SdkConfig.ksAppId)
                 .setAppName(AppInfoUtils.getMetaData(application, "KSAPPNAME"))
-                .setAppChannel(SdkConfig.serverName + "_" + SdkConfig.platformName)
+                .setAppChannel(SdkConfig.channelId + "_" + SdkConfig.subChannelId)
                 .setEnableDebug(true)
                 .build();
         TurboAgent.init(turboConfig);
@@ -70,7 +70,7 @@ public class KuaishouReporter {
     /**
      * Accepts only a channel with exactly two "_"-separated parts, e.g. "abc_def" gives abc and
      * def. "a_b_c" falls back to "aaa_bbb", and so does "abc_", because split drops the trailing
-     * empty part. "_abc" passes with an empty serverName.
+     * empty part. "_abc" passes with an empty channelId.
      */
     public static void loadChannel(Context context) {
         String channel = TurboHelper.getChannel(context);
@@ -78,8 +78,8 @@ public class KuaishouReporter {
             channel = "aaa_bbb";
         }
 
-        SdkConfig.serverName = channel.split("_")[0];
-        SdkConfig.platformName = channel.split("_")[1];
+        SdkConfig.channelId = channel.split("_")[0];
+        SdkConfig.subChannelId = channel.split("_")[1];
     }
 
     public static void onPageResume(Activity activity) {

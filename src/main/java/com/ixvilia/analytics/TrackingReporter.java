@@ -39,8 +39,8 @@ public class TrackingReporter {
             }
             Tracking.setDebugMode(true);
             // The key comes from the manifest meta-data TRACKINGKEY, and the channel from the
-            // serverName and platformName set by loadChannel.
-            Tracking.initWithKeyAndChannelId(application, AppInfoUtils.getMetaData(application, "TRACKINGKEY"), SdkConfig.serverName+"_"+SdkConfig.platformName);
+            // channelId and subChannelId set by loadChannel.
+            Tracking.initWithKeyAndChannelId(application, AppInfoUtils.getMetaData(application, "TRACKINGKEY"), SdkConfig.channelId+"_"+SdkConfig.subChannelId);
         }
 
     }

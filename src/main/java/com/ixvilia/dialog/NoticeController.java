@@ -59,8 +59,8 @@ public class NoticeController {
         // 先检查是否需要显示公告
         RequestParams params = new RequestParams(SdkConfig.sdkPopStatusUrl + ResourceUtil.getToken());
         params.addQueryStringParameter("game_id", SdkConfig.gameId);
-        params.addQueryStringParameter("cid", SdkConfig.serverName);
-        params.addQueryStringParameter("ccid", SdkConfig.platformName);
+        params.addQueryStringParameter("cid", SdkConfig.channelId);
+        params.addQueryStringParameter("ccid", SdkConfig.subChannelId);
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override

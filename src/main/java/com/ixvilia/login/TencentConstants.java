@@ -138,8 +138,8 @@ public class TencentConstants {
                         params.addQueryStringParameter("open_id", tencent.getOpenId());
                         params.addQueryStringParameter("access_token", tencent.getAccessToken());
                         params.addQueryStringParameter("game_id", SdkConfig.gameId);
-                        params.addQueryStringParameter("cid", SdkConfig.serverName);
-                        params.addQueryStringParameter("ccid", SdkConfig.platformName);
+                        params.addQueryStringParameter("cid", SdkConfig.channelId);
+                        params.addQueryStringParameter("ccid", SdkConfig.subChannelId);
                         HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.ResultCallback() {
                             @Override
                             public void onSuccess(String result) {

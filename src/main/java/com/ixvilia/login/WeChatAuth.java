@@ -208,8 +208,8 @@ public class WeChatAuth {
         params.addQueryStringParameter("open_id", openId);
         params.addQueryStringParameter("access_token", accessToken);
         params.addQueryStringParameter("game_id", SdkConfig.gameId);
-        params.addQueryStringParameter("cid", SdkConfig.serverName);
-        params.addQueryStringParameter("ccid", SdkConfig.platformName);
+        params.addQueryStringParameter("cid", SdkConfig.channelId);
+        params.addQueryStringParameter("ccid", SdkConfig.subChannelId);
 
         HttpClient.request(HttpMethod.GET, context, params,false, new HttpClient.ResultCallback() {
             @Override

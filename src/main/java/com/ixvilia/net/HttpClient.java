@@ -76,8 +76,8 @@ public class HttpClient {
         Logger.logInfo("request-token", StringUtils.isEmpty(ResourceUtil.getToken()) ? "" : "***");
 
         params.addQueryStringParameter("ccgame_id", SdkConfig.gameId);
-        params.addQueryStringParameter("cid", SdkConfig.serverName);
-        params.addQueryStringParameter("ccid", SdkConfig.platformName);
+        params.addQueryStringParameter("cid", SdkConfig.channelId);
+        params.addQueryStringParameter("ccid", SdkConfig.subChannelId);
         params.addQueryStringParameter("vs", "166");
         params.addQueryStringParameter("package_name", AppInfoUtils.getPackageName(c));
         List<KeyValue> queryStringParams = params.getQueryStringParams();

@@ -177,13 +177,13 @@ public class AppInfoUtils {
 
             }
 
-            // At least three "_" parts are needed. "META-INF/channel_s1_p2" sets serverName "s1"
-            // and platformName "p2". With no matching entry, channel stays empty, splits to one
+            // At least three "_" parts are needed. "META-INF/channel_s1_p2" sets channelId "s1"
+            // and subChannelId "p2". With no matching entry, channel stays empty, splits to one
             // part and falls back to loadChannel.
             String[] arr = channel.split("_");
             if (arr != null && arr.length > 2) {
-                SdkConfig.serverName = arr[1];
-                SdkConfig.platformName = arr[2];
+                SdkConfig.channelId = arr[1];
+                SdkConfig.subChannelId = arr[2];
             } else {
                 com.ixvilia.analytics.AppLogReporter.loadChannel(context);
             }

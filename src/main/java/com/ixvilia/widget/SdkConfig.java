@@ -107,8 +107,8 @@ public class SdkConfig {
     public static boolean agreeChecked;
     public static boolean enableTrack;
     /** the channel's two parts */
-    public static String serverName = "";
-    public static String platformName = "";
+    public static String channelId = "";
+    public static String subChannelId = "";
     /** TTAPPID (twice), KSAPPID, TRACKINGKEY: "1", as a missing value reads, turns that platform off */
     public static String ttAppIdForPay = "";
     public static String ttAppId = "";
@@ -174,7 +174,7 @@ public class SdkConfig {
     public static String buildPayUrl(Order order, String gameId, String payKey) {
         String[][] fields = {{"game_id", gameId}, {"user_id", userId}, {"order_no", order.getOrderNo()},
                 {"goods_id", order.getGoodsId()}, {"goods_name", order.getGoodsName()}, {"amount", "" + order.getAmount()},
-                {"price", "" + order.getPrice()}, {"cid", serverName}, {"ccid", platformName}};
+                {"price", "" + order.getPrice()}, {"cid", channelId}, {"ccid", subChannelId}};
         StringBuilder signed = new StringBuilder();
         Uri.Builder url = Uri.parse(payUrl).buildUpon();
         for (String[] field : fields) {

@@ -183,7 +183,7 @@ public class ServerApi {
 
         RequestParams params = new RequestParams("https://api-h5.gamebox.example/box/sy/version");
         params.addQueryStringParameter("vs", "166");
-        params.addQueryStringParameter("cid", SdkConfig.serverName);
+        params.addQueryStringParameter("cid", SdkConfig.channelId);
         params.addQueryStringParameter("pid", SdkConfig.platformId);
 
         params.addQueryStringParameter("update_sdk_version", "2");
@@ -359,8 +359,8 @@ public class ServerApi {
         params.addQueryStringParameter("os", "android"); //固定字段android
         params.addQueryStringParameter("mac", SdkConfig.mac);
         params.addQueryStringParameter("android_id", SdkConfig.androidId);
-        params.addQueryStringParameter("cid", SdkConfig.serverName);
-        params.addQueryStringParameter("ccid", SdkConfig.platformName);
+        params.addQueryStringParameter("cid", SdkConfig.channelId);
+        params.addQueryStringParameter("ccid", SdkConfig.subChannelId);
         params.addQueryStringParameter("pid", SdkConfig.platformId);
         params.addQueryStringParameter("token", ResourceUtil.getToken());
         String ipv6 = NetworkUtils.getIpv6Address();
@@ -462,8 +462,8 @@ public class ServerApi {
         RequestParams params = new RequestParams(SdkConfig.buryingPointUrl);
         params.addQueryStringParameter("type", type);
         params.addQueryStringParameter("game_id", SdkConfig.gameId);
-        params.addQueryStringParameter("cid", SdkConfig.serverName);
-        params.addQueryStringParameter("ccid", SdkConfig.platformName);
+        params.addQueryStringParameter("cid", SdkConfig.channelId);
+        params.addQueryStringParameter("ccid", SdkConfig.subChannelId);
         HttpClient.request(HttpMethod.POST, SdkController.getInstance().appContext, params, false, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
