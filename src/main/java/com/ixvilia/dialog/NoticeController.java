@@ -142,7 +142,7 @@ public class NoticeController {
         webSettings.setAllowContentAccess(false);  // 禁止内容访问
         webSettings.setBuiltInZoomControls(false);  // 禁用内置缩放控件
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);  // 单列布局
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);  // 兼容模式处理混合内容
         }
         webView.requestFocus();

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -46,10 +46,8 @@ public class WeChatAuth {
         }
         @Override
         public void onResp(BaseResp baseResp) {
-            // 19: 拉起小程序的回调
-            if(baseResp.getType()== 19){
-                    WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
-                    String extraData =launchMiniProgramResp.extMsg;
+            // 拉起小程序的回调
+            if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
                      if(activity!=null&&!activity.isFinishing()){
                              activity.finish();
                      }
@@ -67,7 +65,6 @@ public class WeChatAuth {
                     break;
                 case BaseResp.ErrCode.ERR_OK://用户同意
                     String code = ((SendAuth.Resp) baseResp).code;
-                    String tag = baseResp+"";
                     fetchAccessToken(code);
                     break;
                 default:
@@ -102,10 +99,10 @@ public class WeChatAuth {
         }
     }
 
-    public static void handleWxIntent(Intent extras, Activity activity) {
+    public static void handleWxIntent(Intent intent, Activity activity) {
           WeChatAuth.activity = activity;
-          activity.setIntent(extras);
-          api.handleIntent(extras,eventHandler);
+          activity.setIntent(intent);
+          api.handleIntent(intent,eventHandler);
     }
 
     private static void fetchAccessToken(String code){
@@ -155,7 +152,6 @@ public class WeChatAuth {
                             x.http().get(params, new Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String data) {
-                                    String desc = "用户数据：" + data;
                                     try {
                                         JSONObject userObj = new JSONObject(data);
                                         String unionId = userObj.getString("unionid");

@@ -36,7 +36,7 @@ public class ImmersiveHelper {
                // 自定义状态栏颜色
                StatusBarUtil.setStatusBarColor(((AppCompatActivity) context), ResourceUtil.getResId("zz_colorAccent", "color", context));
                setStatusBarIconMode(((AppCompatActivity) context), darkMode);
-               if (Build.VERSION.SDK_INT >= 28) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                    StatusBarCompat.applyStatusBarMode(context, false, statusMode, darkMode, color);
                } else {
                    StatusBarCompat.setStatusBarMode(((AppCompatActivity) context), true);
@@ -46,7 +46,7 @@ public class ImmersiveHelper {
 
    public static void applyStatusBarCallback(AppCompatActivity activity, StatusBarCallbacks.Callback callback) {
     boolean statusBarIconMode = false;
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         StatusBarCompat.applyStatusBarCallback(activity, callback);
         return;
     }
@@ -72,7 +72,7 @@ public class ImmersiveHelper {
     }
 
     private static void setStatusBarMode(AppCompatActivity activity, boolean fullscreen, boolean statusMode, boolean darkMode, int color) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             StatusBarCompat.applyStatusBarMode(activity, true, statusMode, darkMode, color);
         } else if (RomUtils.isWindowModeRom()) {
             if (StatusBarCompat.isWindowModeSupported(activity)) {

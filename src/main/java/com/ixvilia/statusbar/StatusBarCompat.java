@@ -29,7 +29,7 @@ public class StatusBarCompat {
             public void run() {
                 WindowInsets insets = decorView.getRootWindowInsets();
                 DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
-                if (cutout == null && Build.VERSION.SDK_INT >= 29) {
+                if (cutout == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
                 }
                 callback.onResult(cutout != null);

@@ -103,7 +103,7 @@ public class DeviceInfo {
         String mac = "";
         // Below API 23 the address comes from WifiManager. Newer levels read the wlan0 interface
         // instead.
-        if (Build.VERSION.SDK_INT < 23) { // android 6.0以前
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // android 6.0以前
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // A null address from WifiManager becomes the empty string.
