@@ -162,7 +162,7 @@ public class SdkController {
             if (isPermissions && permissionPending) {
                 permissionPending = false;
                 ResourceUtil.loadDeviceInfo(appContext);
-                OaidUtil oaidUtil = new OaidUtil(appContext);
+                new OaidUtil(appContext);
                 SdkConfig.forceUpdate = true;
                 OneKeyLogin.init(appContext);
                 AnalyticsFacade.init(currentActivity.getApplication());
@@ -519,7 +519,7 @@ public class SdkController {
      */
     public void checkLogin() {
         if (OneKeyLogin.verifyAvailable && OneKeyLogin.isVerifyEnabled(currentActivity)) {
-            OneKeyLogin login = new OneKeyLogin(currentActivity,0,0,new ServerApi.ResultCallback() {
+            new OneKeyLogin(currentActivity,0,0,new ServerApi.ResultCallback() {
                 @Override
                 public void onResult(String result) {
 

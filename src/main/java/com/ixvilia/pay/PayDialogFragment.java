@@ -243,9 +243,7 @@ public class PayDialogFragment extends DialogFragment {
                         startActivity(i);
                         return true;
                     } else if (url.startsWith("intent")) {
-                        String URL = url;
-                        Uri parse = Uri.parse(URL);
-                        Intent intent = Intent.parseUri(URL, Intent.URI_INTENT_SCHEME);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
@@ -280,7 +278,6 @@ public class PayDialogFragment extends DialogFragment {
                     CookieManager cookieManager = CookieManager.getInstance();
                     CookieSyncManager.getInstance().startSync();
                     List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
-                    String cook = "myCookiesize:" + cookies.size();
                     for (HttpCookie cookie : cookies) {
                         String CookieStr = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
                         // lastCookie ends up holding the last cookie's string. Only that string

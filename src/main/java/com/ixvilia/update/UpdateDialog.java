@@ -109,13 +109,12 @@ public class UpdateDialog extends BaseDialog {
                 int downLoadFileSize = data.getInt("downLoadFileSize");
                 int value = (int) (100f * downLoadFileSize / fileSize);
                 progressBar.setProgress(value);
-                String[] downNumber = StringUtils.formatSize(Long.valueOf(downLoadFileSize));
-                String[] totalNumber = StringUtils.formatSize(Long.valueOf(fileSize));
+                String[] downNumber = StringUtils.formatSize(downLoadFileSize);
+                String[] totalNumber = StringUtils.formatSize(fileSize);
 
 
                 progressText.setText(downNumber[0] + downNumber[1] + "/" + totalNumber[0] + totalNumber[1]);
                 speedText.setText(new BigDecimal(downLoadFileSize * 100L).divide(new BigDecimal(fileSize), 2, BigDecimal.ROUND_HALF_UP) + "%");
-                String s = speedText.getText().toString().trim();
 
                 return;
             }
@@ -128,15 +127,11 @@ public class UpdateDialog extends BaseDialog {
 
     private void downloadApk() {
         try {
-            long startTime = System.currentTimeMillis();
-            String startTimeStr = "startTime=" + startTime;
-
             URL url = new URL(apkUrl);
             URLConnection conn = url.openConnection();
             conn.connect();
             InputStream is = conn.getInputStream(); //获取连接，获取输入流
             int fileSize = conn.getContentLength();//根据响应获取文件大小
-            String fileSizeStr = "总大小=" + fileSize;
             if (fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
             if (is == null) throw new RuntimeException("stream is null");
             File fileParent = new File(downloadDir);
@@ -153,11 +148,6 @@ public class UpdateDialog extends BaseDialog {
             while ((ch = is.read(buf)) != -1) {
                 fos.write(buf, 0, ch);
                 len += ch;
-                String downLoadFileSizeStr = "downLoadFileSize=" + len;
-                String fileSizeStr2 = "fileSize=" + fileSize;
-
-                int downLoadFileSize = (int) (100f * len / fileSize);
-                String s = "download downLoadFileSize=" + downLoadFileSize;
 
                 Message message = new Message();
                 Bundle bundle = new Bundle();
@@ -178,12 +168,8 @@ public class UpdateDialog extends BaseDialog {
             message.setData(bundle);
             handler.sendMessage(message);
 
-
-            String endTimeStr = "totalTime=" + (System.currentTimeMillis() - startTime);
-
             is.close();
         } catch (Exception e) {
-            String errorStr = "error: " + e.getMessage();
             // 界面只能在主线程更新
             handler.post(new Runnable() {
                 @Override

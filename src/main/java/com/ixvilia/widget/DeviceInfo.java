@@ -215,9 +215,8 @@ public class DeviceInfo {
         String uuid = "";
         try {
             try {
-                String st = SdkConfig.imei + SdkConfig.mac + Build.MODEL;
-                // The high bits come from the version name's hash. The low bits hold the oaid hash
-                // in the upper half, combined with the model hash. The same three values always
+                // The high bits come from the IMEI's hash. The low bits hold the MAC's hash in the
+                // upper half, combined with the model hash. The same three values always
                 // give the same UUID.
                 UUID deviceUuid =
                         new UUID(SdkConfig.imei.hashCode(), ((long)SdkConfig.mac.hashCode() << 32) | (Build.MODEL.hashCode() & 0xffffffffL));

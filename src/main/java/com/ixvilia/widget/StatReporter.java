@@ -59,9 +59,9 @@ public class StatReporter {
 
         // The sign is the MD5 of the query so far plus the INFOKEY meta-data, joined with no
         // separator. It must be computed before "&sign=" is appended. ot is in seconds.
-        String temp = gameStartSb.toString() + AppInfoUtils.getMetaData(SdkController.getInstance().appContext, "INFOKEY");
+        String signText = gameStartSb.toString() + AppInfoUtils.getMetaData(SdkController.getInstance().appContext, "INFOKEY");
 
-        String sign = MD5.md5(temp);
+        String sign = MD5.md5(signText);
 
         gameStartSb.append("&");
         gameStartSb.append("sign=");

@@ -25,8 +25,8 @@ public class StringUtils {
     public static String getResString(int resID) {
         // Requires SdkController's currentActivity to be set, since the resource lookup goes
         // through it.
-        Activity activty = SdkController.getInstance().currentActivity;
-        return activty.getResources().getString(resID);
+        Activity activity = SdkController.getInstance().currentActivity;
+        return activity.getResources().getString(resID);
     }
 
 
