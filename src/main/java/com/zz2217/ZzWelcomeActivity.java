@@ -83,12 +83,12 @@ public class ZzWelcomeActivity extends AppCompatActivity {
             canProceed=true;
             ImmersiveHelper.applyStatusBarCallback(ZzWelcomeActivity.this, new StatusBarCallbacks.Callback() {
                 @Override
-                public void onResult(boolean created) {
+                public void onResult(boolean hasCutout) {
                     if (!canProceed){
                         return;
                     }
                     canProceed = false;
-                    if (created) {
+                    if (hasCutout) {
                         /**成功的回调**/
                         ImmersiveHelper.setStatusBarMode(ZzWelcomeActivity.this, false, 1);
                         show();

@@ -61,7 +61,7 @@ public class WelcomeDialog extends BaseDialog {
             @Override
             public void run() {
                 dismissWelcome();
-                // Payment stays disabled until the welcome dialog has been removed.
+                // startLoginPolling ends on its first tick once this is set.
                 SdkConfig.welcomeGone = true;
                 if(SdkConfig.welcomeMode.equals("2")){
                     SdkController.getInstance().startLoginPolling();

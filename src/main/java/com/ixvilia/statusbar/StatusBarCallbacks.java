@@ -6,8 +6,8 @@ package com.ixvilia.statusbar;
 public class StatusBarCallbacks {
     public interface Callback {
         /**
-         * @param created true when the screen has a display cutout the window can use
+         * @param hasCutout true when the screen has a display cutout the window can use
          */
-        void onResult(boolean created);
+        void onResult(boolean hasCutout);
     }
 }
