@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -83,7 +82,6 @@ public class AutoLoginDialog extends BaseDialog {
     public void initView() {
         loginNameView = (TextView) findViewById(ResourceUtil.getResId("zz_tv_loginname", "id", context));
         autoLoginButton = (Button) findViewById(ResourceUtil.getResId("zz_btn_auto_login", "id", context));
-        LinearLayout ll = (LinearLayout) findViewById(ResourceUtil.getResId("zz_ll_auto_login", "id", context));
         loadImageView = (ImageView) findViewById(ResourceUtil.getResId("zz_img_load", "id", context));
     }
 

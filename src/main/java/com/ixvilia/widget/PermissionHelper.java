@@ -58,8 +58,7 @@ public class PermissionHelper {
             callback.onComplete();
             return;
         }
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 6.0才用动态权限
             skipRequests = true;
             callback.onComplete();
