@@ -41,7 +41,7 @@ import org.xutils.http.RequestParams;
 public class LoginDialog extends BaseDialog {
 
     private Activity activity;
-    private TextView accountTab, phoneTab, getCodeButton, forgetPwdButton, userProtocolLink,trialButton;
+    private TextView accountTab, phoneTab, getCodeButton, forgetPwdButton, userProtocolLink,oneKeyButton;
     private EditText phoneInput, codeInput, accountInput, passwordInput;
     private Button loginButton;
     private CheckBox agreeCheckBox;
@@ -68,7 +68,7 @@ public class LoginDialog extends BaseDialog {
             accountAdapter.setItems(accountNames);
         } else {
             accountAdapter = new PopupAdapter(activity, accountNames);
-            accountAdapter.setShowClear((loginMode==1) ? true : false);
+            accountAdapter.setShowClear(loginMode == 1);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(ResourceUtil.getResId("zz_popwin", "layout", activity), null, true);
             accountListView = (ListView) view.findViewById(ResourceUtil.getResId("zz_ll_pop", "id", activity));
@@ -243,8 +243,8 @@ public class LoginDialog extends BaseDialog {
             accountInput.setText(ResourceUtil.getNowAccount().split(SdkConfig.paramSeparator)[0]);
             passwordInput.setText(ResourceUtil.getNowAccount().split(SdkConfig.paramSeparator).length > 1 ? ResourceUtil.getNowAccount().split(SdkConfig.paramSeparator)[1] : "");
         }
-        trialButton.setText("手机号一键登录");
-        trialButton.setVisibility(View.VISIBLE);
+        oneKeyButton.setText("手机号一键登录");
+        oneKeyButton.setVisibility(View.VISIBLE);
     }
 
     private void switchToPhoneMode() {
@@ -256,8 +256,8 @@ public class LoginDialog extends BaseDialog {
         accountPanel.setVisibility(View.GONE);
         phonePanel.setVisibility(View.VISIBLE);
         phoneInput.setText(ResourceUtil.getPhone());
-        trialButton.setText("手机号一键登录");
-        trialButton.setVisibility(View.VISIBLE);
+        oneKeyButton.setText("手机号一键登录");
+        oneKeyButton.setVisibility(View.VISIBLE);
     }
 
     private void updateThirdPartyButtons() {
@@ -328,7 +328,7 @@ public class LoginDialog extends BaseDialog {
                 }
             }
         });
-        trialButton.setOnClickListener(new View.OnClickListener() {
+        oneKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (OneKeyLogin.isVerifyEnabled(activity)) {
@@ -393,7 +393,7 @@ public class LoginDialog extends BaseDialog {
         userProtocolLink = (TextView) findViewById(ResourceUtil.getResId("zz_txUserPro", "id", activity));
         qqLoginButton = (ImageView) findViewById(ResourceUtil.getResId("zz_iv_qq_login", "id", activity));
         weixinLoginButton = (ImageView) findViewById(ResourceUtil.getResId("zz_iv_weixin_login", "id", activity));
-        trialButton = (TextView) findViewById(ResourceUtil.getResId("zz_tv_trail", "id", activity));
+        oneKeyButton = (TextView) findViewById(ResourceUtil.getResId("zz_tv_trail", "id", activity));
         accountArrow = (ImageView) findViewById(ResourceUtil.getResId("zz_iv_zhanghaojiantou", "id", activity));
     }
 
