@@ -220,7 +220,6 @@ public class SdkController {
             initHandler();
             SdkManager.getInstance().checked = true;
             SdkManager.getInstance().resumeState();
-            SdkConfig.ttAppIdForPay = AppInfoUtils.getMetaData(application, "TTAPPID");
             SdkConfig.ksAppId = AppInfoUtils.getMetaData(application, "KSAPPID");
             SdkConfig.ttAppId = AppInfoUtils.getMetaData(application, "TTAPPID");
             SdkConfig.trackingKey = AppInfoUtils.getMetaData(application, "TRACKINGKEY");

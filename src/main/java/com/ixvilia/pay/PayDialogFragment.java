@@ -141,8 +141,8 @@ public class PayDialogFragment extends DialogFragment {
                 pollTimer.cancel();
                 this.cancel();
                 // Failure is reported unless the order was paid, or SdkConfig.ksAppId and
-                // SdkConfig.ttAppIdForPay both equal "1".
-                if (!paySuccess && (!StringUtils.toSafeString(SdkConfig.ksAppId).equals("1") || !StringUtils.toSafeString(SdkConfig.ttAppIdForPay).equals("1")))
+                // SdkConfig.ttAppId both equal "1".
+                if (!paySuccess && (!StringUtils.toSafeString(SdkConfig.ksAppId).equals("1") || !StringUtils.toSafeString(SdkConfig.ttAppId).equals("1")))
                     PayResultPoller.handlePayResult(order, false);
             }
         }

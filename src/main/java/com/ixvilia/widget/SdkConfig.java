@@ -109,8 +109,7 @@ public class SdkConfig {
     /** the channel's two parts */
     public static String channelId = "";
     public static String subChannelId = "";
-    /** TTAPPID (twice), KSAPPID, TRACKINGKEY: "1", as a missing value reads, turns that platform off */
-    public static String ttAppIdForPay = "";
+    /** TTAPPID, KSAPPID, TRACKINGKEY: "1", as a missing value reads, turns that platform off */
     public static String ttAppId = "";
     public static String ksAppId = "";
     public static String trackingKey = "";
