@@ -64,11 +64,9 @@ public class LoginDialog extends BaseDialog {
 
     private void showAccountPopup(final ItemSelectListener listener) {
         if (accountPopup != null && accountAdapter != null) {
-            accountAdapter.setShowClear(loginMode == 1);
             accountAdapter.setItems(accountNames);
         } else {
             accountAdapter = new PopupAdapter(activity, accountNames);
-            accountAdapter.setShowClear(loginMode == 1);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(ResourceUtil.getResId("zz_popwin", "layout", activity), null, true);
             accountListView = (ListView) view.findViewById(ResourceUtil.getResId("zz_ll_pop", "id", activity));
@@ -84,6 +82,7 @@ public class LoginDialog extends BaseDialog {
                 }
             });
         }
+        accountAdapter.setShowClear(loginMode == 1);
         accountPopup.showAsDropDown(loginMode == 1 ? accountInput : phoneInput, 200, -250);
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
